@@ -1,0 +1,815 @@
+package app.download
+
+import android.app.Activity
+import android.app.Application
+import android.app.PendingIntent
+import android.content.ContentResolver
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.media.MediaMetadataRetriever
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.Environment
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+
+import androidx.lifecycle.h0_2
+import androidx.lifecycle.p0_2
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.i_2
+import androidx.work.x_2
+
+import com.all.social.video.downloader.R
+import com.applovin.impl.mw
+import com.applovin.impl.pt
+import com.facebook.appevents.j_2
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.messaging.n_2
+import com.google.firebase.messaging.r_2
+import com.ironsource.nv
+import com.video.downloader.VideoDownloaderApplication
+import com.video.downloader.activity.MainActivity
+import com.video.downloader.data.AppDatabase
+import com.video.downloader.noti5.RetryBroadcastReceiver
+import com.video.downloader.work.DownloadWork
+
+import analytics.Analytics
+import common.Prefs
+import contextcompat.ContextColors
+import coroutine.DownloadScope
+import db.DatabaseCore
+import db.SqlQuery
+import exec.QueryReleaseRunnable
+import exec.TransactionExecutor
+import executors.ExecutorProvider
+import future.CompletableResult
+import mainthread.MainThreadExecutor
+import media.MediaInfo
+import media.MediaInfoTransaction
+import notification.NotificationHelper
+import notificationcompat.NotificationBuilder
+import notificationcompat.NotifyManager
+import query.MediaQueryCallable
+import runner.FutureRunnable
+import scheduling.UniqueWork
+import scheduling.UpdateResultRunnable
+import scheduling.WorkScheduler
+import task.DownloadTask
+import task.TaskState
+import util.FileUtils
+import util.NetworkUtil
+import util.ThemeColors
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Collections
+import java.util.Date
+import java.util.HashMap
+import java.util.LinkedHashSet
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Keeps the download state for the app: media rows loaded from the database, the queue of running
+ * media, and one DownloadTask per media key. It registers itself for activity lifecycle callbacks
+ * so it knows whether MainActivity is in the foreground.
+ */
+class DownloadManager(application: Application, val database: AppDatabase, params: DownloadParams) :
+    Application.ActivityLifecycleCallbacks {
+    val workExecutor: ExecutorService
+    val mainExecutor: MainThreadExecutor
+    val callbackExecutor: Executor
+    val dispatcher: DownloadScope
+    var absoluteDownloadDir = ""
+    var relativeDownloadDir = ""
+
+    val initialized = AtomicBoolean(false)
+
+    /**
+     * Keys of downloads that were started but are not yet confirmed finished. This list mirrors
+     * the "pending_download" string set in prefs, so it survives a restart. Any change must be
+     * followed by savePendingIds().
+     */
+    val pendingIds = ArrayList<String>()
+    val prefs: SharedPreferences = application.getSharedPreferences("download_pref", Context.MODE_PRIVATE)
+
+
+    /**
+     * Every media row in the database, newest first, filled in once the startup query finishes.
+     * findMediaInfo returns null until then.
+     */
+    val allMediaLive = h0_2(ArrayList<MediaInfo>())
+
+
+    /**
+     * Media that have a task started in this process, newest at index 0.
+     */
+    val queueLive = h0_2(ArrayList<MediaInfo>())
+    /**
+     * Keyed by MediaInfo.key. A key is present only while a task exists for it. Completion and
+     * removeDownload take the key out, and the size and state getters then fall back to the
+     * MediaInfo fields.
+     */
+    val taskMap = HashMap<String, DownloadTask>()
+    var progressListener: Function1<Any, Unit>? = null
+
+    val application: Application
+
+    /**
+     * Set only while MainActivity is between resumed and stopped. Completion uses it to decide
+     * whether to clear the pending key.
+     */
+    var currentActivity: MainActivity? = null
+    val mediaMap = HashMap<String, Any?>()
+
+    val readyTaskSource = TaskCompletionSource<Any>()
+
+    init {
+        this.application = application
+        workExecutor = params.ioExecutor
+        mainExecutor = params.mainExecutor
+        val coroutineDispatcher = params.dispatcher
+        callbackExecutor = coroutineDispatcher.executor
+        dispatcher = r_2.a(coroutineDispatcher)
+        // Relative form for MediaStore RELATIVE_PATH on API 29 and up. The absolute form below is
+        // for the _data column and for file uris on older versions.
+        relativeDownloadDir = Environment.DIRECTORY_DOWNLOADS + File.separator + application.getString(R.string.default_download_dir)
+        absoluteDownloadDir = (Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator + relativeDownloadDir)
+        val mediaInfoDao = database.mediaInfoDao()
+        // Loads all media newest first on the database query executor. The listeners below then
+        // cancel the signal, release the query and deliver the result on callbackExecutor. All
+        // three listeners are attached after execute, so the future may already be complete when
+        // they are added.
+        val acquire = SqlQuery.acquire(0, "SELECT * FROM media_info ORDER BY timestamp DESC")
+        val cancellationSignal = CancellationSignal()
+        val roomDatabase = mediaInfoDao.db as DatabaseCore
+        val callable = MediaQueryCallable(mediaInfoDao, acquire, cancellationSignal)
+        val internalQueryExecutor: Executor = roomDatabase.internalQueryExecutor
+            ?: throw UninitializedPropertyAccessException("lateinit property internalQueryExecutor has not been initialized")
+        val future = CompletableResult()
+        internalQueryExecutor.execute(FutureRunnable(callable, future, 5))
+        val directExecutor = ExecutorProvider.direct
+        future.addListener(FutureRunnable(future, cancellationSignal, 4), directExecutor)
+        future.addListener(QueryReleaseRunnable(acquire, 11), directExecutor)
+        future.addListener(n_2(10, future, this), callbackExecutor)
+        // Registered here and never unregistered in this class, so the manager is expected to live
+        // as long as the application.
+        application.registerActivityLifecycleCallbacks(this)
+        pendingIds.clear()
+        // Restores the pending keys. The default is an empty set, so a first run yields an empty
+        // list rather than a null. The list is cleared first so reruns do not duplicate entries.
+        pendingIds.addAll(
+            prefs.getStringSet(
+                "pending_download",
+                setOf<String>()
+            )!!
+        )
+    }
+
+    /**
+     * Inserts an entry for the passed media into the corresponding media store collection.
+     * Below Android 10, when adding to the gallery is turned off, a file uri inside the download directory is returned instead.
+     *
+     * @param mediaInfo - Media to create the entry for
+     * returns content uri for media if insertion is successful and null otherwise
+     */
+    fun insertIntoMediaStore(mediaInfo: MediaInfo): Uri? {
+        var uri: Uri? = null
+        val context: Context
+        // From API 29 a MediaStore entry is always created. Below that, one is created only when
+        // the user turned on adding to the gallery.
+        if (Build.VERSION.SDK_INT >= 29 || Prefs.getDefault(application)
+                .getBoolean("pref_auto_add_to_gallery", false)
+        ) {
+            context = application
+            val contentResolver: ContentResolver = context.getContentResolver()
+            val fileName = mediaInfo.fileName
+            val fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(fileName)
+            val audioOnly = !mediaInfo.hasVideo() && mediaInfo.hasAudio()
+            // For audio-only media, an "mp4" extension is forced to "audio/mp4", so it is not
+            // looked up as a video type. Otherwise the MIME map is used, with "audio/<ext>" or
+            // "video/<ext>" as the fallback. For example, "a.mp4" that is audio-only gives
+            // "audio/mp4", and "a.xyz" with video gives "video/xyz".
+            val mimeType =
+                if (audioOnly) (if ("mp4".equals(
+                        fileExtenstion,
+                        ignoreCase = true
+                    )
+                ) "audio/" + fileExtenstion else MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(fileExtenstion) ?: ("audio/" + fileExtenstion)) else (MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(fileExtenstion) ?: ("video/" + fileExtenstion))
+            val contentValues = ContentValues()
+            contentValues.put("_display_name", fileName)
+            contentValues.put("mime_type", mimeType)
+            val timestamp = System.currentTimeMillis()
+            // On API 29 and up the row is placed with relative_path rather than a raw _data path.
+            if (Build.VERSION.SDK_INT >= 29) {
+                contentValues.put("relative_path", "" + relativeDownloadDir)
+                contentValues.put("datetaken", timestamp)
+                contentValues.put("date_modified", timestamp)
+                contentValues.put("date_added", timestamp)
+                try {
+                    // Each insert swallows its exception. A null result, or a throw, falls through
+                    // to the second collection, and if both fail the method returns null.
+                    uri = contentResolver.insert((p0_2).f(), contentValues)
+                } catch (ignore: Exception) {
+                }
+                if (uri == null) {
+                    try {
+                        uri = contentResolver.insert((p0_2).z(), contentValues)
+                    } catch (ignore: Exception) {
+                    }
+                }
+            } else {
+                // Below API 29 the row points straight at the target file through _data.
+                contentValues.put("_data", absoluteDownloadDir + File.separator + fileName)
+                contentValues.put("date_modified", timestamp)
+                contentValues.put("date_added", timestamp)
+                if (audioOnly) {
+                    try {
+                        uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues)
+                    } catch (ignore: Exception) {
+                    }
+                    if (uri == null) {
+                        try {
+                            uri =
+                                contentResolver.insert(MediaStore.Audio.Media.getContentUri("external_primary"), contentValues)
+                        } catch (ignore: Exception) {
+                        }
+                    }
+                } else {
+                    try {
+                        uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+                    } catch (ignore: Exception) {
+                    }
+                    if (uri == null) {
+                        try {
+                            uri =
+                                contentResolver.insert(MediaStore.Video.Media.getContentUri("external_primary"), contentValues)
+                        } catch (ignore: Exception) {
+                        }
+                    }
+                }
+            }
+        } else {
+            // Gallery insertion is off below API 29, so a plain file uri in the download directory
+            // is used. This is never null.
+            val file = File(absoluteDownloadDir, mediaInfo.fileName)
+            uri = Uri.fromFile(file)
+        }
+        return uri
+    }
+
+    /**
+     * Drops the running task and queue entry of the passed media and deletes it from the database.
+     */
+    fun removeDownload(mediaInfo: MediaInfo) {
+        taskMap.remove(mediaInfo.key)
+        // The first matching entry is removed from the queue, and the live value is then posted
+        // again so observers see the change.
+        val queue = queueLive.d() as ArrayList<MediaInfo>?
+        val index = queue?.indexOfFirst { it == mediaInfo }
+        if (index != null && index >= 0) {
+            (queueLive.d() as ArrayList<MediaInfo>?)?.removeAt(index)
+            queueLive.k(queueLive.d())
+        }
+        val mediaInfoDao = database.mediaInfoDao()
+        val list = listOf(mediaInfo)
+        val roomDatabase = mediaInfoDao.db as DatabaseCore
+        // The delete runs on the transaction executor. MediaInfoAction follows on callbackExecutor
+        // once the delete finishes.
+        val transaction = MediaInfoTransaction(mediaInfoDao, list, 1)
+        val internalTransactionExecutor: TransactionExecutor = roomDatabase.internalTransactionExecutor
+            ?: throw UninitializedPropertyAccessException("lateinit property internalTransactionExecutor has not been initialized")
+        val transactionFuture = CompletableResult()
+        internalTransactionExecutor.execute(FutureRunnable(transaction, transactionFuture, 5))
+        transactionFuture.addListener(
+            MediaInfoAction(
+                this,
+                mediaInfo,
+                1
+            ), callbackExecutor)
+    }
+
+    /**
+     * Create a new download or continue the existing one for passed MediaInfo
+     *
+     * @param mediaInfo Domain MediaInfo for which download is to be started
+     * @param resume    Pass true to let a newly enqueued task ignore the Wi-Fi only preference
+     */
+    fun startDownload(mediaInfo: MediaInfo, resume: Boolean) {
+        // The key is recorded as pending before anything else, so the download is remembered even
+        // when the steps below return early.
+        if (!pendingIds.contains(mediaInfo.key)) {
+            pendingIds.add(mediaInfo.key)
+            savePendingIds()
+        }
+        val downloadedMedia = findMediaInfo(mediaInfo.key)
+        // Start new download when there isn't a media present for domain instance
+        if (downloadedMedia == null) {
+            // A file name must exist before insertion, because the MediaStore row uses it as the
+            // display name and path.
+            ensureFileName(mediaInfo)
+            val uri = insertIntoMediaStore(mediaInfo)
+            // When the MediaStore entry cannot be created, nothing is stored or started, but the
+            // key stays in pendingIds.
+            if (uri != null){
+                mediaInfo.tempUri = uri.toString()
+                mediaInfo.timestamp = System.currentTimeMillis()
+                val mediaInfoDao = database.mediaInfoDao()
+                val list = listOf(mediaInfo)
+                val roomDatabase = mediaInfoDao.db as DatabaseCore
+                val transaction = MediaInfoTransaction(mediaInfoDao, list, 0)
+                val internalTransactionExecutor: TransactionExecutor = roomDatabase.internalTransactionExecutor
+                    ?: throw UninitializedPropertyAccessException("lateinit property internalTransactionExecutor has not been initialized")
+                val from = CompletableResult()
+                internalTransactionExecutor.execute(FutureRunnable(transaction, from, 5))
+                // The task is enqueued only from this listener, after the insert transaction
+                // finishes, so the database row exists before the download begins.
+                from.addListener(pt(from, this, mediaInfo, resume, 8), callbackExecutor)
+            }
+
+        } else {
+            // A media with this key is already known: restart its running task if there is one
+            val task = taskMap[downloadedMedia.key]
+            if (task != null) {
+                // A running task is restarted in place, and the resume flag is ignored in this
+                // branch.
+                task.restart()
+            } else {
+                // No task is running for this media, so store the media if needed and enqueue a new task
+                ensureFileName(mediaInfo)
+                // An empty tempUri means no MediaStore entry was made yet. The entry is created
+                // and saved first, and only then is the task enqueued from the update callback.
+                if (mediaInfo.tempUri.isEmpty()) {
+                    val mediaContentUri = insertIntoMediaStore(mediaInfo)
+                    if (mediaContentUri != null) {
+                        mediaInfo.tempUri = mediaContentUri.toString()
+                        updateMediaInfos(listOf(mediaInfo), { enqueueTask(mediaInfo, resume) })
+                    }
+                } else {
+                    enqueueTask(mediaInfo, resume)
+                }
+            }
+        }
+    }
+
+    /**
+     * While a task exists, the progress is the sum of its chunks. Otherwise the stored size is
+     * returned, which treats the media as fully downloaded.
+     */
+    fun getDownloadedBytes(mediaInfo: MediaInfo): Long {
+        val task = taskMap[mediaInfo.key]
+        if (task != null) {
+            var downloadedBytes: Long = 0
+            for (chunkTask in task.chunks) {
+                downloadedBytes += chunkTask.downloadedBytes()
+            }
+            return downloadedBytes
+        }
+        return mediaInfo.size
+    }
+
+    fun findMediaInfo(key: String): MediaInfo? {
+        val mediaList = (allMediaLive.d() as ArrayList<MediaInfo>?) ?: return null
+        for (media in mediaList) {
+            if (media.key == key) {
+                return media
+            }
+        }
+        return null
+    }
+
+    fun getDownloadSize(media: MediaInfo): Long {
+        val task = taskMap[media.key]
+        if (task != null) {
+            return task.totalSize()
+        }
+        return media.size
+    }
+
+    /**
+     * A failure while creating or starting the task is swallowed. In that case the media is
+     * neither queued nor put in taskMap.
+     */
+    fun enqueueTask(mediaInfo: MediaInfo, restartLastTaskState: Boolean) {
+        try {
+            var queue: ArrayList<MediaInfo>? = queueLive.d() as ArrayList<MediaInfo>?
+            if (queue == null) queue = ArrayList<MediaInfo>()
+
+            // Defaults to true, so Wi-Fi only applies until the user turns it off.
+            val wifiOnly = Prefs.getDefault(VideoDownloaderApplication.getInstance())
+                .getBoolean("pref_download_with_wifi_only", true)
+
+            // When restartLastTaskState is true the task ignores the Wi-Fi only preference. This
+            // is how an explicit resume gets past the network rule.
+            val task = DownloadTask(this, mediaInfo, if (restartLastTaskState) false else wifiOnly)
+            // The task is started before it goes into the queue and taskMap.
+            task.start()
+            queue.add(0, mediaInfo)
+            queueLive.k(queue)
+            taskMap.set(mediaInfo.key, task)
+        } catch (ignore: Throwable) {
+        }
+    }
+
+    fun isCompleted(mediaInfo: MediaInfo): Boolean {
+        val task = taskMap[mediaInfo.key]
+        if (task != null) {
+            return TaskState.COMPLETED == task.state
+        }
+        return mediaInfo.isDownloaded()
+    }
+
+    /**
+     * A Wi-Fi only task cannot go on over mobile data. So when a resume is requested, its chunks
+     * are cancelled and a replacement task is enqueued with Wi-Fi only off. The old queue entry is
+     * removed first, to avoid a duplicate at the front.
+     */
+    fun resumeOrRestart(mediaInfo: MediaInfo, resumeDownload: Boolean) {
+        val task = taskMap.get(mediaInfo.key)
+        if (task != null) {
+            if (task.wifiOnly && resumeDownload) {
+                for (chunk in task.chunks) {
+                    chunk.cancel()
+                }
+                val queue = queueLive.d() as ArrayList<MediaInfo>?
+                queue?.remove(mediaInfo)
+                enqueueTask(mediaInfo, resumeDownload)
+            } else {
+                task.resume()
+            }
+        }
+    }
+
+    fun savePendingIds() {
+        // A copy is stored, since the editor should not keep a reference to the mutable list.
+        // apply() writes asynchronously.
+        prefs.edit().putStringSet("pending_download", pendingIds.toSet()).apply()
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        if (activity is MainActivity){
+            currentActivity = activity
+        }
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (activity is MainActivity){
+            currentActivity = null
+        }
+    }
+
+    fun enqueueWorkManager(mediaInfo: MediaInfo) {
+        val workManager = WorkScheduler.getInstance(application)
+        val key = mediaInfo.key
+        val tag = "download_" + key
+        // The input data carries only the media key, and the worker must look up everything else
+        // by that key.
+        val map = mw.n(
+            "key",
+            key
+        )
+        val build = i_2(map)
+        i_2.c(build)
+        val set = LinkedHashSet<Any?>()
+        val networkType = NetworkType.UNMETERED
+        // The work runs only on an unmetered network. Both the trigger delays are set to -1, and
+        // content uri triggers are given as an empty set.
+        val constraints = Constraints(
+            networkType, false, false, false, false, -1L, -1L,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) set.toSet() else emptySet()
+        )
+        val request = x_2(DownloadWork::class.java)
+            .b(constraints)
+            .c(build)
+        // The tag is also the unique work name, so enqueueing again for the same key goes through
+        // the unique work policy of UniqueWork.
+        request.c.add(tag)
+        val requests = Collections.singletonList(request.a())
+        UniqueWork(workManager, tag, requests).enqueue()
+    }
+
+
+    fun startDownloadAsync(context: Context, mediaInfo: MediaInfo) {
+        val runnable = nv(11, mediaInfo, context, this)
+        mainExecutor.execute(runnable)
+    }
+
+    fun onTaskStateChanged(mediaInfo: MediaInfo, taskState: TaskState, errorMessage: String?) {
+        // Events that arrive before the queue has a value are dropped entirely, including the
+        // database update.
+        if (queueLive.d() != null){
+            if (TaskState.COMPLETED == taskState){
+                // The task is dropped on completion, so the size, progress and state getters then
+                // read the stored MediaInfo.
+                taskMap.remove(mediaInfo.key)
+                mediaInfo.state = taskState.ordinal
+                mediaInfo.timestamp = System.currentTimeMillis()
+                updateMediaInfos(listOf(mediaInfo), null)
+                notifyListener(mediaInfo)
+                val mediaKey = mediaInfo.key
+                Analytics.logEvent("download_link_succeeded", mediaKey, mediaInfo.type, null)
+                val helper = NotificationHelper.instance
+                if (helper != null) {
+                    val title = mediaInfo.fileName
+                    val description = application.getString(R.string.noti5_download_completed_msg)
+                    val context = helper.context
+                    // Two switches must both be on, the general download notification switch and
+                    // the per-event one, and the helper must also be enabled.
+                    if (j_2.b(context, "pref_noti5_download", true)) {
+                        if (j_2.b(context, "pref_noti5_download_completed", true) && helper.enabled.get()) {
+                            val intent = Intent(context, MainActivity::class.java)
+                            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
+                            // 67108864 is FLAG_IMMUTABLE, which is required for PendingIntents
+                            // from API 31.
+                            intent.setFlags(268468224)
+                            intent.putExtra("android.intent.extra.NOTIFICATION_ID", 1)
+                            intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
+                            val activity = PendingIntent.getActivity(context, 0, intent,
+                                if (Build.VERSION.SDK_INT >= 23) 67108864 else 0)
+                            val themeIndex = Prefs.getDefault(context).getInt("pref_theme_color", 0)
+                            // A stored theme index that is out of range falls back to color 0, so
+                            // the lookup cannot throw.
+                            val colorIndex = if (themeIndex < 0 || themeIndex >= ThemeColors.colors.size) 0 else themeIndex
+                            val builder = NotificationBuilder(context, "DownloadChannel")
+                            builder.notification.icon = R.drawable.noti5_small_white_icon
+                            builder.color = ContextColors.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt())
+                            builder.contentTitle = NotificationBuilder.limitLength(title)
+                            builder.contentText = NotificationBuilder.limitLength(description)
+                            builder.priority = 0
+                            builder.contentIntent = activity
+                            builder.setAutoCancel(true)
+                            // The notification is tagged by the media key with id 1, so each media
+                            // has its own completed notification, and a repeat for the same key
+                            // replaces it.
+                            NotifyManager(context).notify(mediaKey, 1, builder.build())
+                        }
+                    }
+                }
+                // The pending key is cleared only when MainActivity is visible. Otherwise it stays
+                // pending, presumably so it can be handled on the next launch.
+                if (currentActivity != null){
+                    if (pendingIds.contains(mediaKey)){
+                        pendingIds.remove(mediaKey)
+                        savePendingIds()
+                    }
+                }
+            } else if (TaskState.FAILED == taskState) {
+                mediaInfo.state = taskState.ordinal
+                updateMediaInfos(listOf(mediaInfo), null)
+                notifyListener(mediaInfo)
+                val mediaKey = mediaInfo.key
+                Analytics.logEvent("download_link_failed", mediaKey, mediaInfo.type, errorMessage)
+                // A failure caused by the network policy, such as Wi-Fi only, gets no
+                // notification, because it is expected rather than an error.
+                if (!("network_policy_exception" == errorMessage)) {
+                    val helper = NotificationHelper.instance
+                    if (helper != null) {
+                        val title = mediaInfo.fileName
+                        val description = application.getString(R.string.noti5_download_failed_msg)
+                        val context = helper.context
+                        if (j_2.b(context, "pref_noti5_download", true)) {
+                            if (j_2.b(context, "pref_noti5_download_failed", true) && helper.enabled.get()) {
+                                val intent = Intent(context, MainActivity::class.java)
+                                intent.setFlags(268468224)
+                                intent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
+                                intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
+                                val sdkInt = Build.VERSION.SDK_INT
+                                val activity = PendingIntent.getActivity(context, 0, intent,
+                                    if (sdkInt >= 23) 67108864 else 0)
+                                val themeIndex = Prefs.getDefault(context).getInt("pref_theme_color", 0)
+                                val colorIndex = if (themeIndex < 0 || themeIndex >= ThemeColors.colors.size) 0 else themeIndex
+                                val retryIntent = Intent(context, RetryBroadcastReceiver::class.java)
+                                retryIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
+                                retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
+                                val broadcast = PendingIntent.getBroadcast(context, 0, retryIntent,
+                                    if (sdkInt >= 23) 1140850688 else 1073741824)
+                                val builder = NotificationBuilder(context, "DownloadChannel")
+                                builder.notification.icon = R.drawable.noti5_small_white_icon
+                                builder.color = ContextColors.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt())
+                                builder.contentTitle = NotificationBuilder.limitLength(title)
+                                builder.contentText = NotificationBuilder.limitLength(description)
+                                builder.priority = 0
+                                builder.contentIntent = activity
+                                builder.setAutoCancel(true)
+                                builder.addAction(R.drawable.ic_refresh, context.getString(R.string.retry_button_label), broadcast)
+                                // Id 2 keeps the failed notification apart from the completed one
+                                // (id 1) under the same key tag.
+                                NotifyManager(context).notify(mediaKey, 2, builder.build())
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    fun notifyListener(mediaInfo: MediaInfo) {
+        val listener = progressListener
+        if (listener != null){
+            // The listener is captured first, so a later change to progressListener does not
+            // affect this delivery. It always runs on the main thread.
+            mainExecutor.execute(Runnable { listener.invoke(mediaInfo) })
+        }
+    }
+
+
+    fun updateMediaInfos(mediaInfos: List<MediaInfo>, callback: Function1<Any, Unit>?) {
+        val mediaInfoDao = database.mediaInfoDao()
+        val roomDatabase = mediaInfoDao.db as DatabaseCore
+        val transaction = MediaInfoTransaction(mediaInfoDao, mediaInfos, 2)
+        val internalTransactionExecutor: TransactionExecutor = roomDatabase.internalTransactionExecutor
+            ?: throw UninitializedPropertyAccessException("lateinit property internalTransactionExecutor has not been initialized")
+        val transactionFuture = CompletableResult()
+        internalTransactionExecutor.execute(FutureRunnable(transaction, transactionFuture, 5))
+        // The callback, if given, runs after the update transaction through UpdateResultRunnable
+        // on callbackExecutor.
+        transactionFuture.addListener(UpdateResultRunnable(transactionFuture, mediaInfos, this, callback), callbackExecutor)
+    }
+
+    companion object {
+
+        @Volatile
+        var instance: DownloadManager? = null
+
+        /**
+         * Ensures a file name is assigned for domain instance of MediaInfo.
+         * The name is built from the media type, the current date and time and a file extension.
+         *
+         * @param mediaInfo Domain instance of MediaInfo for which to ensure a file name
+         */
+        @JvmStatic
+        fun ensureFileName(mediaInfo: MediaInfo) {
+            // A name that is already set is kept, so calling this more than once is harmless.
+            if (mediaInfo.fileName.isEmpty()) {
+                var extension: String?
+                val timestamp = Date()
+                val dateFormat = SimpleDateFormat("yyyyMMdd")
+                val timeFormat = SimpleDateFormat("HHmmss")
+                // The extension comes from the video url when there is video, otherwise from the
+                // audio url.
+                extension =
+                    FileUtils.getExtension(if (mediaInfo.hasVideo()) mediaInfo.videoUrl else mediaInfo.audioUrl)
+                if (mediaInfo.hasVideo() && mediaInfo.hasAudio()) {
+                    extension = "mkv" // Media with both video and audio is saved as .mkv
+                } else if ((extension == null || extension.isEmpty())) {
+                    if (mediaInfo.hasVideo()) {
+                        if (mediaInfo.mimeType.startsWith("video/") && mediaInfo.mimeType.replace(
+                                "video/",
+                                ""
+                            ) != "*"
+                        ) {
+                            extension = mediaInfo.mimeType.replace("video/", "")
+                        }
+                    } else {
+                        // Audio
+                        if (mediaInfo.mimeType.startsWith("audio/") && mediaInfo.mimeType.replace(
+                                "audio/",
+                                ""
+                            ) != "*"
+                        ) {
+                            extension = mediaInfo.mimeType.replace("audio/", "")
+                        }
+                    }
+                }
+                // When no extension was found, "null" ends up in the name. For example, type
+                // "video" on 2024-01-02 at 03:04:05 gives "video_20240102_030405.mkv" when both
+                // streams exist.
+                mediaInfo.fileName =
+                    (mediaInfo.type + "_" + dateFormat.format(timestamp) + "_" + timeFormat.format(timestamp) + "." + extension)
+            }
+        }
+
+        @JvmStatic
+        fun deleteFile(mediaInfo: MediaInfo) {
+            // Any failure, including a malformed or empty tempUri, is ignored, and nothing is
+            // deleted.
+            try {
+                val uri = Uri.parse(mediaInfo.tempUri)
+                if ("file" == uri.scheme) {
+                    val file = File(uri.path)
+                    if (file.exists()) {
+                        file.delete()
+                    }
+                } else {
+                    VideoDownloaderApplication.getInstance().contentResolver.delete(uri, null, null)
+                }
+            } catch (ignore: Throwable) {
+            }
+        }
+
+        /**
+         * Returns the file system path of the downloaded media, or an empty string when it cannot be resolved.
+         */
+        @JvmStatic
+        fun getFilePath(mediaInfo: MediaInfo): String {
+            try {
+                val uri = Uri.parse(mediaInfo.tempUri)
+                if ("file" == uri.scheme) {
+                    // A file uri already holds the path. A content uri is resolved through its
+                    // _data column.
+                    return uri.path!!
+                }
+                val projection = arrayOf("_data")
+                val cursor = VideoDownloaderApplication.getInstance().contentResolver.query(uri, projection, null, null, null)
+                val path: String?
+                if (cursor != null && cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndexOrThrow("_data"))
+                    cursor.close()
+                } else {
+                    cursor?.close()
+                    path = null
+                }
+                // A missing row or column leads to the catch below and yields "".
+                return path!!
+            } catch (ignore: Exception) {
+                return ""
+            }
+        }
+
+        /**
+         * Returns the duration in milliseconds read from the media's metadata, or 0 when it is unavailable.
+         */
+        @JvmStatic
+        fun getDuration(mediaInfo: MediaInfo): Long {
+            var duration = 0L
+            try {
+                val retriever = MediaMetadataRetriever()
+                retriever.setDataSource(VideoDownloaderApplication.getInstance(), Uri.parse(mediaInfo.tempUri))
+                val value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                // The retriever is released before parsing. If setDataSource or extraction throws,
+                // though, it is not released, and the result is 0.
+                retriever.release()
+                duration = value!!.toLong()
+            } catch (ignore: Exception) {
+            }
+            return duration
+        }
+
+        /**
+         * Returns true when downloads are limited to Wi-Fi and the device is connected over mobile data.
+         */
+        @JvmStatic
+        fun isBlockedByWifiOnly(context: Context): Boolean {
+            // This is false whenever the preference is off or there is no connection at all.
+            if (Prefs.getDefault(context).getBoolean("pref_download_with_wifi_only", true) && NetworkUtil.isConnected(context)) {
+                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                if (connectivityManager != null) {
+                    val sdkInt = Build.VERSION.SDK_INT
+                    if (sdkInt < 23) {
+                        // Type 0 is TYPE_MOBILE, and transport 0 is TRANSPORT_CELLULAR. Each
+                        // branch reports a block only when mobile data is in use. Below API 23
+                        // only the mobile network is checked, not whether it is the active one.
+                        val networkInfo = connectivityManager.getNetworkInfo(0)
+                        if (networkInfo == null || !networkInfo.isConnectedOrConnecting) {
+                            return false
+                        }
+                    } else if (sdkInt < 29) {
+                        val activeNetworkInfo = connectivityManager.activeNetworkInfo
+                        if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting
+                            || activeNetworkInfo.type != 0
+                        ) {
+                            return false
+                        }
+                    } else {
+                        val network = connectivityManager.activeNetwork ?: return false
+                        val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
+                        if (networkCapabilities == null || !networkCapabilities.hasTransport(0)) {
+                            return false
+                        }
+                    }
+                    return true
+                }
+            }
+            return false
+        }
+    }
+
+
+}

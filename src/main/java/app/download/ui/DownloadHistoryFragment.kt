@@ -1,0 +1,206 @@
+package app.download.ui
+
+import ads.AppConfig
+import analytics.ScreenTracker
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.core.content.edit
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import app.media.dialog.MediaFileOperationDialog
+import app.media.dialog.MoreActionsPopup
+import com.all.social.video.downloader.R
+import com.video.downloader.activity.MainActivity
+import com.video.downloader.adapter.DownloadMediaInfoTaskAdapter
+import common.StateObserver
+import config.FeatureFlags
+import core.AppComponents
+import databinding.FragmentDownloadHistoryBinding
+import factory.ViewModelFactories
+import java.util.concurrent.atomic.AtomicBoolean
+import model.MediaInfo
+import app.download.ReportKeys
+import util.Prefs
+import viewmodel.DownloadHistoryViewModel
+
+/**
+ * Shows the download history list and remembers the chosen layout mode across sessions in
+ * preferences.
+ */
+class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
+    lateinit var binding: FragmentDownloadHistoryBinding
+    var viewModel: DownloadHistoryViewModel? = null
+    @JvmField
+    var layoutMode = DEFAULT_LAYOUT
+    lateinit var adapter: DownloadMediaInfoTaskAdapter
+    val isActive = AtomicBoolean(true)
+
+    public override fun getListContainer(): ViewGroup = binding.bannerContainer
+
+    /**
+     * A change of layout can change every row's view type, so the whole list is rebuilt and
+     * redrawn instead of updating single items.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    fun setLayoutMode(mode: Int) {
+        layoutMode = mode
+        adapter.apply {
+            layoutMode = mode
+            rebuildItems()
+            notifyDataSetChanged()
+        }
+        // The preference is written only while attached, so the mode still applies to the adapter
+        // after detach but is not saved.
+        context?.let { context ->
+            Prefs.getPreferences(context).edit {
+                putInt("pref_downloaded_list_layout", mode)
+            }
+        }
+    }
+
+    /**
+     * Clicks that arrive after the view is gone or the fragment is detached are dropped, because
+     * binding and requireActivity would fail.
+     */
+    override fun onClick(view: View?) {
+        if (activity != null) {
+            if (this.view != null) {
+                if (!isDetached) {
+                    if (binding.ivBack == view) {
+                        (requireActivity() as MainActivity).onBackPressed()
+                    } else if (binding.ivMore == view) {
+                        val context = context
+                        if (context != null && activity != null && this.view != null && isVisible) {
+                            val moreActionPopup = MoreActionsPopup(requireContext(), layoutMode).apply {
+                                height = ViewGroup.LayoutParams.WRAP_CONTENT
+                                width = ViewGroup.LayoutParams.WRAP_CONTENT
+                                isOutsideTouchable = true
+                                isFocusable = true
+                                elevation = requireContext().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation).toFloat()
+                            }
+                            val i = IntArray(2)
+                            val imageView = binding.ivMore
+                            imageView.getLocationInWindow(i)
+                            val measuredHeight2 = moreActionPopup.height
+                            val measuredWidth = imageView.measuredWidth
+                            val measuredHeight = imageView.measuredHeight
+                            // If the button sits too close to the bottom for the popup to fit
+                            // below it, the popup is raised above it by its height plus two thirds
+                            // of the button height; otherwise it overlaps only the button's top
+                            // third.
+                            if (i[1] > requireContext().getResources().displayMetrics.heightPixels - measuredHeight2 - measuredHeight / 2) {
+                                moreActionPopup.showAsDropDown(imageView, -measuredWidth, (-measuredHeight2) - (measuredHeight * 2) / 3)
+                            } else {
+                                moreActionPopup.showAsDropDown(imageView, -measuredWidth, (-measuredHeight) / 3)
+                            }
+                            // Type 4 makes MediaActionHandler read its argument as a layout mode
+                            // and pass it to setLayoutMode.
+                            moreActionPopup.onLayoutSelected = MediaActionHandler(this, 4)
+                            moreActionPopup.onDeleteAll = DialogActionHandler(this, 1)
+                        }
+                    } else if (binding.ivBrowser == view) {
+                        if (activity != null) {
+                            val mainActivity = requireActivity() as MainActivity
+                            mainActivity.openBrowser(null)
+                        }
+                    } else if (binding.ivHome == view) {
+                        (requireActivity() as MainActivity).openHome()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+        ScreenTracker.logEvent("DownloadedHistoryScreenView")
+        isActive.set(true)
+        binding = FragmentDownloadHistoryBinding.inflate(layoutInflater, viewGroup, false)
+
+        val downloadHistoryViewModel = ViewModelProvider(this, ViewModelFactories.of(requireActivity().application)).get(
+            DownloadHistoryViewModel::class.java
+        )
+        viewModel = downloadHistoryViewModel
+
+        val downloadManager = AppComponents.getInstance().getDownloadManager()
+        // The saved layout is read before the adapter is built, because the adapter takes it as a
+        // constructor argument.
+        layoutMode = Prefs.getPreferences(requireContext()).getInt("pref_downloaded_list_layout", DEFAULT_LAYOUT)
+
+        adapter = DownloadMediaInfoTaskAdapter(downloadManager, binding.rvList, layoutMode, true).apply {
+            itemListener = HistoryItemListener(this@DownloadHistoryFragment, downloadManager)
+            downloadListener = HistoryItemListener(downloadManager, this@DownloadHistoryFragment)
+            onInfoClick = MediaActionHandler(this@DownloadHistoryFragment, 0)
+            onDeleteClick = MediaActionHandler(this@DownloadHistoryFragment, 1)
+            onMoreClick = MediaActionHandler(this@DownloadHistoryFragment, 2)
+            onMoreActionClick = MediaActionHandler(this@DownloadHistoryFragment, 3)
+            onEmptyClick = DialogActionHandler(this@DownloadHistoryFragment, 0)
+        }
+
+        // The list observer is bound to the fragment lifecycle, while the banner, native and
+        // shared-state observers use the view lifecycle.
+        viewModel?.mediaInfos?.observe(this, HistoryUiObserver(this, 0))
+
+        binding.ivBack.setOnClickListener(this)
+        binding.ivMore.setOnClickListener(this)
+        binding.ivHome.setOnClickListener(this)
+        binding.ivBrowser.setOnClickListener(this)
+
+        AppConfig.instance.observeBanner(viewLifecycleOwner, HistoryUiObserver(this, 1))
+
+        val sharedViewModel = (requireActivity() as MainActivity).sharedState
+        if (sharedViewModel != null) {
+            sharedViewModel.observeState(viewLifecycleOwner, StateObserver(1, sharedViewModel, this))
+        }
+
+        // The banner loads only when the screen height in dp is at least the remote threshold. For
+        // example, 2400 px at density 3.0 gives 800 dp.
+        if (FeatureFlags.getLong("device_height_history_banner") <= (requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager).run {
+                DisplayMetrics().also { defaultDisplay.getMetrics(it) }.let { (it.heightPixels / it.density).toInt() }
+            }) {
+            AppConfig.loadBanner(requireActivity(), binding.bannerContainer)
+        }
+
+        AppConfig.instance.observeNative(viewLifecycleOwner, HistoryUiObserver(this, 2))
+
+        return binding.root
+    }
+
+    /**
+     * The adapter is detached from the RecyclerView before the fragment goes, so the list no
+     * longer holds a reference to the adapter.
+     */
+    override fun onDestroy() {
+        val recyclerAdapter = binding.rvList.adapter
+        if (recyclerAdapter is DownloadMediaInfoTaskAdapter) {
+            recyclerAdapter.recyclerView = null
+        }
+        binding.rvList.adapter = null
+        AppConfig.instance.release("download_history")
+        // After the history slot is released, the next ad for it is preloaded straight away, so
+        // requireContext must still work at this point.
+        AppConfig.instance.preload(requireContext(), "download_history", ReportKeys.ids.get("download_history"))
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val DEFAULT_LAYOUT = 0
+
+        @JvmStatic
+        fun showMediaInfoDialog(historyFragment: DownloadHistoryFragment, mediaInfo: MediaInfo) {
+            // Dismisses any earlier operations dialog first, so that repeated taps do not stack
+            // copies.
+            historyFragment.parentFragmentManager.findFragmentByTag("DialogMoreActionMediaInfo")?.let {
+                if (it is DialogFragment) {
+                    it.dismiss()
+                }
+            }
+            MediaFileOperationDialog(mediaInfo).show(historyFragment.parentFragmentManager, "DialogMoreActionMediaInfo")
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.download.ui
+
+import com.video.downloader.activity.MainActivity
+import utils.ClipboardUtils
+
+class HomeActionFunction(
+    private val fragment: HomeFragment,
+    private val actionType: Int
+) : Function0<Unit> {
+
+    /**
+     * actionType 0 pastes clipboard text into the input; any other value opens feedback.
+     */
+    override fun invoke() {
+        when (actionType) {
+            0 -> {
+                fragment.markMainActivityFlag()
+                val clipLabel = ClipboardUtils.getClipText(fragment.requireContext())
+                // A null clipboard result leaves the input unchanged.
+                if (clipLabel != null) {
+                    fragment.binding.urlInput.setText(clipLabel.toString())
+                }
+            }
+            else -> {
+                val hostActivity = fragment.activity
+                // Returns when detached; a host that is not MainActivity throws on the cast below.
+                if (hostActivity == null) return
+                (fragment.activity as MainActivity).openFeedback()
+            }
+        }
+    }
+}

@@ -1,0 +1,376 @@
+package app.download.ui
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.view.isVisible
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+
+import com.all.social.video.downloader.R
+import com.video.downloader.activity.MainActivity
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+import org.json.JSONObject
+
+import account.Accounts
+import ads.AdManager
+import analytics.EventLogger
+import callbacks.PickerCallback
+import config.RemoteConfig
+import core.AdUnits
+import databinding.FragmentHomeBinding
+import di.AppComponents
+import extensions.getClipboardText
+import extractor.Extractors
+import factory.ViewModelFactories
+import firebase.FirebaseProvider
+import json.JsonUtils
+import app.ui.list.DownloadTaskAdapter
+import observers.HomeEventObserver
+import prefs.AppPrefs
+import results.PermissionCallback
+import stats.ClickStats
+import viewmodel.DownloadingMediaViewModel
+
+class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
+    override val containerView get() = binding.bannerContainer
+
+    override fun onClick(v: View) {
+        markMainActivityFlag()
+        // Clicks are ignored while the fragment has no activity or view.
+        if (activity == null || view == null || isDetached) {
+            return
+        }
+        if (binding.historyButton == v && !isProgressVisible) {
+            (requireActivity() as MainActivity).addFragment(
+                DownloadHistoryFragment(),
+                "FragmentDownloadedHistory",
+                true
+            )
+        } else if (binding.browserButton == v && !isProgressVisible) {
+            activity?.let { (it as MainActivity).openBrowser(null) }
+        } else if (binding.settingsButton == v && !isProgressVisible) {
+            (requireActivity() as MainActivity).addFragment(
+                SettingsFragment(),
+                "FragmentSettings",
+                true
+            )
+        } else if (binding.guideButton == v && !isProgressVisible) {
+            (requireActivity() as MainActivity).showGuide()
+        } else if (binding.accountButton == v && !isProgressVisible) {
+            if (Accounts.isLoggedIn()) {
+                authStateLiveData.k("show_logout")
+            } else {
+                authStateLiveData.k("show_login")
+            }
+        } else if (binding.downloadFab == v) {
+            if (activity != null) {
+                val url = binding.urlInput.text.toString()
+                // When the config holds an explicit false, the URL is submitted with no
+                // interstitial; a missing or non-Boolean value falls through to the ad paths.
+                if ((AdManager.configValues["show_inter_button_download"] is Boolean) && !(AdManager.configValues["show_inter_button_download"] as Boolean)) {
+                    textLiveData.k(url)
+                } else {
+                    // While the tutorial overlay is visible, the ad before submitting depends on a
+                    // second flag; outside the tutorial the interstitial is always requested and
+                    // the URL is posted from its completion callback.
+                    if (isProgressVisible) {
+                        if (!RemoteConfig.getBoolean("show_inter_click_tut_download")) {
+                            textLiveData.k(url)
+                        } else {
+                            AdManager.showInterstitial(requireActivity(), "fab_download") {
+                                textLiveData.k(url)
+                            }
+                        }
+                    } else {
+                        AdManager.showInterstitial(requireActivity(), "fab_download") {
+                            textLiveData.k(url)
+                        }
+                    }
+                }
+                RemoteConfig.fetch()
+                val eventName =
+                    if (1L == ++ClickStats.fabDownloadClicks) "first_click_fab_download" else "click_fab_download"
+                // Analytics failures are swallowed so a broken provider never stops the click from
+                // being handled or the count from being saved.
+                try {
+                    FirebaseProvider.analytics().logEvent(eventName, null)
+                } catch (_: Throwable) {
+                }
+                EventLogger.logEvent(eventName, null)
+                // The running click count is persisted after every click, not only the first.
+                AppPrefs.preferences.edit().putLong("click_fab_download_count", ClickStats.fabDownloadClicks).apply()
+                if (isProgressVisible) {
+                    try {
+                        FirebaseProvider.analytics().logEvent("click_tut_download", null)
+                    } catch (_: Throwable) {
+                    }
+                    EventLogger.logEvent("click_tut_download", null)
+                }
+                // The tutorial overlay is dismissed on the first download click and the reference
+                // dropped, so later clicks skip this block.
+                showcaseView?.let {
+                    it.i()
+                    showcaseView = null
+                }
+            }
+        } else if (binding.pasteButton == v) {
+            val copiedText = requireContext().getClipboardText()
+            if (copiedText != null) {
+                binding.urlInput.setText(copiedText.toString())
+            }
+        }
+    }
+
+    lateinit var permissionLauncher: ActivityResultLauncher<Any>
+    lateinit var pickerLauncher: ActivityResultLauncher<Any>
+
+    val isProgressVisible get() = binding.tutorialLayout.isVisible
+    lateinit var binding: FragmentHomeBinding
+    val statusLiveData = MutableLiveData<Any>()
+    val errorLiveData = MutableLiveData<Any>()
+    val downloadsObserver = HomeDownloadObserver(this)
+    val authStateLiveData = MutableLiveData<Any>("")
+    val visibilityLiveData = MutableLiveData<Any>(false)
+    val textLiveData = MutableLiveData<Any>()
+    var initialized = false
+    val urlApplied = AtomicBoolean(false)
+    var showcaseView: cj.e_2? = null
+    var demoVideoLink: String = ""
+
+    fun markMainActivityFlag() {
+        (activity?.let { it as MainActivity? })?.userInteracted?.set(true)
+    }
+
+    fun showClipboardUrl() {
+        val text = requireContext().getClipboardText()
+        // The clipboard read runs from a delayed post, so the fragment may have lost its view or
+        // activity by now; in that case nothing is written.
+        if (text == null || view == null || activity == null || isDetached) return
+        val urlStr = text.toString()
+        // Only text that an extractor accepts replaces the input; other clipboard content is
+        // ignored.
+        if (Extractors.isSupportedUrl(urlStr)) {
+            binding.urlInput.setText(urlStr)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        AppPrefs.trackScreen("HomeScreenView")
+        binding = FragmentHomeBinding.inflate(inflater, container, false)
+        binding.urlInput.setOnPasteClickListener(PasteClickListener(this, 0))
+        val downloadManager = AppComponents.get().downloadManager()
+        val adapter = DownloadTaskAdapter(downloadManager, binding.rvList, 0, false)
+        adapter.onItemClick = DownloadItemCallback(this, downloadManager, 0)
+        adapter.onItemLongClick = DownloadItemCallback(this, downloadManager, 1)
+        adapter.onPlayClick = HomeCallback(this, 5)
+        adapter.onShareClick = HomeCallback(this, 6)
+        adapter.onDeleteClick = DownloadItemCallback(this, downloadManager, 2)
+        adapter.mode = 0
+        adapter.reset()
+        adapter.loadItems()
+        binding.rvList.adapter = adapter
+        // The item animator is removed so frequent progress updates redraw rows in place.
+        binding.rvList.itemAnimator = null
+        val application = requireActivity().application
+        val factory = ViewModelFactories.create(application)
+        val downloadingMediaModelView = ViewModelProvider(this, factory)[DownloadingMediaViewModel::class.java]
+        downloadingMediaModelView.observeDownloading(viewLifecycleOwner, MediaListObserver(this, 0))
+
+        statusLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 7)))
+        errorLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 8)))
+        visibilityLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 0)))
+        textLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 1)))
+
+        Accounts.accountState.observe(viewLifecycleOwner, Observer(HomeCallback(this, 2)))
+        authStateLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 3)))
+
+        downloadManager.requestListener = HomeCallback(this, 4)
+
+        // Launchers are registered in onCreateView, before the fragment is started, which the
+        // activity-result API requires.
+        permissionLauncher =
+            registerForActivityResult(g.d_2(0), PermissionCallback(28, downloadManager, this))
+
+        pickerLauncher = registerForActivityResult(g.e_2(), PickerCallback(this, 11))
+
+        binding.historyButton.setOnClickListener(this)
+        binding.guideButton.setOnClickListener(this)
+        binding.browserButton.setOnClickListener(this)
+        binding.settingsButton.setOnClickListener(this)
+        binding.accountButton.setOnClickListener(this)
+        binding.downloadFab.setOnClickListener(this)
+        binding.pasteButton.setOnClickListener(this)
+
+        AdManager.observeConfigLoaded(viewLifecycleOwner, MediaListObserver(this, 1))
+
+        (requireActivity() as MainActivity).homeEvent?.let { event ->
+            event.observeEvent(viewLifecycleOwner, HomeEventObserver(2, event, this))
+        }
+
+        // A missing argument is treated like an empty string, so the URL branch needs only the
+        // isNotEmpty check.
+        var url = arguments?.getString("downloadUrl")
+        if (url == null) url = ""
+        val isFirstOpenHome = arguments?.getBoolean("isFirstOpenHome") ?: false
+        // A supported incoming URL is submitted at once and marks urlApplied, so the next onResume
+        // does not overwrite it with clipboard text.
+        if (url.isNotEmpty()) {
+            if (Extractors.isSupportedUrl(url)) {
+                binding.urlInput.setText(url)
+                textLiveData.k(url)
+                urlApplied.set(true)
+            }
+        } else if (isFirstOpenHome) {
+            // On the first home opening the demo link is placed in the input and the tutorial
+            // overlay is shown instead.
+            val demoVideoLink = RemoteConfig.getString("demo_video_link")
+            this.demoVideoLink = demoVideoLink
+            binding.urlInput.setText(demoVideoLink)
+            urlApplied.set(true)
+            binding.tutorialLayout.visibility = View.VISIBLE
+            binding.tutorialLayout.setOnClickListener(TutorialClickListener())
+            val jsonString = RemoteConfig.getString("first_tut_anim_config")
+            var configMap: HashMap<String, Any> = HashMap()
+            var delay = 500
+            var duration = 300
+            // Defaults of 500 and 300 stay in place when the config string is empty, not valid
+            // JSON, or holds non-numeric values; the outer catch absorbs a failed Number cast.
+            if (jsonString.isNotEmpty()) {
+                try {
+                    configMap = try {
+                        JsonUtils.toMap(JSONObject(jsonString))
+                    } catch (e: Exception) {
+                        HashMap()
+                    }
+                    if (configMap.containsKey("delay")) {
+                        delay = (configMap["delay"] as Number).toInt()
+                    }
+                    if (configMap.containsKey("fade_duration")) {
+                        duration = (configMap["fade_duration"] as Number).toInt()
+                    }
+                } catch (_: Throwable) {
+                }
+            }
+            // Tutorial overlay that points at the download button.
+            val hostActivity = requireActivity()
+            val showcase = cj.e_2(hostActivity)
+            showcase.l = 10
+            showcase.v = false
+            showcase.w = false
+            showcase.x = false
+            showcase.A = true
+            showcase.B = false
+            showcase.C = 300L
+            showcase.D = 0L
+            showcase.E = 0
+            showcase.H = false
+            showcase.I = true
+            showcase.setWillNotDraw(false)
+            showcase.F = ArrayList()
+            showcase.G = n.e_2(showcase)
+            showcase.viewTreeObserver.addOnGlobalLayoutListener(showcase.G)
+            showcase.setOnTouchListener(showcase)
+            showcase.y = Color.parseColor("#dd335075")
+            showcase.visibility = View.INVISIBLE
+            val content = LayoutInflater.from(showcase.context).inflate(R.layout.showcase_content, showcase, true)
+            showcase.m = content.findViewById(R.id.content_box)
+            showcase.n = content.findViewById<TextView>(R.id.tv_title)
+            showcase.o = content.findViewById<TextView>(R.id.tv_content)
+            showcase.p = content.findViewById<TextView>(R.id.tv_dismiss)
+            showcase.p.setOnClickListener(showcase)
+            showcase.r = content.findViewById<TextView>(R.id.tv_skip)
+            showcase.r.setOnClickListener(showcase)
+            cj.e_2.e(showcase, delay)
+            cj.e_2.f(showcase, duration)
+            cj.e_2.a(showcase)
+            cj.e_2.d(showcase, e0.i_2.getColor(requireContext(), R.color.tutorial_download_bg))
+            showcase.setTarget(ej.b_2(binding.downloadFab))
+            cj.e_2.g(showcase)
+            cj.e_2.c(showcase)
+            cj.e_2.b(showcase)
+            // A shape and animation factory are set only when none was assigned earlier in the
+            // setup.
+            if (showcase.i == null) {
+                val target = showcase.h
+                showcase.setShape(s8.i_2(target, 2))
+            }
+            if (showcase.z == null) {
+                if (!showcase.B) {
+                    showcase.setAnimationFactory(p7.d_2(24))
+                } else {
+                    showcase.setAnimationFactory(a9.e_2(20))
+                }
+            }
+            showcase.i.c(showcase.l)
+            showcase.k(hostActivity)
+            showcaseView = showcase
+        }
+        // Example: 1920 px at density 3.0 gives 640 dp, so the banner loads when the configured
+        // value is 640 or less.
+        val deviceHeightDp = RemoteConfig.getLong("device_height_home_banner")
+        val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+        // The banner is only shown when the screen is at least the configured height in dp.
+        if (deviceHeightDp <= (displayMetrics.heightPixels / displayMetrics.density).toInt()) {
+            AdManager.loadBanner(requireActivity(), binding.bannerContainer)
+        }
+        AdManager.observeNativeAd(viewLifecycleOwner, HomeEventObserver(3, this, adapter))
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        // The adapter's parentView is cleared before it is detached from the list.
+        if (binding.rvList.adapter is DownloadTaskAdapter) {
+            (binding.rvList.adapter as DownloadTaskAdapter).parentView = null
+        }
+        binding.rvList.adapter = null
+        (AdManager).also { manager ->
+            manager.destroyNativeAd("home")
+            // The native ad for "home" is destroyed and a fresh one requested right away, so one
+            // is ready the next time this screen is created.
+            manager.loadNativeAd(requireContext(), "home", AdUnits.ids["home"])
+        }
+        Extractors.extractors.forEach { it.release() }
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        // The observer is removed on pause and added again on resume, so extraction results are
+        // only handled while the fragment is in the foreground.
+        Extractors.results.i(downloadsObserver)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Extractors.results.observe(viewLifecycleOwner, downloadsObserver)
+        if (view != null) {
+            // The clipboard is offered only when no URL was applied during creation and the
+            // tutorial is hidden; the 200 ms delay gives the window time to gain focus before the
+            // clipboard is read.
+            if (!urlApplied.get() && !isProgressVisible) {
+                view?.postDelayed(Runnable { showClipboardUrl() }, 200)
+            }
+            // urlApplied holds only for the first resume after a URL was applied; later resumes
+            // read the clipboard again.
+            urlApplied.set(false)
+        }
+    }
+}

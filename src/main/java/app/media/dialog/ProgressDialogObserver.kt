@@ -1,0 +1,32 @@
+package app.media.dialog
+
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Observer
+import app.download.ui.ProgressDialogFragment
+
+/**
+ * Shows the progress indicator for a non-empty string and dismisses it for null or empty. Any
+ * other value type fails the cast.
+ */
+class ProgressDialogObserver(
+    private val dialog: ShopDialogFragment
+) : Observer<Any?> {
+    override fun onChanged(t: Any?) {
+        val s = t as String?
+        if (s.isNullOrEmpty()) {
+            val dialogFragment =
+                dialog.parentFragmentManager.findFragmentByTag("IndicatorProgressDialog")
+            if (dialogFragment is DialogFragment) {
+                dialogFragment.dismiss()
+            }
+        } else {
+            // Each non-empty value shows a new indicator under the same tag, without removing an
+            // existing one.
+            ProgressDialogFragment()
+                .show(
+                    dialog.parentFragmentManager,
+                    "IndicatorProgressDialog"
+                )
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package appcompat.internal;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+import java.lang.ref.WeakReference;
+
+import menu.MenuBuilder;
+import menu.MenuCallback;
+
+import view.ActionMode;
+import view.ActionModeCallback;
+import view.SupportMenuInflater;
+
+import widget.ActionMenuPresenter;
+
+/**
+ * Action mode shown in the host's context bar; only the instance stored in host.activeMode may
+ * change or finish it.
+ */
+public final class ActionModeWrapper extends ActionMode implements MenuCallback {
+
+    public final Context context;
+
+    public ActionModeCallback callback;
+    public WeakReference viewRef;
+    public final MenuBuilder menu;
+
+    public final ActionBarHost host;
+
+    public ActionModeWrapper(ActionBarHost actionBarHost, Context context, ActionBarCallback callback) {
+        this.host = actionBarHost;
+        this.context = context;
+        this.callback = callback;
+        MenuBuilder defaultMenu = new MenuBuilder(context);
+        defaultMenu.menuFlags = 1;
+        this.menu = defaultMenu;
+        // The menu reports item selections and mode changes back to this wrapper.
+        this.menu.callback = this;
+    }
+
+    @Override
+    public final void finishMode() {
+        if (this.host.activeMode != this) {
+            return;
+        }
+
+        ActionBarHost actionBarHost = this.host;
+
+        // While content or window is hidden, this mode and its callback are handed to the host
+        // instead of calling onDestroyActionMode now.
+        if (actionBarHost.contentHidden || actionBarHost.windowHidden) {
+            this.host.pendingMode = this;
+            this.host.pendingCallback = this.callback;
+        } else {
+            this.callback.onDestroyActionMode(this);
+        }
+        // With the callback cleared, later menu selections return false and menu mode changes are
+        // ignored.
+        this.callback = null;
+
+        actionBarHost.setContextViewHidden(false);
+        ActionBarContextView actionBarContextView = actionBarHost.contextView;
+
+        if (actionBarContextView.m == null) {
+            actionBarContextView.e();
+        }
+
+        this.host.overlayLayout.setHideOnContentScrollEnabled(this.host.hideOnContentScroll);
+
+        // Cleared last; afterwards finishMode and invalidate on this instance do nothing.
+        actionBarHost.activeMode = null;
+    }
+
+    @Override
+    public final View getCustomView() {
+        WeakReference weakReference = this.viewRef;
+        if (weakReference != null) {
+            return (View) weakReference.get();
+        }
+        return null;
+    }
+
+    @Override
+    public final Menu getMenu() {
+        return this.menu;
+    }
+
+    @Override
+    public final MenuInflater getMenuInflater() {
+        return new SupportMenuInflater(this.context);
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+        ActionModeCallback callback = this.callback;
+        if (callback != null) {
+            return callback.onActionItemClicked(this, menuItem);
+        }
+        return false;
+    }
+
+    @Override
+    public final CharSequence getSubtitle() {
+        return this.host.contextView.getSubtitle();
+    }
+
+    @Override
+    public final CharSequence getTitle() {
+        return this.host.contextView.getTitle();
+    }
+
+    @Override
+    public final void invalidate() {
+        if (this.host.activeMode != this) {
+            return;
+        }
+        MenuBuilder menuBuilder = this.menu;
+        // Item-change dispatch is paused while the callback rebuilds the menu and resumed even if
+        // the callback throws.
+        menuBuilder.stopDispatchingItemsChanged();
+        try {
+            this.callback.onCreateActionMode(this, menuBuilder);
+        } finally {
+            menuBuilder.startDispatchingItemsChanged();
+        }
+    }
+
+    @Override
+    public final boolean isTitleOptional() {
+        return host.contextView.u;
+    }
+
+    @Override
+    public final void setCustomView(View view) {
+        host.contextView.setCustomView(view);
+        // Only a weak reference is kept, so getCustomView returns null once the view is collected.
+        viewRef = new WeakReference(view);
+    }
+
+    @Override
+    public final void setSubtitle(int id) {
+        // The id is resolved with the host's context, not this mode's context.
+        setSubtitle(host.context.getResources().getString(id));
+    }
+
+    @Override
+    public final void setSubtitle(CharSequence charSequence) {
+        host.contextView.setSubtitle(charSequence);
+    }
+
+    @Override
+    public final void setTitle(int id) {
+        setTitle(host.context.getResources().getString(id));
+    }
+
+    @Override
+    public final void setTitle(CharSequence charSequence) {
+        host.contextView.setTitle(charSequence);
+    }
+
+    @Override
+    public final void setTitleOptionalHint(boolean z) {
+        this.titleOptional = z;
+        host.contextView.setTitleOptional(z);
+    }
+
+    @Override
+    public final void onMenuModeChange(MenuBuilder menuBuilder) {
+        // Ignored once finishMode has cleared the callback.
+        if (this.callback == null) {
+            return;
+        }
+        invalidate();
+
+        // Any open overflow menu is hidden after the menu is rebuilt.
+        ActionMenuPresenter actionMenuPresenter = this.host.contextView.f;
+        if (actionMenuPresenter != null) {
+            actionMenuPresenter.hideOverflowMenu();
+        }
+    }
+}

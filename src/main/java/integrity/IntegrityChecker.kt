@@ -1,0 +1,53 @@
+package integrity
+
+import errors.ErrorReporter
+import ml.FeatureType
+import ml.NativeBridge
+
+object IntegrityChecker {
+
+    @JvmField
+    var integrityEnabled = false
+
+    @JvmField
+    var integrityChecked = false
+
+    fun isIntegrityFlagged(input: String): Boolean {
+        if (ErrorReporter.isCrashing(this)) {
+            return false
+        }
+        return try {
+            // A skipped or failed prediction leaves the result null, which is not "none"
+            var result: String? = null
+            // Checked again inside the outer try so a crash state raised meanwhile still skips the
+            // prediction.
+            if (!ErrorReporter.isCrashing(this)) {
+                try {
+                    // The model takes a fixed 30-float feature array; here it is all zeros, so
+                    // only the text input varies.
+                    val featureParam1 = FloatArray(30) { 0f }
+                    val inputs = NativeBridge.runFeature(
+                        FeatureType.MTML_INTEGRITY_DETECT,
+                        arrayOf(featureParam1),
+                        arrayOf(input)
+                    )
+                    // A null output or null first entry counts as "none", meaning not flagged.
+                    if (inputs != null) {
+                        result = inputs[0] ?: "none"
+                    } else {
+                        result = "none"
+                    }
+                } catch (e: Throwable) {
+                    // A failed prediction leaves result null, and null differs from "none", so the
+                    // input is reported as flagged.
+                    ErrorReporter.handleError(this, e)
+                }
+            }
+
+            "none" != result
+        } catch (e: Throwable) {
+            ErrorReporter.handleError(this, e)
+            false
+        }
+    }
+}

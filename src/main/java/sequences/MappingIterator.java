@@ -1,0 +1,36 @@
+package sequences;
+
+import java.util.Iterator;
+
+import kotlin.sequences.Sequence;
+
+import markers.IteratorMarker;
+
+/**
+ * Applies source.transform lazily, once per next() call, with no caching of results; hasNext never
+ * invokes the transform.
+ */
+public final class MappingIterator implements Iterator, IteratorMarker {
+    public final TutorialClickListener source;
+    public final Iterator iterator;
+
+    public MappingIterator(TutorialClickListener transformingSequence) {
+        this.source = transformingSequence;
+        this.iterator = ((Sequence) transformingSequence.sequence).iterator();
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return this.iterator.hasNext();
+    }
+
+    @Override
+    public final Object next() {
+        return this.source.transform.invoke(this.iterator.next());
+    }
+
+    @Override
+    public final void remove() {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+}

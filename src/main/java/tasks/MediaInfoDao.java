@@ -1,0 +1,239 @@
+package tasks;
+
+import android.net.Uri;
+
+import bundle.MediaInfoBundle;
+
+import com.facebook.appevents.h_2;
+import com.google.firebase.messaging.m_2;
+import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.o_2;
+import com.twitter.sdk.android.core.services.FavoriteService;
+
+import cover.CoverArt;
+
+import factory.BundleFactory;
+
+import favorite.FavoriteRequest;
+
+import http.HttpRequest;
+import http.Response;
+import http.ResponseHandlers;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import lyrics.Lyrics;
+import lyrics.Tags;
+
+import network.RequestBuilder;
+
+import platform.Platform;
+
+import providers.Provider;
+
+import report.StackFrame;
+
+import request.Identifiers;
+import request.Request;
+import request.RequestWrapper;
+
+import retry.RetryPolicy;
+
+import track.TrackInfo;
+
+import useragent.UserAgent;
+
+/**
+ * The five Object fields change type per method: Providers for createBundle, frame parts for
+ * buildFrame, cached request state for resolveConfig.
+ */
+public final class MediaInfoDao implements BundleFactory {
+    public Object insertAdapter;
+    public Object updateAdapter;
+    public Object secondUpdateAdapter;
+    public Object extra;
+    public Object database;
+
+    /**
+     * Any kind other than 3 leaves every field null.
+     */
+    public MediaInfoDao(int kind) {
+        if (kind != 3) {
+            return;
+        }
+        // kind 3 needs a lock object for resolveConfig
+        database = new Object();
+    }
+
+    public final StackFrame buildFrame() {
+        // Names of all missing required fields are collected so one exception lists them together,
+        // e.g. " pc offset". updateAdapter is not required and may pass through as null.
+        String missing = "";
+        if ((Long) database == null) {
+            missing += " pc";
+        }
+        if ((String) insertAdapter == null) {
+            missing += " symbol";
+        }
+        if ((Long) secondUpdateAdapter == null) {
+            missing = kotlin.collections.unsigned.a_2.p(missing, " offset");
+        }
+        if ((Integer) extra == null) {
+            missing = kotlin.collections.unsigned.a_2.p(missing, " importance");
+        }
+        if (missing.isEmpty()) {
+            return new StackFrame((Long) database, (String) insertAdapter, (String) updateAdapter,
+                    (Long) secondUpdateAdapter, (Integer) extra);
+        } else {
+            throw new IllegalStateException("Missing required properties:" + missing);
+        }
+    }
+
+
+    @Override
+    public final Object createBundle() {
+        // Each field must hold a Provider of the matching type, or the casts throw
+        // ClassCastException.
+        TrackInfo trackInfo = (TrackInfo) ((Provider) database).get();
+        TrackInfo albumInfo = (TrackInfo) ((Provider) insertAdapter).get();
+        CoverArt coverArt = (CoverArt) ((Provider) updateAdapter).get();
+        Lyrics lyrics = (Lyrics) ((Provider) secondUpdateAdapter).get();
+        Tags tags = (Tags) ((Provider) extra).get();
+        return new MediaInfoBundle(trackInfo, albumInfo, coverArt, lyrics, tags);
+    }
+
+    public final HttpRequest buildRequest(final Request wrapper) {
+        // A preset UserAgent wins; otherwise one is built from the string in extra.
+        UserAgent userAgent = (UserAgent) this.secondUpdateAdapter;
+        if (userAgent == null) {
+            userAgent = new UserAgent();
+            userAgent.value = (String) extra;
+        }
+        Uri url;
+        final RequestBuilder nativeRequestBuilder = new RequestBuilder(
+                (url = wrapper.url) == null ? null : url.toString(), wrapper.method, userAgent);
+
+        // A null header name or value throws before anything is copied into the builder.
+        for (final Object entry : wrapper.headers.entrySet()) {
+            Map.Entry header = (Map.Entry) entry;
+            String headerKey = (String) header.getKey();
+            String headerValue = (String) header.getValue();
+
+            if (headerKey == null) {
+                throw new NullPointerException();
+            }
+            if (headerValue == null) {
+                throw new NullPointerException();
+            }
+
+            // Writes lock the builder's header map.
+            synchronized ((Map) nativeRequestBuilder.headers) {
+                ((Map) nativeRequestBuilder.headers).put(headerKey, headerValue);
+            }
+        }
+
+        HashMap map = new HashMap<>();
+        UUID defaultUuid = Identifiers.DEFAULT_UUID;
+        RetryPolicy retryPolicy = new RetryPolicy(1);
+        UUID id = wrapper.id;
+        m_2 responseHandler = ResponseHandlers.DEFAULT;
+        if (id == null) {
+            throw new NullPointerException();
+        }
+        boolean responseCripplingEnabled = wrapper.responseCripplingEnabled;
+        boolean usePlainHttp = wrapper.usePlainHttp;
+        // Each priority must be 1 or 2.
+        int[] priorities = h_2.C(wrapper.priorities);
+        for (int priority : priorities) {
+            h_2.c(priority == 2 || priority == 1);
+        }
+        // The request gets its own copy of the priorities, and the body is copied below, so later
+        // changes to the wrapper's arrays do not reach it.
+        int[] prioritiesCopy = (int[]) priorities.clone();
+
+        final HttpRequest httpRequest = new HttpRequest(
+                id,
+                responseHandler,
+                nativeRequestBuilder,
+                map,
+                responseCripplingEnabled,
+                prioritiesCopy,
+                usePlainHttp,
+                retryPolicy,
+                300000L
+        );
+
+        byte[] body = wrapper.body;
+        byte[] bodyCopy = body != null ? Arrays.copyOf(body, body.length) : null;
+        h_2.g(httpRequest.pendingRequests.isEmpty());
+        httpRequest.mode = 0;
+        httpRequest.body = bodyCopy;
+        return httpRequest;
+    }
+
+    /**
+     * Caches one built request and rebuilds it only when the incoming Request differs from the
+     * last per Platform.isSame. Needs the kind-3 constructor, since synchronizing on a null
+     * database throws NullPointerException.
+     */
+    public final Response resolveConfig(final RequestWrapper wrapper) {
+        if (wrapper.envelopeModel == null) {
+            throw new NullPointerException();
+        }
+        final Request request = wrapper.envelopeModel.request;
+        // With no request or below SDK 18, returns Response.EMPTY and leaves the cache untouched.
+        if (request == null || Platform.SDK_INT < 18) {
+            return Response.EMPTY;
+        }
+
+        final Response output;
+        // The lock keeps the cached request and its built result paired across threads.
+        synchronized (database) {
+            if (!Platform.isSame(request, (Request) this.insertAdapter)) {
+                this.insertAdapter = request;
+                updateAdapter = buildRequest(request);
+            }
+            output = (Response) updateAdapter;
+
+            if (output == null) {
+                throw new NullPointerException();
+            }
+        }
+        return output;
+    }
+
+    /**
+     * Without a session the request fails with an authorization error and no service call is made.
+     */
+    public final void setFavorite(FavoriteRequest request) {
+        final com.twitter.sdk.android.core.p_2 session = (com.twitter.sdk.android.core.p_2)
+                ((com.twitter.sdk.android.core.g_2) updateAdapter).b();
+
+        if (session == null) {
+            request.failure(new TwitterAuthException("User authorization required"));
+            return;
+        }
+
+        int action = request.action;
+        com.twitter.sdk.android.core.b_2 callback = request.callback;
+        long id = request.id;
+        MediaInfoDao repository = request.repository;
+        // Action 0 creates the favorite and any other value destroys it; the service comes from
+        // the request's repository, not this instance.
+        switch (action) {
+            case 0:
+                ((FavoriteService) ((o_2) repository.database).a(session).a(FavoriteService.class))
+                        .create(id, Boolean.FALSE).b(callback);
+                break;
+            default:
+                ((FavoriteService) ((o_2) repository.database).a(session).a(FavoriteService.class))
+                        .destroy(id, Boolean.FALSE).b(callback);
+                break;
+        }
+    }
+
+    public MediaInfoDao() {}
+}
