@@ -1,6 +1,6 @@
 package sequences;
 
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Handles one event with a continuation; the int constructor ignores its argument.

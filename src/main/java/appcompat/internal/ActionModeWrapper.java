@@ -6,24 +6,20 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
 
-import menu.MenuBuilder;
-import menu.MenuCallback;
-
 import view.ActionMode;
 import view.ActionModeCallback;
-import view.SupportMenuInflater;
-
-import widget.ActionMenuPresenter;
 
 /**
  * Action mode shown in the host's context bar; only the instance stored in host.activeMode may
  * change or finish it.
  */
-public final class ActionModeWrapper extends ActionMode implements MenuCallback {
+public final class ActionModeWrapper extends ActionMode implements MenuBuilder.Callback {
 
     public final Context context;
 
@@ -33,15 +29,15 @@ public final class ActionModeWrapper extends ActionMode implements MenuCallback 
 
     public final ActionBarHost host;
 
-    public ActionModeWrapper(ActionBarHost actionBarHost, Context context, ActionBarCallback callback) {
+    public ActionModeWrapper(ActionBarHost actionBarHost, Context context, ActionModeCallback callback) {
         this.host = actionBarHost;
         this.context = context;
         this.callback = callback;
         MenuBuilder defaultMenu = new MenuBuilder(context);
-        defaultMenu.menuFlags = 1;
+        defaultMenu.setDefaultShowAsAction(1);
         this.menu = defaultMenu;
         // The menu reports item selections and mode changes back to this wrapper.
-        this.menu.callback = this;
+        this.menu.setCallback(this);
     }
 
     @Override
@@ -67,9 +63,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuCallback 
         actionBarHost.setContextViewHidden(false);
         ActionBarContextView actionBarContextView = actionBarHost.contextView;
 
-        if (actionBarContextView.m == null) {
-            actionBarContextView.e();
-        }
+        actionBarContextView.closeMode();
 
         this.host.overlayLayout.setHideOnContentScrollEnabled(this.host.hideOnContentScroll);
 
@@ -133,7 +127,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuCallback 
 
     @Override
     public final boolean isTitleOptional() {
-        return host.contextView.u;
+        return host.contextView.isTitleOptional();
     }
 
     @Override
@@ -179,9 +173,6 @@ public final class ActionModeWrapper extends ActionMode implements MenuCallback 
         invalidate();
 
         // Any open overflow menu is hidden after the menu is rebuilt.
-        ActionMenuPresenter actionMenuPresenter = this.host.contextView.f;
-        if (actionMenuPresenter != null) {
-            actionMenuPresenter.hideOverflowMenu();
-        }
+        this.host.contextView.hideOverflowMenu();
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import compat.LocalesApi;
 
-import locale.LocaleListCompat;
+import androidx.core.os.LocaleListCompat;
 
 public abstract class ConfigurationUtils {
 
@@ -33,14 +33,14 @@ public abstract class ConfigurationUtils {
     }
 
     public static void applyLocales(LocaleListCompat l) {
-        LocaleList locales = LocalesApi.toLocaleList(l.impl.getLocaleList());
+        LocaleList locales = LocalesApi.toLocaleList(l.unwrap());
         // Changes the default locales rather than a single configuration; applyLocalesTo changes
         // only the given one.
         LocalesApi.setDefaultLocales(locales);
     }
 
     public static void applyLocalesTo(Configuration c, LocaleListCompat l) {
-        LocaleList locales = LocalesApi.toLocaleList(l.impl.getLocaleList());
+        LocaleList locales = LocalesApi.toLocaleList(l.unwrap());
         LocalesApi.setLocales(c, locales);
     }
 }

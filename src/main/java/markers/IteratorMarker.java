@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marks the project's read-only iterators.
+ */
+public interface IteratorMarker {
+}

@@ -1,0 +1,15 @@
+package view;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Builds an action mode's menu and handles its item clicks and its end.
+ */
+public interface ActionModeCallback {
+    boolean onCreateActionMode(ActionMode mode, Menu menu);
+
+    boolean onActionItemClicked(ActionMode mode, MenuItem item);
+
+    void onDestroyActionMode(ActionMode mode);
+}
