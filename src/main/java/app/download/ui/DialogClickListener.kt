@@ -23,13 +23,13 @@ class DialogClickListener(private val actionId: Int) : DialogInterface.OnClickLi
                 // Cancel and drop the selected downloads, then delete their records
                 val downloadManager = AppComponents.getInstance().downloadManager()
                 val currentList = downloadManager.allMediaLive.value
-                val itemsToRemove = currentList?.filter { it.isSelected() }
+                val itemsToRemove = currentList?.filter { it.isSelected }
                 if (!itemsToRemove.isNullOrEmpty()) {
                     // All selected tasks are cancelled first; the second pass then drops them from
                     // taskMap and the queue.
-                    itemsToRemove.forEach { item -> downloadManager.taskMap[item.id]?.cancel() }
+                    itemsToRemove.forEach { item -> downloadManager.taskMap[item.key]?.cancel() }
                     itemsToRemove.forEach { item ->
-                        downloadManager.taskMap.remove(item.id)
+                        downloadManager.taskMap.remove(item.key)
                         val queueList = downloadManager.queueLive.value
                         val index = queueList?.indexOf(item) ?: -1
                         // indexOf gives -1 for items that are not queued, so only queued items are

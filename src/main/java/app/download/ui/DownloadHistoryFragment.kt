@@ -17,7 +17,7 @@ import app.media.dialog.MediaFileOperationDialog
 import app.media.dialog.MoreActionsPopup
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
-import com.video.downloader.adapter.DownloadMediaInfoTaskAdapter
+import app.ui.list.DownloadTaskAdapter
 import common.StateObserver
 import config.FeatureFlags
 import core.AppComponents
@@ -26,7 +26,7 @@ import factory.ViewModelFactories
 import java.util.concurrent.atomic.AtomicBoolean
 import model.MediaInfo
 import app.download.ReportKeys
-import util.Prefs
+import common.Prefs
 import viewmodel.DownloadHistoryViewModel
 
 /**
@@ -38,10 +38,10 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
     var viewModel: DownloadHistoryViewModel? = null
     @JvmField
     var layoutMode = DEFAULT_LAYOUT
-    lateinit var adapter: DownloadMediaInfoTaskAdapter
+    lateinit var adapter: DownloadTaskAdapter
     val isActive = AtomicBoolean(true)
 
-    public override fun getListContainer(): ViewGroup = binding.bannerContainer
+    override val containerView: ViewGroup get() = binding.bannerContainer
 
     /**
      * A change of layout can change every row's view type, so the whole list is rebuilt and
@@ -51,14 +51,14 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
     fun setLayoutMode(mode: Int) {
         layoutMode = mode
         adapter.apply {
-            layoutMode = mode
+            this.mode = mode
             rebuildItems()
             notifyDataSetChanged()
         }
         // The preference is written only while attached, so the mode still applies to the adapter
         // after detach but is not saved.
         context?.let { context ->
-            Prefs.getPreferences(context).edit {
+            Prefs.getDefault(context).edit {
                 putInt("pref_downloaded_list_layout", mode)
             }
         }
@@ -122,23 +122,23 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
         isActive.set(true)
         binding = FragmentDownloadHistoryBinding.inflate(layoutInflater, viewGroup, false)
 
-        val downloadHistoryViewModel = ViewModelProvider(this, ViewModelFactories.of(requireActivity().application)).get(
+        val downloadHistoryViewModel = ViewModelProvider(this, ViewModelFactories.create(requireActivity().application)).get(
             DownloadHistoryViewModel::class.java
         )
         viewModel = downloadHistoryViewModel
 
-        val downloadManager = AppComponents.getInstance().getDownloadManager()
+        val downloadManager = AppComponents.getInstance().downloadManager()
         // The saved layout is read before the adapter is built, because the adapter takes it as a
         // constructor argument.
-        layoutMode = Prefs.getPreferences(requireContext()).getInt("pref_downloaded_list_layout", DEFAULT_LAYOUT)
+        layoutMode = Prefs.getDefault(requireContext()).getInt("pref_downloaded_list_layout", DEFAULT_LAYOUT)
 
-        adapter = DownloadMediaInfoTaskAdapter(downloadManager, binding.rvList, layoutMode, true).apply {
-            itemListener = HistoryItemListener(this@DownloadHistoryFragment, downloadManager)
+        adapter = DownloadTaskAdapter(downloadManager, binding.rvList, layoutMode, true).apply {
+            onItemLongClick = HistoryItemListener(this@DownloadHistoryFragment, downloadManager)
             downloadListener = HistoryItemListener(downloadManager, this@DownloadHistoryFragment)
             onInfoClick = MediaActionHandler(this@DownloadHistoryFragment, 0)
             onDeleteClick = MediaActionHandler(this@DownloadHistoryFragment, 1)
             onMoreClick = MediaActionHandler(this@DownloadHistoryFragment, 2)
-            onMoreActionClick = MediaActionHandler(this@DownloadHistoryFragment, 3)
+            onItemClick = MediaActionHandler(this@DownloadHistoryFragment, 3)
             onEmptyClick = DialogActionHandler(this@DownloadHistoryFragment, 0)
         }
 
@@ -177,8 +177,8 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
      */
     override fun onDestroy() {
         val recyclerAdapter = binding.rvList.adapter
-        if (recyclerAdapter is DownloadMediaInfoTaskAdapter) {
-            recyclerAdapter.recyclerView = null
+        if (recyclerAdapter is DownloadTaskAdapter) {
+            recyclerAdapter.parentView = null
         }
         binding.rvList.adapter = null
         AppConfig.instance.release("download_history")

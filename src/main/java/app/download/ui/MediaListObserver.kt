@@ -2,7 +2,7 @@ package app.download.ui
 
 import ads.ConfigValue
 import androidx.lifecycle.Observer
-import com.video.downloader.adapter.DownloadMediaInfoTaskAdapter
+import app.ui.list.DownloadTaskAdapter
 import config.FeatureFlags
 import model.MediaInfo
 import sort.MediaComparator
@@ -10,7 +10,7 @@ import sort.MediaComparator
 /**
  * Type 0 takes the task list; any other type takes a map of ad config values keyed by placement.
  */
-class MediaListObserver(val owner: MainFragment, val actionType: Int) : Observer<Any?> {
+class MediaListObserver(val owner: HomeFragment, val actionType: Int) : Observer<Any?> {
     override fun onChanged(p1: Any?) {
         when(actionType) {
             0 -> {
@@ -18,7 +18,7 @@ class MediaListObserver(val owner: MainFragment, val actionType: Int) : Observer
                 // The list is sorted before it is copied into the adapter's own items list, so the
                 // adapter keeps the same list instance.
                 val attrs = protectedList.sortedWith(MediaComparator(10))
-                val adapter = owner.binding.rvTasks.getAdapter() as DownloadMediaInfoTaskAdapter
+                val adapter = owner.binding.rvList.getAdapter() as DownloadTaskAdapter
                 val newData = adapter.items
                 newData.clear()
                 newData.addAll(attrs)
@@ -29,7 +29,7 @@ class MediaListObserver(val owner: MainFragment, val actionType: Int) : Observer
                 val protectedList = p1 as HashMap<String, Any?>
                 val nativeAd = protectedList.get("home") as ConfigValue?
                 if (FeatureFlags.getBoolean("enabled_home_native_ads")) {
-                    val adapter = owner.binding.rvTasks.getAdapter() as DownloadMediaInfoTaskAdapter
+                    val adapter = owner.binding.rvList.getAdapter() as DownloadTaskAdapter
                     adapter.nativeAd = nativeAd
                     adapter.notifyDataSetChanged()
                 }

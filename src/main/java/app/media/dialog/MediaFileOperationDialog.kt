@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.DialogFragment
 import base.BaseDialogFragment
 import com.all.social.video.downloader.R
-import com.bumptech.glide.c_2
 import com.video.downloader.VideoDownloaderApplication
 import com.video.downloader.player.PlayerActivity
 import databinding.DialogMediaFileOperationBinding
@@ -44,13 +44,13 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
         } else {
             // The "open in" row is shown only when a source string exists. An extractor matching
             // none of the four platforms leaves the row visible with its layout defaults.
-            if (mediaInfo.getFrom().isNotEmpty()) {
+            if (!mediaInfo.mediaSourceFrom.isNullOrEmpty()) {
                 binding.actionFrom.visibility = View.VISIBLE
                 binding.actionFrom.setOnClickListener(this)
                 when {
-                    MediaSourceChecker.isTwitter(mediaInfo.getExtractor()) -> {
+                    MediaSourceChecker.isTwitter(mediaInfo.source) -> {
                         binding.actionFrom.setCompoundDrawablesWithIntrinsicBounds(
-                            c_2.s(requireContext(), R.drawable.ic_twitter),
+                            AppCompatResources.getDrawable(requireContext(), R.drawable.ic_twitter),
                             null,
                             null,
                             null
@@ -58,9 +58,9 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
                         binding.actionFrom.setText(R.string.open_in_twitter)
                     }
 
-                    MediaSourceChecker.isFaceBook(mediaInfo.getExtractor()) -> {
+                    MediaSourceChecker.isFaceBook(mediaInfo.source) -> {
                         binding.actionFrom.setCompoundDrawablesWithIntrinsicBounds(
-                            c_2.s(requireContext(), R.drawable.ic_facebook),
+                            AppCompatResources.getDrawable(requireContext(), R.drawable.ic_facebook),
                             null,
                             null,
                             null
@@ -68,9 +68,9 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
                         binding.actionFrom.setText(R.string.open_in_facebook)
                     }
 
-                    MediaSourceChecker.isTiktok(mediaInfo.getExtractor()) -> {
+                    MediaSourceChecker.isTiktok(mediaInfo.source) -> {
                         binding.actionFrom.setCompoundDrawablesWithIntrinsicBounds(
-                            c_2.s(requireContext(), R.drawable.ic_tiktok),
+                            AppCompatResources.getDrawable(requireContext(), R.drawable.ic_tiktok),
                             null,
                             null,
                             null
@@ -78,9 +78,9 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
                         binding.actionFrom.setText(R.string.open_in_tiktok)
                     }
 
-                    MediaSourceChecker.isIns(mediaInfo.getExtractor()) -> {
+                    MediaSourceChecker.isIns(mediaInfo.source) -> {
                         binding.actionFrom.setCompoundDrawablesWithIntrinsicBounds(
-                            c_2.s(requireContext(), R.drawable.ic_instagram),
+                            AppCompatResources.getDrawable(requireContext(), R.drawable.ic_instagram),
                             null,
                             null,
                             null
@@ -141,8 +141,8 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
             binding.actionFrom -> {
                 // Checks run in a different order than in onCreateView. The order only matters if
                 // an extractor matches more than one check.
-                val mediaSource = mediaInfo.getExtractor()
-                val mediaFrom = mediaInfo.getFrom()
+                val mediaSource = mediaInfo.source
+                val mediaFrom = mediaInfo.mediaSourceFrom!!
                 if (MediaSourceChecker.isFaceBook(mediaSource)) {
                     UiHandler.doActionInMain(OpenVideoTask(requireActivity(), 1, mediaFrom))
                 } else if (MediaSourceChecker.isTwitter(mediaSource)) {

@@ -29,7 +29,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
         mediaInfoLiveData.observe(viewLifecycleOwner,
             Observer<MediaInfo?> { mediaInfo ->
                 mediaInfo?.run {
-                    val format = downloadManager.getFormat(getId(), getFormatId())
+                    val format = downloadManager.getFormat(key, formatId)
                     format.apply {
                         val s: String
                         // A video codec of "none" marks audio-only media. The size field then
@@ -47,7 +47,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
                         }
                         binding.mediaType.text = s
 
-                        binding.mediaInfoDetailDescription.text = mediaInfo.getDescription()
+                        binding.mediaInfoDetailDescription.text = mediaInfo.caption
                     }
 
                 }
@@ -69,8 +69,8 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
             val mediaKey = it.getString("media_key")
             mediaKey?.let { key ->
                 val downloadManager = VideoDownloaderApplication.instance.component.downloadManager()
-                downloadManager.executor.execute {
-                    mediaInfoLiveData.postValue(downloadManager.getMediaInfo(key))
+                downloadManager.workExecutor.execute {
+                    mediaInfoLiveData.postValue(downloadManager.findMediaInfo(key))
                 }
             }
         }
@@ -81,7 +81,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
         if (mediaInfoLiveData.value != null) {
             // Only the id is saved, not the item itself. With a null value nothing is written and
             // the restored dialog stays empty.
-            outState.putString("media_key", mediaInfoLiveData.value!!.getId())
+            outState.putString("media_key", mediaInfoLiveData.value!!.key)
         }
     }
 

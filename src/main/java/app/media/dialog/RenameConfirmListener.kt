@@ -22,7 +22,7 @@ internal class RenameConfirmListener(
             if (Pattern.compile("^[\\w\\s-_]+\$").matcher(name).find()) {
                 val downloadManager = VideoDownloaderApplication.instance.component.downloadManager()
                 val mediaInfo = renameDialog.mediaInfo
-                val fileName = mediaInfo.getName()
+                val fileName = mediaInfo.fileName!!
                 // "my clip" with the current name "a.mp4" becomes "my clip.mp4".
                 val newName = "$name.${fileName.substring(fileName.lastIndexOf(".") + 1)}"
                 downloadManager.changeFileNameAsync(
@@ -33,7 +33,7 @@ internal class RenameConfirmListener(
             } else {
                 // Pushes the error key into the LiveData, which RenameDialog shows in its error
                 // view.
-                renameDialog.mediaInfoLiveData.k("FILE_NAME_INVALID")
+                renameDialog.mediaInfoLiveData.postValue("FILE_NAME_INVALID")
             }
         }
     }

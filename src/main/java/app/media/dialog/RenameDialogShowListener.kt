@@ -21,7 +21,7 @@ internal class RenameDialogShowListener(
         val okButton: View? = this.dialog.window?.findViewById(R.id.tvOK)
         this.dialog.window?.apply {
             val mediaInfo = renameDialog.mediaInfo
-            val fileName = mediaInfo.getName()
+            val fileName = mediaInfo.fileName!!
             // With no '.' in the name, lastIndexOf returns -1, so the whole name becomes the
             // extension; "clip.mp4" gives ".mp4".
             findViewById<EditText>(R.id.editExtension)?.setText(
@@ -33,7 +33,7 @@ internal class RenameDialogShowListener(
                 this@RenameDialogShowListener.dialog.dismiss()
             }
             val mediaInfo1 = renameDialog.mediaInfo
-            val fileName1 = mediaInfo1.getName()
+            val fileName1 = mediaInfo1.fileName!!
             // This throws for a name without '.', because substring(0, -1) is out of range.
             nameInput?.hint = fileName1.substring(0, fileName1.lastIndexOf("."))
             // OK is enabled only while the input is non-empty.

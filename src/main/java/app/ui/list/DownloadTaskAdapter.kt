@@ -1,0 +1,97 @@
+package app.ui.list
+
+import android.text.format.Formatter
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.download.DownloadManager
+import com.all.social.video.downloader.R
+import model.MediaInfo
+
+/**
+ * The downloads list of the home screen and, with history set, of the history screen, in list
+ * (mode 0) or grid (mode 1) layout. A row button shows only while its handler is set.
+ */
+class DownloadTaskAdapter(
+    private val manager: DownloadManager,
+    var parentView: RecyclerView?,
+    var mode: Int,
+    private val history: Boolean
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val items = ArrayList<MediaInfo>()
+    var nativeAd: Any? = null
+    var onItemClick: ((MediaInfo) -> Unit)? = null
+    var onItemLongClick: ((MediaInfo) -> Unit)? = null
+    var onPlayClick: ((MediaInfo) -> Unit)? = null
+    var onShareClick: ((MediaInfo) -> Unit)? = null
+    var onDeleteClick: ((MediaInfo) -> Unit)? = null
+    var onInfoClick: ((MediaInfo) -> Unit)? = null
+    var onMoreClick: ((MediaInfo) -> Unit)? = null
+    var downloadListener: ((MediaInfo) -> Unit)? = null
+    var onEmptyClick: (() -> Unit)? = null
+
+    /** The shown rows: the items, or one empty row (null) for an empty history. */
+    private var rows: List<MediaInfo?> = emptyList()
+
+    /** Takes the items and the mode into the rows and the list's layout manager. */
+    fun rebuildItems() {
+        rows = if (history && items.isEmpty()) listOf(null) else ArrayList(items)
+        parentView?.let { list ->
+            val grid = mode == 1
+            if (list.layoutManager == null || (list.layoutManager is GridLayoutManager) != grid) {
+                list.layoutManager = if (grid) GridLayoutManager(list.context, 2) else LinearLayoutManager(list.context)
+            }
+        }
+    }
+
+    override fun getItemCount() = rows.size
+
+    override fun getItemViewType(position: Int) = if (rows[position] == null) EMPTY else mode
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val layout = when (viewType) {
+            EMPTY -> R.layout.item_download_empty
+            1 -> R.layout.item_download_task_grid
+            else -> R.layout.item_download_task
+        }
+        return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = holder.itemView
+        val media = rows[position]
+        if (media == null) {
+            row.findViewById<View>(R.id.btnGoHome).setOnClickListener { onEmptyClick?.invoke() }
+            return
+        }
+        val size = Formatter.formatShortFileSize(row.context, media.size)
+        row.findViewById<TextView>(R.id.tvName).text = media.fileName
+        // A download not finished shows how much of it has arrived.
+        row.findViewById<TextView>(R.id.tvInfo).text = if (media.isDownloaded()) size
+            else Formatter.formatShortFileSize(row.context, manager.getDownloadedBytes(media)) + " / " + size
+        row.setOnClickListener { onItemClick?.invoke(media) }
+        row.setOnLongClickListener { onItemLongClick?.invoke(media); onItemLongClick != null }
+        bind(row, R.id.btnPlay, media, onPlayClick)
+        bind(row, R.id.btnShare, media, onShareClick)
+        bind(row, R.id.btnDownload, media, downloadListener.takeUnless { media.isDownloaded() })
+        bind(row, R.id.btnInfo, media, onInfoClick)
+        bind(row, R.id.btnDelete, media, onDeleteClick)
+        bind(row, R.id.btnMore, media, onMoreClick)
+    }
+
+    private fun bind(row: View, id: Int, media: MediaInfo, handler: ((MediaInfo) -> Unit)?) {
+        row.findViewById<View>(id).apply {
+            isVisible = handler != null
+            setOnClickListener { handler?.invoke(media) }
+        }
+    }
+
+    companion object {
+        private const val EMPTY = 2
+    }
+}
