@@ -1,5 +1,6 @@
 package com.video.downloader.player
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -9,29 +10,30 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import audio.AudioAttributes
+import com.google.android.exoplayer2.audio.AudioAttributes
 import com.all.social.video.downloader.R
 import com.google.android.exoplayer2.ui.PlayerView
 import com.liulishuo.okdownload.OkDownloadProvider
 import com.video.downloader.player.view.PlayExtControlView
 import com.video.downloader.player.view.PlaySpeedControlView
-import extractor.DefaultExtractorsFactory
-import mediasource.DefaultMediaSourceFactory
-import mediasource.MediaAdsLoader
-import playercore.ExoPlayerBuilder
-import playercore.MediaItem
-import playercore.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.ads.AdsLoader as MediaAdsLoader
+import com.google.android.exoplayer2.SimpleExoPlayer.Builder as ExoPlayerBuilder
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 import playerhelper.PlayerErrorMessageProvider
 import playerhelper.PlayerEventListener
 import playerhelper.SpeedControlDismissListener
-import playerui.ControllerVisibilityListener
-import playerutil.EventLogger
-import playerutil.Util
-import trackselection.DefaultTrackSelector
-import trackselection.TrackSelectorParameters
-import trackselection.TrackSelectorParametersBuilder
-import upstream.DataSourceFactory
+import com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener as ControllerVisibilityListener
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters as TrackSelectorParameters
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters.Builder as TrackSelectorParametersBuilder
+import com.google.android.exoplayer2.upstream.DefaultDataSource.Factory as DataSourceFactory
 import kotlin.math.max
+import model.MediaInfo
 
 /** An activity that plays a media file using [SimpleExoPlayer].  */
 class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisibilityListener {
@@ -53,7 +55,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
     /**
      * INVISIBLE and any other non-VISIBLE state hide the extra controls completely (GONE).
      */
-    override fun onControllerVisibilityChanged(state: Int) {
+    override fun onVisibilityChange(state: Int) {
         when (state) {
             View.VISIBLE -> {
                 showControls()
@@ -108,7 +110,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
         }
 
         findViewById<TextView>(R.id.tvSpeed).apply {
-            setOnClickListener(com.applovin.mediation.nativeAds.a_2(this@PlayerActivity, 7))
+            setOnClickListener { this@PlayerActivity.findViewById<View>(R.id.playSpeedControlView).visibility = View.VISIBLE }
         }
 
         // Restores what onSaveInstanceState stored. A fresh start autoplays with no resume window,
@@ -249,7 +251,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
                 return
             }
 
-            val dataSourceFactory = DataSourceFactory(OkDownloadProvider.b)
+            val dataSourceFactory = DataSourceFactory(OkDownloadProvider.context)
             val mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory, DefaultExtractorsFactory())
 
             // A new selector is made on each build, and the kept parameters are applied on top of
@@ -261,8 +263,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
                         selector.setParameters(selectParams)
                     }
 
-                    val paramBuilder = TrackSelectorParametersBuilder(selector.parameters)
-                    paramBuilder.set(selectParams)
+                    val paramBuilder = selector.parameters.buildUpon()
                     selector.setParameters(paramBuilder.build())
                 }
             }
@@ -347,7 +348,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
         val curPlayer = player
         if (curPlayer != null) {
             playWhenReady = curPlayer.playWhenReady
-            resumeWindow = player!!.p()
+            resumeWindow = player!!.currentMediaItemIndex
             // Negative positions clamp to zero, for example max(0, -500) = 0.
             resumePosition = max(0L, player!!.contentPosition)
         }
@@ -368,5 +369,10 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
         // No stored window index or position.
         private const val INDEX_UNSET = -1
         private const val TIME_UNSET = -9223372036854775807L
+
+        /** Opens the player on the media's saved file (its localUri column). */
+        fun start(context: Context, media: MediaInfo) {
+            context.startActivity(Intent(context, PlayerActivity::class.java).putExtra("path", media.tempUri))
+        }
     }
 }
