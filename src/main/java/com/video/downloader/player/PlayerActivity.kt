@@ -143,6 +143,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
         resumeWindow = INDEX_UNSET
         resumePosition = TIME_UNSET
         setIntent(intent)
+        mediaPath = intent.getStringExtra("path")
     }
 
     /**
