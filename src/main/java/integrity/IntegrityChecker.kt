@@ -1,6 +1,6 @@
 package integrity
 
-import errors.ErrorReporter
+import reporting.ErrorReporter
 import ml.FeatureType
 import ml.NativeBridge
 
@@ -13,7 +13,7 @@ object IntegrityChecker {
     var integrityChecked = false
 
     fun isIntegrityFlagged(input: String): Boolean {
-        if (ErrorReporter.isCrashing(this)) {
+        if (ErrorReporter.isDisabled(this)) {
             return false
         }
         return try {
@@ -21,7 +21,7 @@ object IntegrityChecker {
             var result: String? = null
             // Checked again inside the outer try so a crash state raised meanwhile still skips the
             // prediction.
-            if (!ErrorReporter.isCrashing(this)) {
+            if (!ErrorReporter.isDisabled(this)) {
                 try {
                     // The model takes a fixed 30-float feature array; here it is all zeros, so
                     // only the text input varies.
@@ -40,13 +40,13 @@ object IntegrityChecker {
                 } catch (e: Throwable) {
                     // A failed prediction leaves result null, and null differs from "none", so the
                     // input is reported as flagged.
-                    ErrorReporter.handleError(this, e)
+                    ErrorReporter.report(this, e)
                 }
             }
 
             "none" != result
         } catch (e: Throwable) {
-            ErrorReporter.handleError(this, e)
+            ErrorReporter.report(this, e)
             false
         }
     }

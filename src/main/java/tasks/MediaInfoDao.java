@@ -1,6 +1,7 @@
 package tasks;
 
 import android.net.Uri;
+import android.os.Build;
 
 import bundle.MediaInfoBundle;
 
@@ -23,14 +24,13 @@ import http.ResponseHandlers;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import lyrics.Lyrics;
 import lyrics.Tags;
 
 import network.RequestBuilder;
-
-import platform.Platform;
 
 import providers.Provider;
 
@@ -79,10 +79,10 @@ public final class MediaInfoDao implements BundleFactory {
             missing += " symbol";
         }
         if ((Long) secondUpdateAdapter == null) {
-            missing = kotlin.collections.unsigned.a_2.p(missing, " offset");
+            missing += " offset";
         }
         if ((Integer) extra == null) {
-            missing = kotlin.collections.unsigned.a_2.p(missing, " importance");
+            missing += " importance";
         }
         if (missing.isEmpty()) {
             return new StackFrame((Long) database, (String) insertAdapter, (String) updateAdapter,
@@ -185,14 +185,14 @@ public final class MediaInfoDao implements BundleFactory {
         }
         final Request request = wrapper.envelopeModel.request;
         // With no request or below SDK 18, returns Response.EMPTY and leaves the cache untouched.
-        if (request == null || Platform.SDK_INT < 18) {
+        if (request == null || Build.VERSION.SDK_INT < 18) {
             return Response.EMPTY;
         }
 
         final Response output;
         // The lock keeps the cached request and its built result paired across threads.
         synchronized (database) {
-            if (!Platform.isSame(request, (Request) this.insertAdapter)) {
+            if (!Objects.equals(request, (Request) this.insertAdapter)) {
                 this.insertAdapter = request;
                 updateAdapter = buildRequest(request);
             }

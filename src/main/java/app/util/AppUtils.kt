@@ -6,13 +6,13 @@ import pinning.CertificatePinnerBuilder
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import primitives.JsonPrimitives
 import java.util.concurrent.Executor
-import coroutines.CompletableJob
-import coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.Job
 import coroutines.DispatcherAsExecutor
 import coroutines.ExecutorAsDispatcher
-import coroutines.ExecutorDispatcher
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.reflect.KClass
 import kotlinx.serialization.SerializationException
@@ -21,9 +21,9 @@ import scopes.ScopeElement
 import invocations.FrameContext
 import invocations.SuspendInvocation
 import settings.SettingsHolder
-import elements.JsonLiteral
-import elements.JsonNull
-import builders.JsonObjectBuilder
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.JsonPrimitive
 import launching.Coroutines
 
 var defaultSettings: SettingsHolder? = null
@@ -64,11 +64,11 @@ fun createCertificatePinner(): CertificatePinner {
 
 fun JsonObjectBuilder.putBoolean(key: String, value: Boolean?) {
     // A null value is still written under the key as JsonNull rather than leaving the key out.
-    put(key, value?.let { JsonLiteral(it, false) } ?: JsonNull)
+    put(key, value?.let { JsonPrimitive(it) } ?: JsonNull)
 }
 
-fun JsonObjectBuilder.putInt(key: String, value: Int?) { put(key, JsonPrimitives.fromInt(value)) }
-fun JsonObjectBuilder.putString(key: String, string: String?) { put(key, JsonPrimitives.fromString(string)) }
+fun JsonObjectBuilder.putInt(key: String, value: Int?) { put(key, JsonPrimitive(value)) }
+fun JsonObjectBuilder.putString(key: String, string: String?) { put(key, JsonPrimitive(string)) }
 
 fun postToMainThread(runnable: Runnable) {
   // A zero delay still queues the runnable behind messages already posted to the main looper. It
@@ -86,7 +86,7 @@ fun View.setViewWidth(width: Int) {
  * The job is completed right after creation, so callers always receive one that has already
  * finished.
  */
-public fun createCompletableJob(): CompletableJob = CompletableJob(true).apply { complete(null) }
+public fun createCompletableJob(): CompletableJob = Job().apply { complete() }
 
 // Starts the invocation undispatched in a new frame; the caller suspends only if the invocation does.
 public suspend fun runSuspending(
@@ -107,7 +107,7 @@ public suspend fun runSuspending(
  * asExecutor below does the same in the other direction.
  */
 public fun Executor.asCoroutineDispatcher(): CoroutineDispatcher = (this as? DispatcherAsExecutor)?.dispatcher ?: ExecutorAsDispatcher(this)
-public fun CoroutineDispatcher.asExecutor(): Executor = (this as? ExecutorDispatcher)?.executor ?: DispatcherAsExecutor(this)
+public fun CoroutineDispatcher.asExecutor(): Executor = (this as? ExecutorCoroutineDispatcher)?.executor ?: DispatcherAsExecutor(this)
 
 /**
  * Always throws. A null className means the input carried no class discriminator; otherwise the

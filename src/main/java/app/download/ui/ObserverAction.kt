@@ -19,7 +19,7 @@ import ads.AppConfig
 import ads.ConfigValue
 import config.FeatureFlags
 import listeners.LayoutChangeListener
-import logging.AppLogger
+import logging.Logger
 
 class ObserverAction(
     private val owner: Fragment,
@@ -186,7 +186,7 @@ class ObserverAction(
                             val maxHeight = (point.y * ratio).toInt()
                             val message =
                                 "AdmobNativeAdViewItemHolder " + mediaView.layoutParams.height + " , " + maxHeight + " , " + ratio
-                            AppLogger.debug(message)
+                            Logger.log(message)
                             // Only shrinks the media view, a layout height already below the cap,
                             // or a negative match or wrap constant, is left as is.
                             if (mediaView.layoutParams.height > maxHeight) {
@@ -194,7 +194,7 @@ class ObserverAction(
                                 mediaView.requestLayout()
                                 val resizedMessage =
                                     "AdmobNativeAdViewItemHolder " + mediaView.width + " , " + mediaView.height
-                                AppLogger.debug(resizedMessage)
+                                Logger.log(resizedMessage)
                             }
                         }
                         val button = adView.findViewById<Button>(R.id.ad_call_to_action)

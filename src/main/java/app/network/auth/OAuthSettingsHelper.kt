@@ -24,12 +24,12 @@ import java.util.Locale
 import java.util.TreeMap
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import media.MediaSourceChecker
+import model.MediaInfo
+import parsing.MediaSourceChecker
 import org.json.JSONObject
 import sessions.SessionGenerator
 import settings.SettingsData
 import settings.SettingsJsonParser
-import tasks.MediaInfo
 import urls.UrlEncoding
 
 class OAuthSettingsHelper(
@@ -326,13 +326,13 @@ class OAuthSettingsHelper(
                         val headers = HashMap<String, Any>()
                         // The referer is added only for TikTok sources. A source with neither rule
                         // yields an empty map.
-                        if (MediaSourceChecker.isTikTokSource(mediaInfo.mediaSource)
+                        if (MediaSourceChecker.isTikTokSource(mediaInfo.source)
                         ) {
                                 headers.put("referer", "https://www.tiktok.com/")
                         }
                         // A non-list value stored for this source would throw ClassCastException
                         // here.
-                        val extraCookies = MediaSourceChecker.sourceCookies[mediaInfo.mediaSource] as List<*>?
+                        val extraCookies = MediaSourceChecker.sourceCookies[mediaInfo.source] as List<*>?
                         if (extraCookies != null) {
                                 headers.put("cookies", extraCookies)
                         }

@@ -1,6 +1,6 @@
 package com.video.downloader.noti5
 
-import collection.ArrayMap
+import androidx.collection.ArrayMap
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import logging.Logger

@@ -1,0 +1,3 @@
+package ads
+
+abstract class AdLoaderBase(@JvmField val adUnitId: String)

@@ -1,0 +1,7 @@
+package app.network.auth
+
+import java.io.File
+
+interface FileValidator {
+    fun isValid(data: Any?, source: File?, target: File?): Boolean
+}

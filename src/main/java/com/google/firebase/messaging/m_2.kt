@@ -1,0 +1,4 @@
+package com.google.firebase.messaging
+
+/** How a request's response is handled. */
+class m_2

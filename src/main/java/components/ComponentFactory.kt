@@ -1,0 +1,5 @@
+package components
+
+fun interface ComponentFactory<T> {
+    fun create(container: Any?): T
+}

@@ -1,0 +1,7 @@
+package components
+
+import com.google.firebase.components.ComponentRegistrar
+
+interface ComponentRegistrarProcessor {
+    fun registerComponents(container: ComponentRegistrar): List<Component<*>>
+}

@@ -1,0 +1,14 @@
+package config
+
+import android.content.Context
+import com.twitter.sdk.android.core.k_2
+import java.util.concurrent.ExecutorService
+
+/** The Twitter SDK's start-up settings. */
+class ClientConfig {
+    var context: Context? = null
+    var logger: Any? = null
+    var authConfig: k_2? = null
+    var executorService: ExecutorService? = null
+    var debug: Boolean? = null
+}

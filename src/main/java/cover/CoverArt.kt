@@ -1,0 +1,3 @@
+package cover
+
+class CoverArt

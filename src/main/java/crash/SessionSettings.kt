@@ -1,0 +1,3 @@
+package crash
+
+data class SessionSettings(val maxCustomExceptionEvents: Int, val maxCompleteSessionsSeen: Int)

@@ -1,0 +1,5 @@
+package factory
+
+interface BundleFactory {
+    fun createBundle(): Any
+}

@@ -1,0 +1,14 @@
+package favorite
+
+import com.twitter.sdk.android.core.b_2
+import tasks.MediaInfoDao
+
+/** Favorite (action 0) or unfavorite a tweet through the repository's API clients. */
+class FavoriteRequest(
+    @JvmField val action: Int,
+    @JvmField val callback: b_2,
+    @JvmField val id: Long,
+    @JvmField val repository: MediaInfoDao
+) {
+    fun failure(error: RuntimeException) = callback.failure(error)
+}

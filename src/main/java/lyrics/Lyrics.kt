@@ -1,0 +1,3 @@
+package lyrics
+
+class Lyrics

@@ -1,0 +1,5 @@
+package ml
+
+enum class FeatureType {
+    MTML_INTEGRITY_DETECT
+}

@@ -1,0 +1,5 @@
+package providers
+
+fun interface Provider<T> {
+    fun get(): T
+}

@@ -1,0 +1,5 @@
+package request
+
+class RequestWrapper(@JvmField val envelopeModel: Envelope?) {
+    class Envelope(@JvmField val request: Request?)
+}

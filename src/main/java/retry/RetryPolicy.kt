@@ -1,0 +1,3 @@
+package retry
+
+class RetryPolicy(@JvmField val maxAttempts: Int)

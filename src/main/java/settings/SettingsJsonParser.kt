@@ -1,0 +1,8 @@
+package settings
+
+import app.network.auth.OAuthSettingsHelper
+import org.json.JSONObject
+
+interface SettingsJsonParser {
+    fun parseSettings(timeProvider: OAuthSettingsHelper, settingsJson: JSONObject): SettingsData
+}

@@ -1,0 +1,3 @@
+package track
+
+class TrackInfo

@@ -1,0 +1,6 @@
+package useragent
+
+class UserAgent {
+    @JvmField
+    var value: String? = null
+}
