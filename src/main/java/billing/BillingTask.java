@@ -20,12 +20,12 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 
 import d2.AcknowledgeRequest;
-import tasks.MediaInfo;
+import model.MediaInfo;
 import tasks.MediaInfoDao;
 import l0.Outcome;
 import q2.CursorUtils;
-import y1.AppDatabase;
-import y1.SqlQuery;
+import database.AppDatabase;
+import db.SqlQuery;
 import y2.CursorQueries;
 import y2.PurchaseQueryResult;
 
@@ -400,7 +400,7 @@ public final class BillingTask implements Callable {
                 return null;
             }
             default: {
-                AppDatabase appDatabase = (AppDatabase) ((MediaInfoDao) this.callback).lock;
+                AppDatabase appDatabase = (AppDatabase) ((MediaInfoDao) this.callback).database;
                 SqlQuery sqlQuery = (SqlQuery) this.client;
                 // The cancellation signal is passed to the query, so cancelling it can stop the
                 // read.

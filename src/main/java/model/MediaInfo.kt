@@ -1,5 +1,7 @@
 package model
 
+import task.TaskState
+
 /**
  * One media item found for a link, and the row of table media_info that keeps its download.
  * The constructor follows the table's columns; the properties after it are not stored.
@@ -22,10 +24,10 @@ data class MediaInfo(
     var size: Long,
     /** Column endCause: the TaskState ordinal of the download, -1 when not downloaded. */
     var state: Int,
-    var fileName: String?,
+    var fileName: String,
     var mediaSourceFrom: String?,
     /** Column localUri: where the file is saved. */
-    var tempUri: String?
+    var tempUri: String
 ) {
     /** The page link the media was found on. */
     var url: String = ""
@@ -34,4 +36,13 @@ data class MediaInfo(
     var formatId: String = ""
     var mimeType: String = ""
     var isSelected: Boolean = false
+
+    fun hasVideo() = !videoUrl.isNullOrEmpty()
+
+    fun hasAudio() = !audioUrl.isNullOrEmpty()
+
+    fun isDownloaded() = state == TaskState.COMPLETED.ordinal
+
+    /** Only a finished download has a file to play. */
+    fun isPlayable() = isDownloaded()
 }

@@ -236,4 +236,12 @@ public final class MediaInfoDao implements BundleFactory {
     }
 
     public MediaInfoDao() {}
+
+    /** Deletes the rows of these media in one transaction; the future completes with the count. */
+    public final future.CompletableResult deleteMediaInfos(java.util.List list) {
+        future.CompletableResult result = new future.CompletableResult();
+        ((database.AppDatabase) database).getInternalTransactionExecutor()
+                .execute(new runner.FutureRunnable(new MediaInfoTransaction(this, list, 1), result, 5));
+        return result;
+    }
 }

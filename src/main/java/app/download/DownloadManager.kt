@@ -18,21 +18,18 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.Constraints
 import androidx.work.NetworkType
-import androidx.work.i_2
-import androidx.work.x_2
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.all.social.video.downloader.R
-import com.applovin.impl.mw
 import com.applovin.impl.pt
-import com.facebook.appevents.j_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.n_2
-import com.google.firebase.messaging.r_2
-import com.ironsource.nv
 import com.video.downloader.VideoDownloaderApplication
 import com.video.downloader.activity.MainActivity
 import com.video.downloader.data.AppDatabase
@@ -41,25 +38,23 @@ import com.video.downloader.work.DownloadWork
 
 import analytics.Analytics
 import common.Prefs
-import contextcompat.ContextColors
+import androidx.core.content.ContextCompat
 import coroutine.DownloadScope
-import db.DatabaseCore
+import database.AppDatabase as DatabaseCore
 import db.SqlQuery
 import exec.QueryReleaseRunnable
 import exec.TransactionExecutor
 import executors.ExecutorProvider
 import future.CompletableResult
 import mainthread.MainThreadExecutor
-import media.MediaInfo
-import media.MediaInfoTransaction
+import model.MediaInfo
+import tasks.MediaInfoTransaction
 import notification.NotificationHelper
-import notificationcompat.NotificationBuilder
-import notificationcompat.NotifyManager
-import query.MediaQueryCallable
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import billing.BillingTask
 import runner.FutureRunnable
-import scheduling.UniqueWork
 import scheduling.UpdateResultRunnable
-import scheduling.WorkScheduler
 import task.DownloadTask
 import task.TaskState
 import util.FileUtils
@@ -106,19 +101,21 @@ class DownloadManager(application: Application, val database: AppDatabase, param
      * Every media row in the database, newest first, filled in once the startup query finishes.
      * findMediaInfo returns null until then.
      */
-    val allMediaLive = h0_2(ArrayList<MediaInfo>())
+    val allMediaLive = MutableLiveData(ArrayList<MediaInfo>())
 
 
     /**
      * Media that have a task started in this process, newest at index 0.
      */
-    val queueLive = h0_2(ArrayList<MediaInfo>())
+    val queueLive = MutableLiveData(ArrayList<MediaInfo>())
     /**
      * Keyed by MediaInfo.key. A key is present only while a task exists for it. Completion and
      * removeDownload take the key out, and the size and state getters then fall back to the
      * MediaInfo fields.
      */
     val taskMap = HashMap<String, DownloadTask>()
+    /** Media removed in a batch, posted once their rows are deleted. */
+    val pendingMediaLive = MutableLiveData<List<MediaInfo>>()
     var progressListener: Function1<Any, Unit>? = null
 
     val application: Application
@@ -130,7 +127,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
     var currentActivity: MainActivity? = null
     val mediaMap = HashMap<String, Any?>()
 
-    val readyTaskSource = TaskCompletionSource<Any>()
+    val readyTaskSource = TaskCompletionSource<DownloadManager>()
 
     init {
         this.application = application
@@ -138,7 +135,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         mainExecutor = params.mainExecutor
         val coroutineDispatcher = params.dispatcher
         callbackExecutor = coroutineDispatcher.executor
-        dispatcher = r_2.a(coroutineDispatcher)
+        dispatcher = DownloadScope(coroutineDispatcher)
         // Relative form for MediaStore RELATIVE_PATH on API 29 and up. The absolute form below is
         // for the _data column and for file uris on older versions.
         relativeDownloadDir = Environment.DIRECTORY_DOWNLOADS + File.separator + application.getString(R.string.default_download_dir)
@@ -151,8 +148,8 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         // they are added.
         val acquire = SqlQuery.acquire(0, "SELECT * FROM media_info ORDER BY timestamp DESC")
         val cancellationSignal = CancellationSignal()
-        val roomDatabase = mediaInfoDao.db as DatabaseCore
-        val callable = MediaQueryCallable(mediaInfoDao, acquire, cancellationSignal)
+        val roomDatabase = mediaInfoDao.database as DatabaseCore
+        val callable = BillingTask(mediaInfoDao, acquire, cancellationSignal)
         val internalQueryExecutor: Executor = roomDatabase.internalQueryExecutor
             ?: throw UninitializedPropertyAccessException("lateinit property internalQueryExecutor has not been initialized")
         val future = CompletableResult()
@@ -220,12 +217,12 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 try {
                     // Each insert swallows its exception. A null result, or a throw, falls through
                     // to the second collection, and if both fail the method returns null.
-                    uri = contentResolver.insert((p0_2).f(), contentValues)
+                    uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
                 } catch (ignore: Exception) {
                 }
                 if (uri == null) {
                     try {
-                        uri = contentResolver.insert((p0_2).z(), contentValues)
+                        uri = contentResolver.insert(MediaStore.Downloads.getContentUri("external_primary"), contentValues)
                     } catch (ignore: Exception) {
                     }
                 }
@@ -276,15 +273,15 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         taskMap.remove(mediaInfo.key)
         // The first matching entry is removed from the queue, and the live value is then posted
         // again so observers see the change.
-        val queue = queueLive.d() as ArrayList<MediaInfo>?
+        val queue = queueLive.value as ArrayList<MediaInfo>?
         val index = queue?.indexOfFirst { it == mediaInfo }
         if (index != null && index >= 0) {
-            (queueLive.d() as ArrayList<MediaInfo>?)?.removeAt(index)
-            queueLive.k(queueLive.d())
+            (queueLive.value as ArrayList<MediaInfo>?)?.removeAt(index)
+            queueLive.postValue(queueLive.value)
         }
         val mediaInfoDao = database.mediaInfoDao()
         val list = listOf(mediaInfo)
-        val roomDatabase = mediaInfoDao.db as DatabaseCore
+        val roomDatabase = mediaInfoDao.database as DatabaseCore
         // The delete runs on the transaction executor. MediaInfoAction follows on callbackExecutor
         // once the delete finishes.
         val transaction = MediaInfoTransaction(mediaInfoDao, list, 1)
@@ -327,7 +324,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 mediaInfo.timestamp = System.currentTimeMillis()
                 val mediaInfoDao = database.mediaInfoDao()
                 val list = listOf(mediaInfo)
-                val roomDatabase = mediaInfoDao.db as DatabaseCore
+                val roomDatabase = mediaInfoDao.database as DatabaseCore
                 val transaction = MediaInfoTransaction(mediaInfoDao, list, 0)
                 val internalTransactionExecutor: TransactionExecutor = roomDatabase.internalTransactionExecutor
                     ?: throw UninitializedPropertyAccessException("lateinit property internalTransactionExecutor has not been initialized")
@@ -380,7 +377,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
     }
 
     fun findMediaInfo(key: String): MediaInfo? {
-        val mediaList = (allMediaLive.d() as ArrayList<MediaInfo>?) ?: return null
+        val mediaList = (allMediaLive.value as ArrayList<MediaInfo>?) ?: return null
         for (media in mediaList) {
             if (media.key == key) {
                 return media
@@ -403,7 +400,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
      */
     fun enqueueTask(mediaInfo: MediaInfo, restartLastTaskState: Boolean) {
         try {
-            var queue: ArrayList<MediaInfo>? = queueLive.d() as ArrayList<MediaInfo>?
+            var queue: ArrayList<MediaInfo>? = queueLive.value as ArrayList<MediaInfo>?
             if (queue == null) queue = ArrayList<MediaInfo>()
 
             // Defaults to true, so Wi-Fi only applies until the user turns it off.
@@ -416,7 +413,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
             // The task is started before it goes into the queue and taskMap.
             task.start()
             queue.add(0, mediaInfo)
-            queueLive.k(queue)
+            queueLive.postValue(queue)
             taskMap.set(mediaInfo.key, task)
         } catch (ignore: Throwable) {
         }
@@ -442,7 +439,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 for (chunk in task.chunks) {
                     chunk.cancel()
                 }
-                val queue = queueLive.d() as ArrayList<MediaInfo>?
+                val queue = queueLive.value as ArrayList<MediaInfo>?
                 queue?.remove(mediaInfo)
                 enqueueTask(mediaInfo, resumeDownload)
             } else {
@@ -485,45 +482,42 @@ class DownloadManager(application: Application, val database: AppDatabase, param
     }
 
     fun enqueueWorkManager(mediaInfo: MediaInfo) {
-        val workManager = WorkScheduler.getInstance(application)
+        val workManager = WorkManager.getInstance(application)
         val key = mediaInfo.key
         val tag = "download_" + key
         // The input data carries only the media key, and the worker must look up everything else
         // by that key.
-        val map = mw.n(
+        val map = Collections.singletonMap(
             "key",
             key
         )
-        val build = i_2(map)
-        i_2.c(build)
+        val build = Data(map)
+        Data.toByteArrayInternal(build)
         val set = LinkedHashSet<Any?>()
         val networkType = NetworkType.UNMETERED
         // The work runs only on an unmetered network. Both the trigger delays are set to -1, and
         // content uri triggers are given as an empty set.
-        val constraints = Constraints(
-            networkType, false, false, false, false, -1L, -1L,
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) set.toSet() else emptySet()
-        )
-        val request = x_2(DownloadWork::class.java)
-            .b(constraints)
-            .c(build)
+        val constraints = Constraints.Builder().setRequiredNetworkType(networkType).build()
+        val request = OneTimeWorkRequest.Builder(DownloadWork::class.java)
+            .setConstraints(constraints)
+            .setInputData(build)
         // The tag is also the unique work name, so enqueueing again for the same key goes through
         // the unique work policy of UniqueWork.
-        request.c.add(tag)
-        val requests = Collections.singletonList(request.a())
-        UniqueWork(workManager, tag, requests).enqueue()
+        request.addTag(tag)
+        val requests = Collections.singletonList(request.build())
+        workManager.enqueueUniqueWork(tag, ExistingWorkPolicy.KEEP, requests)
     }
 
 
     fun startDownloadAsync(context: Context, mediaInfo: MediaInfo) {
-        val runnable = nv(11, mediaInfo, context, this)
+        val runnable = Runnable { startDownload(mediaInfo, false) }
         mainExecutor.execute(runnable)
     }
 
     fun onTaskStateChanged(mediaInfo: MediaInfo, taskState: TaskState, errorMessage: String?) {
         // Events that arrive before the queue has a value are dropped entirely, including the
         // database update.
-        if (queueLive.d() != null){
+        if (queueLive.value != null){
             if (TaskState.COMPLETED == taskState){
                 // The task is dropped on completion, so the size, progress and state getters then
                 // read the stored MediaInfo.
@@ -541,8 +535,8 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                     val context = helper.context
                     // Two switches must both be on, the general download notification switch and
                     // the per-event one, and the helper must also be enabled.
-                    if (j_2.b(context, "pref_noti5_download", true)) {
-                        if (j_2.b(context, "pref_noti5_download_completed", true) && helper.enabled.get()) {
+                    if (Prefs.getDefault(context).getBoolean("pref_noti5_download", true)) {
+                        if (Prefs.getDefault(context).getBoolean("pref_noti5_download_completed", true) && helper.enabled.get()) {
                             val intent = Intent(context, MainActivity::class.java)
                             // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
                             // 67108864 is FLAG_IMMUTABLE, which is required for PendingIntents
@@ -556,18 +550,18 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                             // A stored theme index that is out of range falls back to color 0, so
                             // the lookup cannot throw.
                             val colorIndex = if (themeIndex < 0 || themeIndex >= ThemeColors.colors.size) 0 else themeIndex
-                            val builder = NotificationBuilder(context, "DownloadChannel")
-                            builder.notification.icon = R.drawable.noti5_small_white_icon
-                            builder.color = ContextColors.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt())
-                            builder.contentTitle = NotificationBuilder.limitLength(title)
-                            builder.contentText = NotificationBuilder.limitLength(description)
-                            builder.priority = 0
-                            builder.contentIntent = activity
+                            val builder = NotificationCompat.Builder(context, "DownloadChannel")
+                            builder.setSmallIcon(R.drawable.noti5_small_white_icon)
+                            builder.setColor(ContextCompat.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt()))
+                            builder.setContentTitle(title)
+                            builder.setContentText(description)
+                            builder.setPriority(0)
+                            builder.setContentIntent(activity)
                             builder.setAutoCancel(true)
                             // The notification is tagged by the media key with id 1, so each media
                             // has its own completed notification, and a repeat for the same key
                             // replaces it.
-                            NotifyManager(context).notify(mediaKey, 1, builder.build())
+                            NotificationManagerCompat.from(context).notify(mediaKey, 1, builder.build())
                         }
                     }
                 }
@@ -593,8 +587,8 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                         val title = mediaInfo.fileName
                         val description = application.getString(R.string.noti5_download_failed_msg)
                         val context = helper.context
-                        if (j_2.b(context, "pref_noti5_download", true)) {
-                            if (j_2.b(context, "pref_noti5_download_failed", true) && helper.enabled.get()) {
+                        if (Prefs.getDefault(context).getBoolean("pref_noti5_download", true)) {
+                            if (Prefs.getDefault(context).getBoolean("pref_noti5_download_failed", true) && helper.enabled.get()) {
                                 val intent = Intent(context, MainActivity::class.java)
                                 intent.setFlags(268468224)
                                 intent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
@@ -609,18 +603,18 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
                                 val broadcast = PendingIntent.getBroadcast(context, 0, retryIntent,
                                     if (sdkInt >= 23) 1140850688 else 1073741824)
-                                val builder = NotificationBuilder(context, "DownloadChannel")
-                                builder.notification.icon = R.drawable.noti5_small_white_icon
-                                builder.color = ContextColors.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt())
-                                builder.contentTitle = NotificationBuilder.limitLength(title)
-                                builder.contentText = NotificationBuilder.limitLength(description)
-                                builder.priority = 0
-                                builder.contentIntent = activity
+                                val builder = NotificationCompat.Builder(context, "DownloadChannel")
+                                builder.setSmallIcon(R.drawable.noti5_small_white_icon)
+                                builder.setColor(ContextCompat.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt()))
+                                builder.setContentTitle(title)
+                                builder.setContentText(description)
+                                builder.setPriority(0)
+                                builder.setContentIntent(activity)
                                 builder.setAutoCancel(true)
                                 builder.addAction(R.drawable.ic_refresh, context.getString(R.string.retry_button_label), broadcast)
                                 // Id 2 keeps the failed notification apart from the completed one
                                 // (id 1) under the same key tag.
-                                NotifyManager(context).notify(mediaKey, 2, builder.build())
+                                NotificationManagerCompat.from(context).notify(mediaKey, 2, builder.build())
                             }
                         }
                     }
@@ -642,7 +636,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
 
     fun updateMediaInfos(mediaInfos: List<MediaInfo>, callback: Function1<Any, Unit>?) {
         val mediaInfoDao = database.mediaInfoDao()
-        val roomDatabase = mediaInfoDao.db as DatabaseCore
+        val roomDatabase = mediaInfoDao.database as DatabaseCore
         val transaction = MediaInfoTransaction(mediaInfoDao, mediaInfos, 2)
         val internalTransactionExecutor: TransactionExecutor = roomDatabase.internalTransactionExecutor
             ?: throw UninitializedPropertyAccessException("lateinit property internalTransactionExecutor has not been initialized")
@@ -651,6 +645,34 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         // The callback, if given, runs after the update transaction through UpdateResultRunnable
         // on callbackExecutor.
         transactionFuture.addListener(UpdateResultRunnable(transactionFuture, mediaInfos, this, callback), callbackExecutor)
+    }
+
+    /** Starts the known media of this key again, as the Retry action of a failed download asks. */
+    fun retryDownload(key: String) {
+        val mediaInfo = findMediaInfo(key) ?: return
+        startDownload(mediaInfo, false)
+    }
+
+    /**
+     * Renames the saved file (the MediaStore display name, or the file itself for a file uri) and
+     * the row, then calls the listener on the main thread.
+     */
+    fun changeFileNameAsync(mediaInfo: MediaInfo, newName: String, listener: Function0<Unit>) {
+        workExecutor.execute {
+            val uri = Uri.parse(mediaInfo.tempUri)
+            if ("file" == uri.scheme) {
+                val file = File(uri.path!!)
+                val renamed = File(file.parentFile, newName)
+                file.renameTo(renamed)
+                mediaInfo.tempUri = Uri.fromFile(renamed).toString()
+            } else {
+                val values = ContentValues()
+                values.put("_display_name", newName)
+                application.contentResolver.update(uri, values, null, null)
+            }
+            mediaInfo.fileName = newName
+            updateMediaInfos(listOf(mediaInfo), { mainExecutor.execute { listener.invoke() } })
+        }
     }
 
     companion object {

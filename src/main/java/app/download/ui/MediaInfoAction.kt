@@ -4,7 +4,7 @@ import app.download.DownloadManager
 import app.media.dialog.CellularDialog
 import callbacks.CellularDialogAction
 import model.MediaInfo
-import playback.AppComponents
+import com.video.downloader.player.PlayerActivity
 
 class MediaInfoAction(
     private val host: HomeFragment,
@@ -20,10 +20,9 @@ class MediaInfoAction(
                 // Media that is not playable is ignored, though the main activity flag is still
                 // set.
                 if (mediaInfo.isPlayable()) {
-                    AppComponents.openPlayer(
+                    PlayerActivity.start(
                         host.requireContext(),
-                        mediaInfo,
-                        mediaInfo.path
+                        mediaInfo
                     )
                 }
             }
@@ -40,7 +39,7 @@ class MediaInfoAction(
                 // would throw.
                 if (host.context != null) {
                     // On a cellular connection the user confirms the download first
-                    if (DownloadManager.isUsingCellular(host.requireContext())) {
+                    if (DownloadManager.isBlockedByWifiOnly(host.requireContext())) {
                         // Dialog action kind 5 runs the download only after the user agrees.
                         CellularDialog(
                             mediaInfo,

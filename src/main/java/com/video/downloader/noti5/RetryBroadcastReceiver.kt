@@ -3,8 +3,8 @@ package com.video.downloader.noti5
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import compat.NotificationManagerCompat
-import components.AppComponents
+import androidx.core.app.NotificationManagerCompat
+import core.AppComponents
 import logging.Logger
 
 /**

@@ -1,0 +1,5 @@
+package com.video.downloader.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()
