@@ -90,7 +90,7 @@ class OAuthSettingsHelperTest {
 
     @Test
     fun mediaHeadersFromSource() {
-        fun media(source: String) = MediaInfo("k", null, null, null, source, null, null, null, null, null, null, 0, 0, 0, -1, null, null, null)
+        fun media(source: String) = MediaInfo("k", null, null, null, source, null, null, null, null, null, null, 0, 0, 0, -1, "", null, "")
         MediaSourceChecker.sourceCookies["twitter"] = listOf("a=b")
         assertEquals(mapOf("referer" to "https://www.tiktok.com/"), OAuthSettingsHelper.buildMediaHeaders(media("tiktok")))
         assertEquals(mapOf("cookies" to listOf("a=b")), OAuthSettingsHelper.buildMediaHeaders(media("twitter")))
