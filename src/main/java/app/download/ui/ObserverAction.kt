@@ -18,8 +18,8 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import ads.AppConfig
 import ads.ConfigValue
 import config.FeatureFlags
-import listeners.LayoutChangeListener
-import logging.AppLogger
+import app.ui.layout.ViewLayoutChangeListener
+import logging.Logger
 
 class ObserverAction(
     private val owner: Fragment,
@@ -43,7 +43,7 @@ class ObserverAction(
                 }
             }
             1 -> {
-                val fragment = owner as SplashAdFragment
+                val fragment = owner as SelectLanguageFragment
                 val booleanValue = value as Boolean
                 if (booleanValue) {
                     val contentView = fragment.binding.contentLayout
@@ -74,7 +74,7 @@ class ObserverAction(
                 }
             }
             2 -> {
-                val fragment = owner as NativeAdFragment
+                val fragment = owner as SelectLanguageFragment
                 val map = value as HashMap<String, Any?>
                 // A missing entry clears the bottom padding instead of leaving space for an ad.
                 val entry = map["select_language"] as ConfigValue?
@@ -130,7 +130,7 @@ class ObserverAction(
                     if (view != null) {
                         // Listener kind 2 is attached before the view joins the container, so it
                         // also sees the first layout.
-                        view.addOnLayoutChangeListener(LayoutChangeListener(fragment, 2))
+                        view.addOnLayoutChangeListener(ViewLayoutChangeListener(fragment, 2))
                         // Old views are cleared first, so the container only ever holds one ad.
                         fragment.binding.adContainer.removeAllViews()
                         fragment.binding.adContainer.addView(view)
@@ -186,7 +186,7 @@ class ObserverAction(
                             val maxHeight = (point.y * ratio).toInt()
                             val message =
                                 "AdmobNativeAdViewItemHolder " + mediaView.layoutParams.height + " , " + maxHeight + " , " + ratio
-                            AppLogger.debug(message)
+                            Logger.log(message)
                             // Only shrinks the media view, a layout height already below the cap,
                             // or a negative match or wrap constant, is left as is.
                             if (mediaView.layoutParams.height > maxHeight) {
@@ -194,7 +194,7 @@ class ObserverAction(
                                 mediaView.requestLayout()
                                 val resizedMessage =
                                     "AdmobNativeAdViewItemHolder " + mediaView.width + " , " + mediaView.height
-                                AppLogger.debug(resizedMessage)
+                                Logger.log(resizedMessage)
                             }
                         }
                         val button = adView.findViewById<Button>(R.id.ad_call_to_action)

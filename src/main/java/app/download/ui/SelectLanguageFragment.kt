@@ -9,15 +9,15 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import ads.AppConfig
-import analytics.FirebaseHolder
 import app.download.ReportKeys
 import app.ui.list.LanguageAdapter
 import bindings.NativeAdBinding
 import com.all.social.video.downloader.R
-import events.EventLogger
-import languages.LanguageItem
-import prefs.PreferenceUtils
-import screens.ScreenTracker
+import analytics.Analytics
+import app.language.LanguageItem
+import common.Prefs
+import firebase.FirebaseHolder
+import tracking.ScreenTracker
 import java.util.Locale
 
 class SelectLanguageFragment : Fragment() {
@@ -39,12 +39,12 @@ class SelectLanguageFragment : Fragment() {
         if (isFirstOpen) {
             // Log entering the language screen; analytics failures are ignored
             try {
-                FirebaseHolder.getInstance().analytics.zza("enter_language_screen", null)
+                FirebaseHolder.instance().analytics.zza("enter_language_screen", null)
             } catch (e: Throwable) {
             }
-            EventLogger.logEvent("enter_language_screen", null)
+            Analytics.logEvent("enter_language_screen", null, null, null)
         }
-        ScreenTracker.logScreenView("SelectLanguageScreenView")
+        ScreenTracker.logScreen("SelectLanguageScreenView")
         binding = NativeAdBinding.inflate(inflater, container, false)
 
         // 1. Prepare Data List
@@ -60,7 +60,7 @@ class SelectLanguageFragment : Fragment() {
 
         // 2. Determine Current Language to Select
         // Priority: Saved Preference -> System Default
-        val savedCode = PreferenceUtils.getPrefs(requireContext())
+        val savedCode = Prefs.getDefault(requireContext())
             .getString("pref_language_code", "") ?: ""
         val systemCode = Locale.getDefault().language
         // An empty saved value counts as no choice and the system language is used instead; that
@@ -72,18 +72,18 @@ class SelectLanguageFragment : Fragment() {
         binding.rvLanguage.adapter = adapter
 
         val adConfig = AppConfig
-        adConfig.observeLoadState(viewLifecycleOwner, AdStateCallback(this, 2))
+        adConfig.observeLoadState(viewLifecycleOwner, ObserverAction(this, 1))
 
         // 4. Handle Save
         binding.btnSave.setOnClickListener {
             // The choice is saved and navigation runs only inside the callback given to
             // showInterstitial, not directly on click.
-            adConfig.showInterstitial {
-                val selectedCode = adapter.getSelectedLanguageCode()
+            adConfig.showInterstitial(requireActivity(), "select_language") {
+                val selectedCode = adapter.selectedLanguage
 
                 // Written under the same key read above, so reopening this screen preselects the
                 // saved language.
-                PreferenceUtils.getPrefs(requireContext()).edit {
+                Prefs.getDefault(requireContext()).edit {
                     putString("pref_language_code", selectedCode)
                 }
 
@@ -99,10 +99,10 @@ class SelectLanguageFragment : Fragment() {
             }
         }
 
-        adConfig.loadNativeAd(requireContext(), "select_language", ReportKeys.placementIds["select_language"])
+        adConfig.loadNativeAd(requireContext(), "select_language", ReportKeys.ids["select_language"])
         adConfig.observeNativeAd(
             viewLifecycleOwner,
-            NativeAdObserver()
+            ObserverAction(this, 2)
         )
         return binding.root
     }

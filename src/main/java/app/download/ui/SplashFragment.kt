@@ -11,7 +11,7 @@ import app.download.ReportKeys
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
 import ads.AppConfig
-import analytics.EventLogger
+import analytics.Analytics
 import config.FeatureFlags
 import databinding.LoadingBinding
 import firebase.FirebaseHolder
@@ -41,18 +41,18 @@ class SplashFragment : Fragment() {
         if (isFirst) {
             ScreenTracker.logScreen("FirstLoadingScreenView")
             ScreenTracker.logEvent(null, "enter_loading_screen")
-            EventLogger.logEvent("enter_loading_screen", null)
+            Analytics.logEvent("enter_loading_screen", null, null, null)
         } else {
             ScreenTracker.logScreen("SplashScreenView")
             ScreenTracker.logEvent(null, "enter_splash_screen")
-            EventLogger.logEvent("enter_splash_screen", null)
+            Analytics.logEvent("enter_splash_screen", null, null, null)
         }
         binding = LoadingBinding.inflate(inflater, container, false)
         if (!isFirstOpen()) {
             binding.progressText.setText(R.string.loading_progress_text)
         }
         // Observer kind 0 sets languageSelected once a "select_language" ad is present.
-        AppConfig.observeNativeAds(viewLifecycleOwner, ObserverAction(this, 0))
+        AppConfig.observeNativeAd(viewLifecycleOwner, ObserverAction(this, 0))
         val handler = Handler(Looper.getMainLooper())
         // Default timeout is 10000 ms when the argument is absent.
         val timeout = arguments?.getLong("timeOutInMillis", 10000L) ?: 10000L
@@ -62,7 +62,7 @@ class SplashFragment : Fragment() {
 
     override fun onDestroyView() {
         val homeContext = requireContext()
-        val adUnitIds = ReportKeys.adUnitIds
+        val adUnitIds = ReportKeys.ids
         // Home and history native ads start loading as the splash view goes away, so they are
         // under way by the time those screens show.
         AppConfig.loadNativeAd(homeContext, "home", adUnitIds["home"])
@@ -88,7 +88,7 @@ class SplashFragment : Fragment() {
                         // Analytics failures are swallowed so that navigation still goes ahead.
                         FirebaseHolder.instance().analytics.zza("exit_loading_screen", null)
                     } catch (e: Throwable) {}
-                    EventLogger.logEvent("exit_loading_screen", null)
+                    Analytics.logEvent("exit_loading_screen", null, null, null)
                     if (FeatureFlags.getBoolean("show_select_language_at_first_open")) {
                         mainActivity.openLanguageSelection(false, true)
                     } else if (FeatureFlags.getBoolean("show_tut_at_first_open")) {
@@ -105,12 +105,12 @@ class SplashFragment : Fragment() {
                         try {
                             FirebaseHolder.instance().analytics.zza("exit_splash_with_inters", null)
                         } catch (e: Throwable) {}
-                        EventLogger.logEvent("exit_splash_with_inters", null)
+                        Analytics.logEvent("exit_splash_with_inters", null, null, null)
                     } else {
                         try {
                             FirebaseHolder.instance().analytics.zza("exit_splash_without_inters", null)
                         } catch (e: Throwable) {}
-                        EventLogger.logEvent("exit_splash_without_inters", null)
+                        Analytics.logEvent("exit_splash_without_inters", null, null, null)
                     }
                     val downloadUrl = if (splash.arguments != null) {
                         // A missing "downloadUrl" gives an empty string, which opens home with no

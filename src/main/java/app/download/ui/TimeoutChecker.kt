@@ -2,7 +2,7 @@ package app.download.ui
 
 import android.os.Handler
 import ads.AppConfig
-import network.NetworkUtil
+import util.NetworkUtil
 import java.util.concurrent.atomic.AtomicLong
 
 class TimeoutChecker(

@@ -1,0 +1,4 @@
+package ads
+
+/** The request a holder sends for its ad. */
+class AdRequest

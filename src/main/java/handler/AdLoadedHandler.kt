@@ -1,0 +1,4 @@
+package handler
+
+/** Acts on an ad holder once its ad is in. */
+interface AdLoadedHandler

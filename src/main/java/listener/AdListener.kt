@@ -1,0 +1,4 @@
+package listener
+
+/** Follows what happens to a shown ad. */
+interface AdListener
