@@ -15,6 +15,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import ads.AppConfig
+import app.download.ReportKeys
 import app.media.dialog.NativeAdHolder
 import appcompat.internal.ConfigurationUtils
 import com.all.social.video.downloader.R
@@ -52,7 +53,8 @@ class MainActivity : AppCompatActivity() {
             val prefs = Prefs.getDefault(this)
             val isFirstOpen = prefs.getBoolean("is_first_open", true)
             prefs.edit().putBoolean("is_first_open", false).apply()
-            // The first open waits longer, for the language screen's ad.
+            // The splash of the first open waits for the language screen's ad.
+            if (isFirstOpen) AppConfig.loadNativeAd(this, "select_language", ReportKeys.ids["select_language"])
             val args = bundleOf("isFirstOpen" to isFirstOpen, "timeOutInMillis" to if (isFirstOpen) 10000L else 5000L, "downloadUrl" to linkOf(intent))
             NavHostFragment.create(R.xml.nav_graph, args).also {
                 supportFragmentManager.beginTransaction().replace(R.id.container, it).setPrimaryNavigationFragment(it).commitNow()
@@ -130,7 +132,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** [defaults] is Kotlin's default-argument mask of the call; no argument is left out here. */
+        /** [defaults] is the default-argument mask of the call form the callers keep. */
         fun startTutorial(activity: MainActivity, isFirstOpen: Boolean, defaults: Int) {
             activity.openHome("", true, isFirstOpen)
             activity.showGuide()
