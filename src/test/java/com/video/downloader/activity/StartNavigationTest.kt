@@ -134,12 +134,14 @@ class StartNavigationTest {
         assertEquals(listOf("en", "hi", "de", "pt", "es", "fr", "ja"), adapter.languages.map { it.code })
         assertEquals("en", adapter.selectedLanguage)
         val rows = fragment.binding.rvLanguage
-        rows.measure(0, 0); rows.layout(0, 0, 480, 2000)
+        val lay = { rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)); rows.layout(0, 0, 480, 2000) }
+        lay()
         val french = rows.findViewHolderForAdapterPosition(5) as LanguageViewHolder
         assertEquals("Français", french.languageName.text)
         french.itemView.performClick()
+        lay()
         (rows.findViewHolderForAdapterPosition(6) as LanguageViewHolder).checkBox.performClick()
-        rows.layout(0, 0, 480, 2000)
+        lay()
         assertEquals("ja", adapter.selectedLanguage)
         assertFalse((rows.findViewHolderForAdapterPosition(5) as LanguageViewHolder).checkBox.isChecked)
         // No interstitial is loaded, so Save continues at once.
@@ -154,13 +156,17 @@ class StartNavigationTest {
     fun tutorialAndGuideLeadHomeAndBackFromHomeAsksToQuitWithAd() {
         val activity = start().get()
         MainActivity.startTutorial(activity, true, 2)
+        idle(0)
         assertTrue(screen(activity) is TutorialStepFragment)
         activity.onBackPressed()
+        idle(0)
         assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
         assertTrue(screen(activity).requireArguments().getBoolean("isFirstOpenHome"))
         activity.showGuide()
+        idle(0)
         assertTrue(screen(activity) is TutorialStepFragment)
         activity.onBackPressed()
+        idle(0)
         assertEquals(R.id.homeFragment, activity.navController.currentDestination!!.id)
 
         AdLoader.inventory["native_quit_app"] = nativeAd("Quit ad")
@@ -169,6 +175,7 @@ class StartNavigationTest {
         val quit = activity.supportFragmentManager.findFragmentByTag("quit_app") as NativeAdHolder
         assertEquals("Quit ad", quit.binding.adContainer.getChildAt(0).findViewById<TextView>(R.id.ad_headline).text)
         (quit.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
         assertTrue(activity.isFinishing)
     }
 
@@ -199,8 +206,10 @@ class StartNavigationTest {
         AppConfig.loadInterstitial()
         assertTrue(AppConfig.isInterstitialReady())
         activity.openTutorialAfterAd(10000L, true)
+        idle(0)
         assertFalse(screen(activity) is TutorialStepFragment)
         shown!!.fullScreenContentCallback!!.onAdDismissedFullScreenContent()
+        idle(0)
         assertTrue(screen(activity) is TutorialStepFragment)
         assertFalse(AppConfig.isInterstitialReady())
     }
