@@ -1,7 +1,7 @@
 package app.download.ui
 
 import ads.AppConfig
-import analytics.ScreenTracker
+import tracking.ScreenTracker
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -26,7 +26,7 @@ import factory.ViewModelFactories
 import java.util.concurrent.atomic.AtomicBoolean
 import model.MediaInfo
 import app.download.ReportKeys
-import util.Prefs
+import common.Prefs
 import viewmodel.DownloadHistoryViewModel
 
 /**
@@ -58,7 +58,7 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
         // The preference is written only while attached, so the mode still applies to the adapter
         // after detach but is not saved.
         context?.let { context ->
-            Prefs.getPreferences(context).edit {
+            Prefs.getDefault(context).edit {
                 putInt("pref_downloaded_list_layout", mode)
             }
         }
@@ -118,7 +118,7 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
-        ScreenTracker.logEvent("DownloadedHistoryScreenView")
+        ScreenTracker.logScreen("DownloadedHistoryScreenView")
         isActive.set(true)
         binding = FragmentDownloadHistoryBinding.inflate(layoutInflater, viewGroup, false)
 
@@ -130,7 +130,7 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
         val downloadManager = AppComponents.getInstance().getDownloadManager()
         // The saved layout is read before the adapter is built, because the adapter takes it as a
         // constructor argument.
-        layoutMode = Prefs.getPreferences(requireContext()).getInt("pref_downloaded_list_layout", DEFAULT_LAYOUT)
+        layoutMode = Prefs.getDefault(requireContext()).getInt("pref_downloaded_list_layout", DEFAULT_LAYOUT)
 
         adapter = DownloadMediaInfoTaskAdapter(downloadManager, binding.rvList, layoutMode, true).apply {
             itemListener = HistoryItemListener(this@DownloadHistoryFragment, downloadManager)
@@ -151,7 +151,7 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
         binding.ivHome.setOnClickListener(this)
         binding.ivBrowser.setOnClickListener(this)
 
-        AppConfig.instance.observeBanner(viewLifecycleOwner, HistoryUiObserver(this, 1))
+        AppConfig.observeBanner(viewLifecycleOwner, HistoryUiObserver(this, 1))
 
         val sharedViewModel = (requireActivity() as MainActivity).sharedState
         if (sharedViewModel != null) {
@@ -166,7 +166,7 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
             AppConfig.loadBanner(requireActivity(), binding.bannerContainer)
         }
 
-        AppConfig.instance.observeNative(viewLifecycleOwner, HistoryUiObserver(this, 2))
+        AppConfig.observeNativeAd(viewLifecycleOwner, HistoryUiObserver(this, 2))
 
         return binding.root
     }
@@ -181,10 +181,10 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
             recyclerAdapter.recyclerView = null
         }
         binding.rvList.adapter = null
-        AppConfig.instance.release("download_history")
+        AppConfig.destroyNativeAd("download_history")
         // After the history slot is released, the next ad for it is preloaded straight away, so
         // requireContext must still work at this point.
-        AppConfig.instance.preload(requireContext(), "download_history", ReportKeys.ids.get("download_history"))
+        AppConfig.loadNativeAd(requireContext(), "download_history", ReportKeys.ids.get("download_history"))
         super.onDestroy()
     }
 

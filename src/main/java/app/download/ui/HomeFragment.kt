@@ -24,21 +24,22 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 import account.Accounts
-import ads.AdManager
-import analytics.EventLogger
+import ads.AppConfig
+import analytics.Analytics
 import callbacks.PickerCallback
-import config.RemoteConfig
-import core.AdUnits
+import config.FeatureFlags
+import app.download.ReportKeys
 import databinding.FragmentHomeBinding
 import di.AppComponents
 import extensions.getClipboardText
 import extractor.Extractors
 import factory.ViewModelFactories
-import firebase.FirebaseProvider
+import firebase.FirebaseHolder
 import json.JsonUtils
 import app.ui.list.DownloadTaskAdapter
 import observers.HomeEventObserver
-import prefs.AppPrefs
+import common.Prefs
+import tracking.ScreenTracker
 import results.PermissionCallback
 import stats.ClickStats
 import viewmodel.DownloadingMediaViewModel
@@ -79,44 +80,44 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
                 val url = binding.urlInput.text.toString()
                 // When the config holds an explicit false, the URL is submitted with no
                 // interstitial; a missing or non-Boolean value falls through to the ad paths.
-                if ((AdManager.configValues["show_inter_button_download"] is Boolean) && !(AdManager.configValues["show_inter_button_download"] as Boolean)) {
+                if (!FeatureFlags.getBoolean("show_inter_button_download")) {
                     textLiveData.k(url)
                 } else {
                     // While the tutorial overlay is visible, the ad before submitting depends on a
                     // second flag; outside the tutorial the interstitial is always requested and
                     // the URL is posted from its completion callback.
                     if (isProgressVisible) {
-                        if (!RemoteConfig.getBoolean("show_inter_click_tut_download")) {
+                        if (!FeatureFlags.getBoolean("show_inter_click_tut_download")) {
                             textLiveData.k(url)
                         } else {
-                            AdManager.showInterstitial(requireActivity(), "fab_download") {
+                            AppConfig.showInterstitial(requireActivity(), "fab_download") {
                                 textLiveData.k(url)
                             }
                         }
                     } else {
-                        AdManager.showInterstitial(requireActivity(), "fab_download") {
+                        AppConfig.showInterstitial(requireActivity(), "fab_download") {
                             textLiveData.k(url)
                         }
                     }
                 }
-                RemoteConfig.fetch()
+                FeatureFlags.fetch()
                 val eventName =
                     if (1L == ++ClickStats.fabDownloadClicks) "first_click_fab_download" else "click_fab_download"
                 // Analytics failures are swallowed so a broken provider never stops the click from
                 // being handled or the count from being saved.
                 try {
-                    FirebaseProvider.analytics().logEvent(eventName, null)
+                    FirebaseHolder.instance().analytics.zza(eventName, null)
                 } catch (_: Throwable) {
                 }
-                EventLogger.logEvent(eventName, null)
+                Analytics.logEvent(eventName, null, null, null)
                 // The running click count is persisted after every click, not only the first.
-                AppPrefs.preferences.edit().putLong("click_fab_download_count", ClickStats.fabDownloadClicks).apply()
+                Prefs.getDefault(requireContext()).edit().putLong("click_fab_download_count", ClickStats.fabDownloadClicks).apply()
                 if (isProgressVisible) {
                     try {
-                        FirebaseProvider.analytics().logEvent("click_tut_download", null)
+                        FirebaseHolder.instance().analytics.zza("click_tut_download", null)
                     } catch (_: Throwable) {
                     }
-                    EventLogger.logEvent("click_tut_download", null)
+                    Analytics.logEvent("click_tut_download", null, null, null)
                 }
                 // The tutorial overlay is dismissed on the first download click and the reference
                 // dropped, so later clicks skip this block.
@@ -171,7 +172,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        AppPrefs.trackScreen("HomeScreenView")
+        ScreenTracker.logScreen("HomeScreenView")
         binding = FragmentHomeBinding.inflate(inflater, container, false)
         binding.urlInput.setOnPasteClickListener(PasteClickListener(this, 0))
         val downloadManager = AppComponents.get().downloadManager()
@@ -217,7 +218,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         binding.downloadFab.setOnClickListener(this)
         binding.pasteButton.setOnClickListener(this)
 
-        AdManager.observeConfigLoaded(viewLifecycleOwner, MediaListObserver(this, 1))
+        AppConfig.observeNativeAd(viewLifecycleOwner, MediaListObserver(this, 1))
 
         (requireActivity() as MainActivity).homeEvent?.let { event ->
             event.observeEvent(viewLifecycleOwner, HomeEventObserver(2, event, this))
@@ -239,13 +240,13 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         } else if (isFirstOpenHome) {
             // On the first home opening the demo link is placed in the input and the tutorial
             // overlay is shown instead.
-            val demoVideoLink = RemoteConfig.getString("demo_video_link")
+            val demoVideoLink = FeatureFlags.getString("demo_video_link")
             this.demoVideoLink = demoVideoLink
             binding.urlInput.setText(demoVideoLink)
             urlApplied.set(true)
             binding.tutorialLayout.visibility = View.VISIBLE
             binding.tutorialLayout.setOnClickListener(TutorialClickListener())
-            val jsonString = RemoteConfig.getString("first_tut_anim_config")
+            val jsonString = FeatureFlags.getString("first_tut_anim_config")
             var configMap: HashMap<String, Any> = HashMap()
             var delay = 500
             var duration = 300
@@ -323,15 +324,15 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         }
         // Example: 1920 px at density 3.0 gives 640 dp, so the banner loads when the configured
         // value is 640 or less.
-        val deviceHeightDp = RemoteConfig.getLong("device_height_home_banner")
+        val deviceHeightDp = FeatureFlags.getLong("device_height_home_banner")
         val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // The banner is only shown when the screen is at least the configured height in dp.
         if (deviceHeightDp <= (displayMetrics.heightPixels / displayMetrics.density).toInt()) {
-            AdManager.loadBanner(requireActivity(), binding.bannerContainer)
+            AppConfig.loadBanner(requireActivity(), binding.bannerContainer)
         }
-        AdManager.observeNativeAd(viewLifecycleOwner, HomeEventObserver(3, this, adapter))
+        AppConfig.observeNativeAd(viewLifecycleOwner, HomeEventObserver(3, this, adapter))
         return binding.root
     }
 
@@ -341,11 +342,11 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             (binding.rvList.adapter as DownloadTaskAdapter).parentView = null
         }
         binding.rvList.adapter = null
-        (AdManager).also { manager ->
+        (AppConfig).also { manager ->
             manager.destroyNativeAd("home")
             // The native ad for "home" is destroyed and a fresh one requested right away, so one
             // is ready the next time this screen is created.
-            manager.loadNativeAd(requireContext(), "home", AdUnits.ids["home"])
+            manager.loadNativeAd(requireContext(), "home", ReportKeys.ids["home"])
         }
         Extractors.extractors.forEach { it.release() }
         super.onDestroy()

@@ -67,7 +67,7 @@ class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<Strin
                                 var host: String? = null
                                 // The host is logged only when the flag is on; pageHost stands in
                                 // when host is null or empty.
-                                if (FeatureFlags.isEnabled("log_error_host")) {
+                                if (FeatureFlags.getBoolean("log_error_host")) {
                                     host = parseResult.host
                                     if (host.isNullOrEmpty()) {
                                         host = parseResult.pageHost

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import app.media.billing.OneTimeOffer
 import app.media.billing.SubscriptionOffer
 import app.media.callback.BillingCallback
-import app.media.config.FeatureFlags
+import config.FeatureFlags
 import app.media.databinding.DialogShopBinding
 import app.media.util.ResourceUtils
 import com.all.social.video.downloader.R
@@ -93,7 +93,7 @@ class ShopDialogFragment : DialogFragment(), View.OnClickListener, Observer<Int?
             val context: Context = requireActivity()
             // Terms and privacy both open the same "privacy_url" flag value; any failure to start
             // a viewer, including no matching app, is swallowed so the dialog stays open.
-            val url = FeatureFlags.getValue("privacy_url")
+            val url = FeatureFlags.getString("privacy_url")
             try {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } catch (th: Throwable) {
