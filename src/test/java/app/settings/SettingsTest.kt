@@ -97,7 +97,7 @@ class SettingsTest {
     @Test
     fun themeRowShowsThemeColorsAndSavesThePick() {
         val picker = row(5).findViewById<ThemePickerView>(R.id.themes_list)
-        assertEquals(ThemeColors.colors.map { ContextCompat.getColor(activity, it) },
+        assertEquals(ThemeColors.colors.map { ContextCompat.getColor(activity, (it as Number).toInt()) },
             (0 until picker.childCount).map { (picker.getChildAt(it).background as ColorDrawable).color })
         assertTrue(picker.getChildAt(1).isSelected)
 
