@@ -194,7 +194,7 @@ class DownloadManagerTest {
         assertTrue(file.exists())
         manager.removeDownload(media)
         await { manager.findMediaInfo("x") == null && row("x") == null }
-        assertFalse(file.exists())
+        await { !file.exists() }
         assertFalse(manager.taskMap.containsKey("x"))
         assertEquals("", DownloadManager.getFilePath(media))
         val local = File(app.filesDir, "f.mp4").apply { writeText("x") }

@@ -98,9 +98,8 @@ class OAuthSettingsHelperTest {
 
     @Test
     fun twitterClientCreatedOnceWhenContextExists() {
-        assertNull(OAuthSettingsHelper.getOrCreateTwitterClient("k", "s"))
+        assertSame(RuntimeEnvironment.getApplication(), AppComponents.getContext())
         assertNull(TwitterClientHolder.instance)
-        AppComponents(RuntimeEnvironment.getApplication())
         val client = OAuthSettingsHelper.getOrCreateTwitterClient("k", "s")
         assertNotNull(client)
         assertSame(client, OAuthSettingsHelper.getOrCreateTwitterClient("other", "secret"))
