@@ -7,4 +7,13 @@ object MediaSourceChecker {
 
     @JvmStatic
     fun isTikTokSource(source: String?): Boolean = "tiktok".equals(source, ignoreCase = true)
+
+    @JvmStatic
+    fun isTwitter(source: String?): Boolean = "twitter".equals(source, ignoreCase = true)
+
+    @JvmStatic
+    fun isFaceBook(source: String?): Boolean = "facebook".equals(source, ignoreCase = true)
+
+    @JvmStatic
+    fun isIns(source: String?): Boolean = "instagram".equals(source, ignoreCase = true)
 }

@@ -16,6 +16,7 @@ import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Environment
 import android.provider.MediaStore
+import android.text.format.Formatter
 import android.webkit.MimeTypeMap
 
 import androidx.lifecycle.MutableLiveData
@@ -655,24 +656,72 @@ class DownloadManager(application: Application, val database: AppDatabase, param
 
     /**
      * Renames the saved file (the MediaStore display name, or the file itself for a file uri) and
-     * the row, then calls the listener on the main thread.
+     * the row, then tells the listener on the main thread whether the file was renamed.
      */
-    fun changeFileNameAsync(mediaInfo: MediaInfo, newName: String, listener: Function0<Unit>) {
+    fun changeFileNameAsync(mediaInfo: MediaInfo, newName: String, listener: (Boolean) -> Unit) {
         workExecutor.execute {
             val uri = Uri.parse(mediaInfo.tempUri)
-            if ("file" == uri.scheme) {
-                val file = File(uri.path!!)
-                val renamed = File(file.parentFile, newName)
-                file.renameTo(renamed)
-                mediaInfo.tempUri = Uri.fromFile(renamed).toString()
+            val done = if ("file" == uri.scheme) {
+                val renamed = File(File(uri.path!!).parentFile, newName)
+                File(uri.path!!).renameTo(renamed).also { if (it) mediaInfo.tempUri = Uri.fromFile(renamed).toString() }
             } else {
                 val values = ContentValues()
                 values.put("_display_name", newName)
-                application.contentResolver.update(uri, values, null, null)
+                application.contentResolver.update(uri, values, null, null) > 0
             }
-            mediaInfo.fileName = newName
-            updateMediaInfos(listOf(mediaInfo), { mainExecutor.execute { listener.invoke() } })
+            if (!done) mainExecutor.execute { listener(false) }
+            else {
+                mediaInfo.fileName = newName
+                updateMediaInfos(listOf(mediaInfo), { mainExecutor.execute { listener(true) } })
+            }
         }
+    }
+
+    /** What the info dialog shows of a saved media's format. */
+    inner class Format(
+        private val vc: String,
+        private val vbr: String,
+        private val acodec: String,
+        private val resolution: String,
+        private val fileSize: Long
+    ) {
+        /** The video's mime type, "none" for audio only. */
+        fun getVc() = vc
+        fun getVbr() = vbr
+        fun getAcodec() = acodec
+        fun getResolution() = resolution
+        fun getFileSize() = fileSize
+        fun Long.formatAsFileSizeString(): String = Formatter.formatFileSize(application, this)
+    }
+
+    /**
+     * The format of the saved media of this key, read from its file where the file's metadata can
+     * be read, else from its row. A media is saved in one format, the one formatId names.
+     */
+    fun getFormat(id: String, formatId: String): Format {
+        val mediaInfo = findMediaInfo(id)!!
+        val meta = HashMap<Int, String?>()
+        val retriever = MediaMetadataRetriever()
+        try {
+            retriever.setDataSource(application, Uri.parse(mediaInfo.tempUri))
+            for (key in intArrayOf(MediaMetadataRetriever.METADATA_KEY_MIMETYPE, MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)) {
+                meta[key] = retriever.extractMetadata(key)
+            }
+        } catch (ignore: Exception) {
+        }
+        retriever.release()
+        val mimeType = meta[MediaMetadataRetriever.METADATA_KEY_MIMETYPE] ?: mediaInfo.mimeType
+        val width = meta[MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH]
+        val height = meta[MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT]
+        val fileSize = File(getFilePath(mediaInfo)).length()
+        return Format(
+            if (mediaInfo.hasVideo()) mimeType else "none",
+            meta[MediaMetadataRetriever.METADATA_KEY_BITRATE]?.let { "${it.toLong() / 1000} kbps" } ?: mediaInfo.qualityLabel.orEmpty(),
+            mimeType.ifEmpty { FileUtils.getExtension(mediaInfo.fileName) },
+            if (width != null && height != null) "${width}x$height" else mediaInfo.resolutionLabel ?: mediaInfo.qualityLabel.orEmpty(),
+            if (fileSize > 0) fileSize else mediaInfo.size
+        )
     }
 
     companion object {

@@ -16,7 +16,7 @@ import model.MediaInfo
 import social.OpenAuthorVideoTask
 import social.OpenVideoTask
 import social.UiHandler
-import source.MediaSourceChecker
+import parsing.MediaSourceChecker
 
 /**
  * Action sheet for one downloaded media item. A null item makes the sheet dismiss itself on
@@ -68,7 +68,7 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
                         binding.actionFrom.setText(R.string.open_in_facebook)
                     }
 
-                    MediaSourceChecker.isTiktok(mediaInfo.source) -> {
+                    MediaSourceChecker.isTikTokSource(mediaInfo.source) -> {
                         binding.actionFrom.setCompoundDrawablesWithIntrinsicBounds(
                             AppCompatResources.getDrawable(requireContext(), R.drawable.ic_tiktok),
                             null,
@@ -99,7 +99,7 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
         // Guards the same null case as onCreateView, in case a click lands before the dismiss
         // takes effect.
         val mediaInfo = this.mediaInfo ?: return
-        val downloadManager = VideoDownloaderApplication.instance.component.downloadManager()
+        val downloadManager = VideoDownloaderApplication.getInstance().component.downloadManager()
         when (v) {
             binding.actionPlay -> {
                 PlayerActivity.start(requireContext(), mediaInfo)
@@ -147,7 +147,7 @@ class MediaFileOperationDialog(private val mediaInfo: MediaInfo? = null) :
                     UiHandler.doActionInMain(OpenVideoTask(requireActivity(), 1, mediaFrom))
                 } else if (MediaSourceChecker.isTwitter(mediaSource)) {
                     UiHandler.doActionInMain(OpenVideoTask(requireActivity(), 2, mediaFrom))
-                } else if (MediaSourceChecker.isTiktok(mediaSource)) {
+                } else if (MediaSourceChecker.isTikTokSource(mediaSource)) {
                     // the source is stored as "<first>@<second>", split at the first '@'
                     val index = mediaFrom.indexOf('@')
                     // Requiring index > 0 rejects a leading '@' and a missing '@'. Both give two

@@ -23,7 +23,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
         savedInstanceState: Bundle?
     ): View {
         binding = DialogMediaInfoDetailBinding.inflate(inflater, container, false)
-        val downloadManager = VideoDownloaderApplication.instance.component.downloadManager()
+        val downloadManager = VideoDownloaderApplication.getInstance().component.downloadManager()
         // Observing with the view lifecycle means the observer goes away with the view. An item
         // posted later from onCreate still reaches the new view.
         mediaInfoLiveData.observe(viewLifecycleOwner,
@@ -68,7 +68,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
         savedInstanceState?.let {
             val mediaKey = it.getString("media_key")
             mediaKey?.let { key ->
-                val downloadManager = VideoDownloaderApplication.instance.component.downloadManager()
+                val downloadManager = VideoDownloaderApplication.getInstance().component.downloadManager()
                 downloadManager.workExecutor.execute {
                     mediaInfoLiveData.postValue(downloadManager.findMediaInfo(key))
                 }

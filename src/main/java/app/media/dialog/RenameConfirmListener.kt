@@ -20,7 +20,7 @@ internal class RenameConfirmListener(
             // The name must consist entirely of word characters, whitespace or '-'; dots and
             // slashes are rejected.
             if (Pattern.compile("^[\\w\\s-_]+\$").matcher(name).find()) {
-                val downloadManager = VideoDownloaderApplication.instance.component.downloadManager()
+                val downloadManager = VideoDownloaderApplication.getInstance().component.downloadManager()
                 val mediaInfo = renameDialog.mediaInfo
                 val fileName = mediaInfo.fileName!!
                 // "my clip" with the current name "a.mp4" becomes "my clip.mp4".

@@ -1,11 +1,13 @@
 package app.download.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.GridLayoutManager
-import app.download.DownloadManager
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
 import common.Prefs
@@ -13,6 +15,7 @@ import core.AppComponents
 import model.MediaInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,9 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-fun media(key: String, name: String, from: String? = null, source: String? = null) = MediaInfo(
+fun media(key: String, name: String, from: String? = null, source: String? = null, uri: String = "") = MediaInfo(
     key, null, null, "caption $key", source, "http://127.0.0.1/$key", null, "video", "720p", null,
-    null, 0, key.hashCode().toLong(), 2048, task.TaskState.COMPLETED.ordinal, name, from, null
+    null, 0, 1, 2048, task.TaskState.COMPLETED.ordinal, name, from, uri
 )
 
 /** Idles the main looper until the condition holds (work on the download executors ends). */
@@ -37,10 +40,18 @@ fun waitFor(condition: () -> Boolean) {
     assertTrue(condition())
 }
 
-fun showHistory(): Pair<MainActivity, DownloadHistoryFragment> {
+/** The history over a started MainActivity, holding [items]; HomeFragment (home issue) is a plain fragment here. */
+fun showHistory(vararg items: MediaInfo): Pair<MainActivity, DownloadHistoryFragment> {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    activity.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+        override fun instantiate(loader: ClassLoader, name: String): Fragment =
+            if (name.endsWith("HomeFragment")) Fragment() else super.instantiate(loader, name)
+    }
+    val manager = AppComponents.getInstance().downloadManager()
+    waitFor { manager.readyTaskSource.task.isComplete }
+    manager.allMediaLive.value = arrayListOf(*items)
     val fragment = DownloadHistoryFragment()
-    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    activity.addFragment(fragment, "history", true)
     shadowOf(Looper.getMainLooper()).idle()
     fragment.binding.rvList.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
     return activity to fragment
@@ -49,64 +60,58 @@ fun showHistory(): Pair<MainActivity, DownloadHistoryFragment> {
 @RunWith(RobolectricTestRunner::class)
 class DownloadHistoryFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val manager: DownloadManager get() = AppComponents.getInstance().downloadManager()
+    private val manager get() = AppComponents.getInstance().downloadManager()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Job 1: the saved media in the saved layout mode; empty offers home; the bar buttons. */
     @Test
     fun showsSavedDownloads() {
         Prefs.getDefault(app).edit().putInt("pref_downloaded_list_layout", 1).commit()
-        manager.allMediaLive.value = arrayListOf(media("a", "clip.mp4"))
-        val (activity, fragment) = showHistory()
-        assertEquals(1, fragment.layoutMode)
+        val (activity, fragment) = showHistory(media("a", "clip.mp4"))
         assertTrue(fragment.binding.rvList.layoutManager is GridLayoutManager)
-        val row = fragment.binding.rvList.getChildAt(0)
-        assertEquals("clip.mp4", row.findViewById<TextView>(R.id.tvName).text)
+        assertEquals("clip.mp4", fragment.binding.rvList.getChildAt(0).findViewById<TextView>(R.id.tvName).text)
+        fragment.binding.ivBrowser.performClick()
+        assertEquals(Intent.ACTION_MAIN, shadowOf(activity).nextStartedActivity.action)
+        fragment.binding.ivBack.performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("history"))
 
-        manager.allMediaLive.value = arrayListOf()
-        fragment.binding.rvList.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
-        fragment.binding.rvList.getChildAt(0).findViewById<View>(R.id.btnGoHome).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.supportFragmentManager.fragments.any { it is HomeFragment })
-
-        val (activity2, history2) = showHistory()
-        history2.binding.ivHome.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity2.supportFragmentManager.fragments.any { it is HomeFragment })
+        val (empty, history) = showHistory()
+        history.binding.rvList.getChildAt(0).findViewById<View>(R.id.btnGoHome).performClick()
+        idle()
+        assertEquals(R.id.homeFragment, empty.navController.currentDestination!!.id)
+        assertNull(empty.supportFragmentManager.findFragmentByTag("history"))
     }
 
     /** Job 2: the More popup switches the layout, rebuilds the list and saves the mode. */
     @Test
     fun switchesTheLayout() {
         Prefs.getDefault(app).edit().putInt("pref_downloaded_list_layout", 0).commit()
-        manager.allMediaLive.value = arrayListOf(media("a", "clip.mp4"))
-        val (_, fragment) = showHistory()
+        val (_, fragment) = showHistory(media("a", "clip.mp4"))
         assertFalse(fragment.binding.rvList.layoutManager is GridLayoutManager)
         fragment.binding.ivMore.performClick()
-        val popup = shadowOf(app).latestPopupWindow
-        popup.contentView.findViewById<View>(R.id.layoutGrid).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.layoutGrid).performClick()
         assertTrue(fragment.binding.rvList.layoutManager is GridLayoutManager)
-        assertEquals(1, Prefs.getDefault(app).getInt("pref_downloaded_list_layout", 0))
-        assertEquals(1, showHistory().second.adapter.mode)
+        assertEquals(1, showHistory().second.layoutMode)
     }
 
-    /** Job 3: More -> delete asks first; OK drops the selected items, Cancel nothing. */
+    /** Job 3: More -> delete asks first; Cancel keeps all, OK drops the selected items. */
     @Test
     fun deletesAllSelected() {
         val picked = media("a", "a.mp4").apply { isSelected = true }
         val kept = media("b", "b.mp4")
-        manager.allMediaLive.value = arrayListOf(picked, kept)
-        manager.queueLive.value = arrayListOf(picked)
-        val (_, fragment) = showHistory()
-
-        DialogActionHandler(fragment, 1).invoke()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(picked), manager.queueLive.value)
-
-        fragment.binding.ivMore.performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.actionDeleteAll).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(manager.queueLive.value!!.isEmpty())
+        val (_, fragment) = showHistory(picked, kept)
+        manager.queueLive.value = arrayListOf(picked, kept)
+        fun confirm(button: Int) {
+            fragment.binding.ivMore.performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.actionDeleteAll).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            idle()
+        }
+        confirm(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(listOf(picked, kept), manager.queueLive.value)
+        confirm(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(listOf(kept), manager.queueLive.value)
         waitFor { manager.pendingMediaLive.value == listOf(picked) }
     }
 }

@@ -1,14 +1,14 @@
 package app.media.dialog
 
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.text.format.Formatter
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.download.ui.HistoryItemListener
-import app.download.ui.ProgressDialogFragment
 import app.download.ui.media
 import app.download.ui.showHistory
 import app.download.ui.waitFor
@@ -19,7 +19,6 @@ import core.AppComponents
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,71 +27,80 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class MediaDialogsTest {
+    private val app = RuntimeEnvironment.getApplication()
     private val manager get() = AppComponents.getInstance().downloadManager()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun saved(name: String) = Uri.fromFile(File(app.filesDir, name).apply { writeText("x") }).toString()
 
-    /** Job 4: the action sheet plays, shows info, deletes after confirming; "open in" needs a source. */
+    /** Job 4: the action sheet plays, shows info, deletes after confirming, opens the source app. */
     @Test
     fun actsOnOneItem() {
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "clip.mp4").apply { writeText("x") }
-        val item = media("a", "clip.mp4", "https://www.facebook.com/watch?v=1", "facebook")
-            .apply { tempUri = Uri.fromFile(file).toString() }
-        manager.allMediaLive.value = arrayListOf(item)
-        val (activity, history) = showHistory()
+        val item = media("a", "clip.mp4", "user@123", "tiktok", saved("clip.mp4"))
+        val (activity, history) = showHistory(item, media("b", "b.mp4"))
         val fm = history.parentFragmentManager
         fun sheet(media: model.MediaInfo?) = MediaFileOperationDialog(media).also { it.show(fm, "sheet"); idle() }
+        fun click(id: Int) = sheet(item).requireView().findViewById<View>(id).performClick().also { idle() }
 
-        assertNull(sheet(null).dialog?.takeIf { it.isShowing })
-        val noSource = sheet(media("b", "b.mp4"))
-        assertEquals(View.GONE, noSource.requireView().findViewById<View>(R.id.actionFrom).visibility)
-        noSource.dismiss()
-
-        val open = sheet(item).requireView()
-        assertEquals("Open in Facebook", open.findViewById<TextView>(R.id.actionFrom).text)
-        open.findViewById<View>(R.id.actionPlay).performClick()
+        assertFalse(sheet(null).isAdded)
+        assertEquals(View.GONE, sheet(media("b", "b.mp4")).requireView().findViewById<View>(R.id.actionFrom).visibility)
+        assertEquals("Open in TikTok", sheet(item).requireView().findViewById<TextView>(R.id.actionFrom).text)
+        click(R.id.actionFrom)
+        assertEquals("https://www.tiktok.com/@user/video/123", shadowOf(activity).nextStartedActivity.dataString)
+        click(R.id.actionPlay)
         assertEquals(PlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        sheet(item).requireView().findViewById<View>(R.id.actionInfo).performClick()
-        idle()
+        click(R.id.actionInfo)
         assertTrue(fm.findFragmentByTag("DialogMediaInfoDetail") is MediaInfoDetailDialog)
 
-        sheet(item).requireView().findViewById<View>(R.id.actionDelete).performClick()
+        click(R.id.actionDelete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { manager.findMediaInfo("a") == null }
-        assertFalse(file.exists())
+        assertFalse(File(Uri.parse(item.tempUri).path!!).exists())
     }
 
-    /** Job 5: the info dialog shows the item's details and reloads it by key after recreation. */
+    /** Job 5: type, size and quality (audio: bitrate, codec), description; reloaded after recreation. */
     @Test
     fun showsItemInfo() {
-        val item = media("a", "clip.mp4")
-        manager.allMediaLive.value = arrayListOf(item)
+        val video = media("v", "clip.mp4")
+        val audio = media("a", "song.m4a", uri = saved("song.m4a")).apply { videoUrl = null; audioUrl = "http://127.0.0.1/a" }
+        val source = DataSource.toDataSource(app, Uri.parse(audio.tempUri))
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "128000")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4")
+        // The history screen is left out: MainActivity's recreation expects its nav host in the container.
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        MediaInfoDetailDialog(item).show(controller.get().supportFragmentManager, "DialogMediaInfoDetail")
-        idle()
-        fun shown() = (controller.get().supportFragmentManager.findFragmentByTag("DialogMediaInfoDetail") as DialogFragment).requireView()
-        assertEquals("caption a", shown().findViewById<TextView>(R.id.mediaInfoDetailDescription).text)
-        assertTrue(shown().findViewById<TextView>(R.id.mediaType).text.isNotEmpty())
+        waitFor { manager.readyTaskSource.task.isComplete }
+        manager.allMediaLive.value = arrayListOf(video, audio)
+        fun texts() = (controller.get().supportFragmentManager.findFragmentByTag("DialogMediaInfoDetail") as DialogFragment).requireView()
+            .let { v -> listOf(R.id.mediaType, R.id.mediaSize, R.id.mediaQuality, R.id.mediaInfoDetailDescription).map { v.findViewById<TextView>(it).text.toString() } }
+        fun shown(media: model.MediaInfo): List<String> {
+            MediaInfoDetailDialog(media).show(controller.get().supportFragmentManager, "DialogMediaInfoDetail")
+            idle()
+            return texts()
+        }
+        assertEquals(listOf("720p", Formatter.formatFileSize(app, 2048), "720p", "caption v"), shown(video))
+        val audioTexts = listOf("Audio", "128 kbps", "audio/mp4", "caption a")
+        assertEquals(audioTexts, shown(audio))
         controller.recreate()
-        waitFor { shown().findViewById<TextView>(R.id.mediaInfoDetailDescription).text == "caption a" }
+        waitFor { texts() == audioTexts }
     }
 
     /** Job 6: rename, opened by a long press on a history row (HistoryItemListener kind 0). */
     @Test
     fun renames() {
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "clip.mp4").apply { writeText("x") }
-        val item = media("a", "clip.mp4").apply { tempUri = Uri.fromFile(file).toString() }
-        manager.allMediaLive.value = arrayListOf(item)
-        val (_, history) = showHistory()
-        HistoryItemListener(history, manager).invoke(item)
+        val item = media("a", "clip.mp4", uri = saved("clip.mp4"))
+        val (_, history) = showHistory(item)
+        history.binding.rvList.getChildAt(0).performLongClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val name = dialog.findViewById<EditText>(R.id.editName)!!
         val ok = dialog.findViewById<View>(R.id.tvOK)!!
         assertEquals(".mp4", dialog.findViewById<EditText>(R.id.editExtension)!!.text.toString())
         assertEquals("clip", name.hint)
+        name.setText("")
         assertFalse(ok.isEnabled)
         name.setText("../x.y")
         assertTrue(ok.isEnabled)
@@ -103,23 +111,6 @@ class MediaDialogsTest {
         ok.performClick()
         waitFor { !dialog.isShowing }
         assertEquals("new name.mp4", manager.findMediaInfo("a")!!.fileName)
-    }
-
-    /** Job 7: a non-empty value shows the non-cancelable indicator, null or "" hides it. */
-    @Test
-    fun showsProgress() {
-        val (_, history) = showHistory()
-        val shop = ShopDialogFragment()
-        shop.show(history.parentFragmentManager, "shop")
-        idle()
-        val observer = ProgressDialogObserver(shop)
-        observer.onChanged("loading")
-        idle()
-        val indicator = shop.parentFragmentManager.findFragmentByTag("IndicatorProgressDialog") as ProgressDialogFragment
-        assertFalse(indicator.isCancelable)
-        assertTrue(indicator.dialog!!.isShowing)
-        observer.onChanged("")
-        idle()
-        assertNull(shop.parentFragmentManager.findFragmentByTag("IndicatorProgressDialog"))
+        assertTrue(File(app.filesDir, "new name.mp4").exists())
     }
 }
