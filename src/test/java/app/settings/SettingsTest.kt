@@ -6,6 +6,8 @@ import android.widget.Switch
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.download.ui.SettingsFragment
+import app.media.dialog.ShopDialogFragment
 import app.ui.list.SettingAdapter
 import app.ui.list.SettingItem
 import app.ui.list.SwitchViewHolder
@@ -112,5 +114,15 @@ class SettingsTest {
         assertTrue(premium.calls.isEmpty() && toggle(7).visibility != android.view.View.VISIBLE)
         row(7).performClick()
         assertEquals("click", premium.calls.last())
+    }
+
+    @Test
+    fun premiumRowOfTheSettingsScreenOpensTheShop() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.addFragment(SettingsFragment(), "settings", true)
+        shadowOf(Looper.getMainLooper()).idle()
+        (main.supportFragmentManager.findFragmentByTag("settings")!!.view as RecyclerView).findViewHolderForAdapterPosition(7)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("ShopDialog") is ShopDialogFragment)
     }
 }

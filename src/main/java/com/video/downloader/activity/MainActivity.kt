@@ -16,10 +16,15 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import ads.AppConfig
 import app.download.ReportKeys
+import app.media.billing.BillingHelper
 import app.media.dialog.NativeAdHolder
 import appcompat.internal.ConfigurationUtils
+import billing.HomeDownloadObserver
+import billing.PlayBillingClient
 import com.all.social.video.downloader.R
+import com.google.android.gms.internal.play_billing.zzs
 import common.Prefs
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 class MainActivity : AppCompatActivity() {
@@ -39,6 +44,9 @@ class MainActivity : AppCompatActivity() {
     var homeEvent: HomeEvent? = null
     lateinit var navController: NavController
 
+    /** Play billing for the shop; the Play Store here is the stand-in, which sells nothing. */
+    var billingHelper: BillingHelper? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         val code = Prefs.getDefault(this).getString("pref_language_code", "")!!
         if (code.isNotEmpty()) {
@@ -49,6 +57,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         sharedState = SharedState()
         homeEvent = HomeEvent()
+        billingHelper = BillingHelper(PlayBillingClient(this, zzs(), HomeDownloadObserver(true, false), true, true, true), Executors.newSingleThreadExecutor())
         val host = if (savedInstanceState == null) {
             val prefs = Prefs.getDefault(this)
             val isFirstOpen = prefs.getBoolean("is_first_open", true)
