@@ -70,7 +70,6 @@ class MediaDialogsTest {
         val source = DataSource.toDataSource(app, Uri.parse(audio.tempUri))
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "128000")
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4")
-        // The history screen is left out: MainActivity's recreation expects its nav host in the container.
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { manager.readyTaskSource.task.isComplete }
         manager.allMediaLive.value = arrayListOf(video, audio)

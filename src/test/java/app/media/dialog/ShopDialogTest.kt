@@ -78,7 +78,7 @@ class ShopDialogTest {
         // The store refuses each order: the indicator shows while it is asked, then its answer is told.
         b.btnShopItem1.performClick()
         idle()
-        assertNotNull(indicator())
+        assertFalse((indicator() as androidx.fragment.app.DialogFragment).isCancelable)
         runTasks()
         assertNull(indicator())
         assertEquals("Item is unavailable for purchase.", ShadowToast.getTextOfLatestToast())

@@ -66,10 +66,11 @@ class MainActivity : AppCompatActivity() {
             if (isFirstOpen) AppConfig.loadNativeAd(this, "select_language", ReportKeys.ids["select_language"])
             val args = bundleOf("isFirstOpen" to isFirstOpen, "timeOutInMillis" to if (isFirstOpen) 10000L else 5000L, "downloadUrl" to linkOf(intent))
             NavHostFragment.create(R.xml.nav_graph, args).also {
-                supportFragmentManager.beginTransaction().replace(R.id.container, it).setPrimaryNavigationFragment(it).commitNow()
+                supportFragmentManager.beginTransaction().replace(R.id.container, it, "nav_host").setPrimaryNavigationFragment(it).commitNow()
             }
         } else {
-            supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment
+            // An added screen may hold the container; the nav host then waits on the back stack.
+            supportFragmentManager.findFragmentByTag("nav_host") as NavHostFragment
         }
         navController = host.navController
         AppConfig.loadInterstitial()
