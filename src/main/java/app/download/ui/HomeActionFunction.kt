@@ -1,7 +1,7 @@
 package app.download.ui
 
 import com.video.downloader.activity.MainActivity
-import utils.ClipboardUtils
+import extensions.getClipboardText
 
 class HomeActionFunction(
     private val fragment: HomeFragment,
@@ -15,7 +15,7 @@ class HomeActionFunction(
         when (actionType) {
             0 -> {
                 fragment.markMainActivityFlag()
-                val clipLabel = ClipboardUtils.getClipText(fragment.requireContext())
+                val clipLabel = fragment.requireContext().getClipboardText()
                 // A null clipboard result leaves the input unchanged.
                 if (clipLabel != null) {
                     fragment.binding.urlInput.setText(clipLabel.toString())

@@ -11,6 +11,8 @@ import android.view.WindowManager
 import android.widget.TextView
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -30,9 +32,9 @@ import callbacks.PickerCallback
 import config.FeatureFlags
 import app.download.ReportKeys
 import databinding.FragmentHomeBinding
-import di.AppComponents
+import core.AppComponents
 import extensions.getClipboardText
-import extractor.Extractors
+import parsing.MediaSourceChecker as Extractors
 import factory.ViewModelFactories
 import firebase.FirebaseHolder
 import json.JsonUtils
@@ -71,9 +73,9 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             (requireActivity() as MainActivity).showGuide()
         } else if (binding.accountButton == v && !isProgressVisible) {
             if (Accounts.isLoggedIn()) {
-                authStateLiveData.k("show_logout")
+                authStateLiveData.postValue("show_logout")
             } else {
-                authStateLiveData.k("show_login")
+                authStateLiveData.postValue("show_login")
             }
         } else if (binding.downloadFab == v) {
             if (activity != null) {
@@ -81,22 +83,22 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
                 // When the config holds an explicit false, the URL is submitted with no
                 // interstitial; a missing or non-Boolean value falls through to the ad paths.
                 if (!FeatureFlags.getBoolean("show_inter_button_download")) {
-                    textLiveData.k(url)
+                    textLiveData.postValue(url)
                 } else {
                     // While the tutorial overlay is visible, the ad before submitting depends on a
                     // second flag; outside the tutorial the interstitial is always requested and
                     // the URL is posted from its completion callback.
                     if (isProgressVisible) {
                         if (!FeatureFlags.getBoolean("show_inter_click_tut_download")) {
-                            textLiveData.k(url)
+                            textLiveData.postValue(url)
                         } else {
                             AppConfig.showInterstitial(requireActivity(), "fab_download") {
-                                textLiveData.k(url)
+                                textLiveData.postValue(url)
                             }
                         }
                     } else {
                         AppConfig.showInterstitial(requireActivity(), "fab_download") {
-                            textLiveData.k(url)
+                            textLiveData.postValue(url)
                         }
                     }
                 }
@@ -134,14 +136,14 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         }
     }
 
-    lateinit var permissionLauncher: ActivityResultLauncher<Any>
-    lateinit var pickerLauncher: ActivityResultLauncher<Any>
+    lateinit var permissionLauncher: ActivityResultLauncher<String>
+    lateinit var pickerLauncher: ActivityResultLauncher<String>
 
     val isProgressVisible get() = binding.tutorialLayout.isVisible
     lateinit var binding: FragmentHomeBinding
     val statusLiveData = MutableLiveData<Any>()
     val errorLiveData = MutableLiveData<Any>()
-    val downloadsObserver = HomeDownloadObserver(this)
+    val downloadsObserver = UrlResultObserver(this)
     val authStateLiveData = MutableLiveData<Any>("")
     val visibilityLiveData = MutableLiveData<Any>(false)
     val textLiveData = MutableLiveData<Any>()
@@ -174,8 +176,8 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
     ): View {
         ScreenTracker.logScreen("HomeScreenView")
         binding = FragmentHomeBinding.inflate(inflater, container, false)
-        binding.urlInput.setOnPasteClickListener(PasteClickListener(this, 0))
-        val downloadManager = AppComponents.get().downloadManager()
+        binding.urlInput.setOnPasteClickListener(HomeActionFunction(this, 0))
+        val downloadManager = AppComponents.getInstance().downloadManager()
         val adapter = DownloadTaskAdapter(downloadManager, binding.rvList, 0, false)
         adapter.onItemClick = DownloadItemCallback(this, downloadManager, 0)
         adapter.onItemLongClick = DownloadItemCallback(this, downloadManager, 1)
@@ -183,8 +185,8 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         adapter.onShareClick = HomeCallback(this, 6)
         adapter.onDeleteClick = DownloadItemCallback(this, downloadManager, 2)
         adapter.mode = 0
-        adapter.reset()
-        adapter.loadItems()
+        adapter.items.clear()
+        adapter.rebuildItems()
         binding.rvList.adapter = adapter
         // The item animator is removed so frequent progress updates redraw rows in place.
         binding.rvList.itemAnimator = null
@@ -201,14 +203,14 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         Accounts.accountState.observe(viewLifecycleOwner, Observer(HomeCallback(this, 2)))
         authStateLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 3)))
 
-        downloadManager.requestListener = HomeCallback(this, 4)
+        downloadManager.progressListener = HomeCallback(this, 4)
 
         // Launchers are registered in onCreateView, before the fragment is started, which the
         // activity-result API requires.
         permissionLauncher =
-            registerForActivityResult(g.d_2(0), PermissionCallback(28, downloadManager, this))
+            registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionCallback(28, downloadManager, this))
 
-        pickerLauncher = registerForActivityResult(g.e_2(), PickerCallback(this, 11))
+        pickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PickerCallback(this, 11))
 
         binding.historyButton.setOnClickListener(this)
         binding.guideButton.setOnClickListener(this)
@@ -234,7 +236,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         if (url.isNotEmpty()) {
             if (Extractors.isSupportedUrl(url)) {
                 binding.urlInput.setText(url)
-                textLiveData.k(url)
+                textLiveData.postValue(url)
                 urlApplied.set(true)
             }
         } else if (isFirstOpenHome) {
@@ -300,7 +302,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             cj.e_2.e(showcase, delay)
             cj.e_2.f(showcase, duration)
             cj.e_2.a(showcase)
-            cj.e_2.d(showcase, e0.i_2.getColor(requireContext(), R.color.tutorial_download_bg))
+            cj.e_2.d(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
             showcase.setTarget(ej.b_2(binding.downloadFab))
             cj.e_2.g(showcase)
             cj.e_2.c(showcase)
@@ -355,13 +357,13 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
     override fun onPause() {
         // The observer is removed on pause and added again on resume, so extraction results are
         // only handled while the fragment is in the foreground.
-        Extractors.results.i(downloadsObserver)
+        Extractors.urlLiveData.removeObserver(downloadsObserver)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        Extractors.results.observe(viewLifecycleOwner, downloadsObserver)
+        Extractors.urlLiveData.observe(viewLifecycleOwner, downloadsObserver)
         if (view != null) {
             // The clipboard is offered only when no URL was applied during creation and the
             // tutorial is hidden; the 200 ms delay gives the window time to gain focus before the

@@ -28,9 +28,9 @@ class MediaInfoAction(
             }
             1 -> {
                 host.markMainActivityFlag()
-                downloader.startDownloadAsync(
-                    host.requireContext(),
-                    mediaInfo
+                downloader.startDownload(
+                    mediaInfo,
+                    false
                 )
             }
             else -> {

@@ -20,9 +20,7 @@ class PermissionDialogListener(
                     target.permissionLauncher?.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
             }
-            else -> com.vungle.ads.internal.presenter.y_2.a(
-                target as com.vungle.ads.internal.presenter.y_2, dialog, which
-            )
+            else -> (target as DialogInterface.OnClickListener).onClick(dialog, which)
         }
     }
 }

@@ -5,10 +5,10 @@ import config.FeatureFlags
 import core.AppComponents
 import java.util.regex.Pattern
 import logging.Logger
-import login.LoginChecker
+import account.Accounts as LoginChecker
 import parsing.MediaSourceChecker
-import reports.EventLogger
-import tasks.MediaInfo
+import analytics.Analytics
+import model.MediaInfo
 
 class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<String?> {
 
@@ -18,7 +18,7 @@ class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<Strin
     override fun onChanged(url: String?) {
         if (!url.isNullOrEmpty()) {
             val parseResult = MediaSourceChecker.parse(url)
-            MediaSourceChecker.urlLiveData.k("")
+            MediaSourceChecker.urlLiveData.postValue("")
             // Status 0 carries items and 2 asks for login; any other status only posts the false
             // error flag.
             when (parseResult.status) {
@@ -30,21 +30,21 @@ class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<Strin
                         val newItems = mediaInfoList.map {
                             val nurl = it.url
                             val external = it.externalUrl
-                            val info = "checkURL $nurl , ${it.title} , $external , ${it.format} , ${it.id}"
+                            val info = "checkURL $nurl , ${it.caption} , $external , ${it.format} , ${it.key}"
                             Logger.log(info)
                             // A stored record wins so its saved state is kept; unseen items get
                             // status -1.
-                            val existing = downloadManager.findMediaInfo(it.id)
+                            val existing = downloadManager.findMediaInfo(it.key)
                             if (existing != null) {
                                 existing.copy()
                             } else {
-                                it.copy(status = -1)
+                                it.apply { state = -1 }
                             }
                         }
-                        fragmentHome.statusLiveData.k(newItems)
+                        fragmentHome.statusLiveData.postValue(newItems)
                         // The success event is tagged with the first item's type only.
                         val extractor = mediaInfoList.first().type
-                        EventLogger.logDataEvent(extractor, "succeed_get_data")
+                        Analytics.logEvent("succeed_get_data", null, extractor, null)
 
                     } else {
                         // An empty result is reported only for supported types, as an error when
@@ -52,7 +52,7 @@ class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<Strin
                         val type = MediaSourceChecker.detectType(url)
                         if (type != null && MediaSourceChecker.isSupported(type)) {
                             if (LoginChecker.isLoggedIn()) {
-                                fragmentHome.statusLiveData.k(emptyList<MediaInfo>())
+                                fragmentHome.statusLiveData.postValue(emptyList<MediaInfo>())
                                 // Classify the kind of Facebook link for the error report
                                 val category = when {
                                     Pattern.compile("https?://(www\\.)?facebook.com/watch/.*").matcher(url).matches() ||
@@ -73,18 +73,18 @@ class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<Strin
                                         host = parseResult.pageHost
                                     }
                                 }
-                                EventLogger.logDataEvent(type, "error_get_data", parseResult.error, host, category)
+                                Analytics.logEvent("error_get_data", category, type, "${parseResult.error} host=$host")
                             } else {
-                                fragmentHome.authStateLiveData.k("show_require_login")
+                                fragmentHome.authStateLiveData.postValue("show_require_login")
                             }
                         }
                     }
                 }
 
-                2 -> fragmentHome.authStateLiveData.k("show_require_login")
+                2 -> fragmentHome.authStateLiveData.postValue("show_require_login")
             }
             // Posted after every non-empty url, whatever the parse status.
-            fragmentHome.errorLiveData.k(false)
+            fragmentHome.errorLiveData.postValue(false)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadManager
-import app.media.MediaInfo
+import model.MediaInfo
 import com.all.social.video.downloader.R
 
 class VideoQualityAdapter(downloadManager: DownloadManager, val items: List<MediaInfo>) :
@@ -54,7 +54,7 @@ class VideoQualityAdapter(downloadManager: DownloadManager, val items: List<Medi
         holder.formatText.visibility = if (isAudio) View.GONE else View.VISIBLE
         holder.qualityText.visibility = if (isAudio) View.GONE else View.VISIBLE
         if (!isAudio) {
-            if (item.quality.isEmpty()) {
+            if (item.qualityLabel.isNullOrEmpty()) {
                 holder.qualityText.text = "N/A"
                 holder.qualityText.setTextColor(
                     ContextCompat.getColor(
@@ -62,13 +62,13 @@ class VideoQualityAdapter(downloadManager: DownloadManager, val items: List<Medi
                     )
                 )
             } else {
-                holder.qualityText.text = item.quality
+                holder.qualityText.text = item.qualityLabel
                 // Any quality text containing "hd", in any case, gets the HD color; everything
                 // else gets the SD color.
                 holder.qualityText.setTextColor(
                     ContextCompat.getColor(
                         holder.itemView.context,
-                        if (item.quality.contains("hd", true)) R.color.hdQualityColor else R.color.sdQualityColor
+                        if (item.qualityLabel!!.contains("hd", true)) R.color.hdQualityColor else R.color.sdQualityColor
                     )
                 )
             }
