@@ -28,9 +28,9 @@ class MediaInfoAction(
             }
             1 -> {
                 host.markMainActivityFlag()
-                downloader.startDownload(
-                    mediaInfo,
-                    false
+                downloader.startDownloadAsync(
+                    host.requireContext(),
+                    mediaInfo
                 )
             }
             else -> {
