@@ -1,14 +1,14 @@
 #!/usr/bin/env python3
 """Build helper run by Maven: unpacks the AARs, links the resources with Debian's aapt, writes the
-R classes (the app's and each library's) and copies the sources that are not staged.
+R classes (the app's and each library's) and gathers the sources in target/src.
 
-Usage (from pom.xml): prepare.py <framework-res.apk> "<staged files>"
+Usage (from pom.xml): prepare.py <framework-res.apk>
 """
 import os, re, shutil, subprocess, sys, zipfile
 
 APP_PACKAGE = "com.all.social.video.downloader"
 T = "target"
-framework, staged = sys.argv[1], set(sys.argv[2].split())
+framework = sys.argv[1]
 
 
 def aar_list(name):
@@ -75,8 +75,6 @@ def copy_sources(roots, dest):
         for folder, _, files in os.walk(root):
             for name in files:
                 path = os.path.join(folder, name)
-                if path in staged:
-                    continue
                 target = os.path.join(dest, os.path.relpath(path, root))
                 os.makedirs(os.path.dirname(target), exist_ok=True)
                 shutil.copy2(path, target)
