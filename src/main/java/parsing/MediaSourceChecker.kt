@@ -35,8 +35,6 @@ object MediaSourceChecker {
 
     fun isFaceBook(name: String?) = name == "facebook"
 
-    fun isTiktok(name: String?) = name == "tiktok"
-
     fun isIns(name: String?) = name == "instagram"
 
     /** The name of the extractor whose site the link belongs to, null for other links. */
