@@ -50,7 +50,8 @@ public class e_2 extends FrameLayout implements View.OnTouchListener, View.OnCli
     /** A touch on the target dismisses the overlay. */
     public static void a(e_2 view) { view.w = true; }
 
-    public static void d(e_2 view, int color) { view.y = color; }
+    /** The content box's colour; the mask keeps its own. */
+    public static void d(e_2 view, int color) { view.m.setBackgroundColor(color); }
 
     /** Shows the title, the content and the skip button. */
     public static void g(e_2 view) { view.n.setVisibility(VISIBLE); }

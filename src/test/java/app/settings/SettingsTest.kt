@@ -106,8 +106,11 @@ class SettingsTest {
     @Test
     fun languageAndPremiumRowsOpenTheirScreens() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.addFragment(SettingsFragment(), "settings", true)
+        shadowOf(Looper.getMainLooper()).idle()
         SettingRows.create(main, premium)[6].second.listener!!.onItemClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("settings"))
         assertEquals(R.id.selectLanguageFragment, main.navController.currentDestination!!.id)
         assertEquals(false, main.navController.currentBackStackEntry!!.arguments!!.getBoolean("isFirstOpen", true))
         assertNotNull(main.navController.previousBackStackEntry)

@@ -8,6 +8,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -256,6 +258,9 @@ class HomeFragmentTest {
         home.binding.historyButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("FragmentDownloadedHistory"))
+        controller.get().openHome()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(home.isResumed)
     }
 
     @Test
@@ -266,6 +271,7 @@ class HomeFragmentTest {
         assertEquals(500L, showcase.D)
         assertEquals(300L, showcase.C)
         assertEquals(home.binding.downloadFab, showcase.h.view)
+        assertEquals(Color.parseColor("#dd335075") to app.getColor(R.color.tutorial_download_bg), showcase.y to (showcase.m.background as ColorDrawable).color)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(View.VISIBLE, showcase.visibility)
         home.binding.historyButton.performClick()

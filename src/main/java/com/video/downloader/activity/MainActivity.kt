@@ -94,13 +94,17 @@ class MainActivity : AppCompatActivity() {
 
     /** Shows home with [url] to submit; [clearStack] drops every screen before it. */
     fun openHome(url: String, clearStack: Boolean, isFirstOpenHome: Boolean = false) {
-        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        // Leaving an added screen (history, settings) for the home below it keeps that home.
+        val popped = supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        if (popped && url.isEmpty() && navController.currentDestination?.id == R.id.homeFragment) return
         val options = if (clearStack) NavOptions.Builder().setPopUpTo(navController.graph.id, true).build() else null
         navController.navigate(R.id.homeFragment, bundleOf("downloadUrl" to url, "isFirstOpenHome" to isFirstOpenHome), options)
     }
 
     /** [keepCurrent] leaves the current screen below, so saving goes back to it. */
     fun openLanguageSelection(keepCurrent: Boolean, isFirstOpen: Boolean) {
+        // An added screen (settings) stops the nav host; it goes first so the navigation runs.
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val options = if (keepCurrent) null else NavOptions.Builder().setPopUpTo(navController.graph.id, true).build()
         navController.navigate(R.id.selectLanguageFragment, bundleOf("isFirstOpen" to isFirstOpen), options)
     }
@@ -137,7 +141,8 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.backStackEntryCount > 0 -> supportFragmentManager.popBackStack()
             navController.currentDestination?.id == R.id.homeFragment -> NativeAdHolder().show(supportFragmentManager, "quit_app")
             navController.previousBackStackEntry != null -> navController.popBackStack()
-            else -> openHome()
+            // Only the tutorial that the first open's language screen opened has nothing below it.
+            else -> openHome("", true, navController.currentDestination?.id == R.id.featureWebView)
         }
     }
 

@@ -149,6 +149,9 @@ class StartNavigationTest {
         idle(0)
         assertEquals("ja", Prefs.getDefault(activity).getString("pref_language_code", ""))
         assertEquals(R.id.featureWebView, activity.navController.currentDestination!!.id)
+        activity.onBackPressed()
+        idle(0)
+        assertTrue(screen(activity).requireArguments().getBoolean("isFirstOpenHome"))
         assertEquals("ja", start().get().resources.configuration.locales[0].language)
     }
 
