@@ -105,8 +105,8 @@ object MediaSourceChecker {
                 val media = MediaInfo(
                     "$name:${tag.second}", null, null, title, name, if (audio) null else tag.second,
                     if (audio) tag.second else null, name, if (height >= 720) "HD" else if (height > 0) "SD" else "",
-                    if (height > 0) "${props[tag.first + ":width"]}x$height" else null, image, 0, 0,
-                    size(tag.second), -1, "", url, ""
+                    if (height > 0) props[tag.first + ":width"]?.plus("x").orEmpty() + height else null, image, 0, 0,
+                    size(tag.second), -1, "", from(url), ""
                 )
                 media.url = url
                 media.mimeType = props[tag.first + ":type"] ?: "${tag.first}/*"
@@ -114,6 +114,16 @@ object MediaSourceChecker {
                 items.add(media)
             }
             return items
+        }
+
+        /** What the source app opens: "<user>@<id>" for TikTok, "<type>@<code>" for Instagram, else the page link. */
+        private fun from(url: String): String {
+            val path = URL(url).path.split('/').filter { it.isNotEmpty() }
+            return when (name) {
+                "tiktok" -> listOfNotNull(path.firstOrNull()?.removePrefix("@"), path.lastOrNull()).joinToString("@")
+                "instagram" -> path.take(2).joinToString("@")
+                else -> url
+            }
         }
 
         /** The media's size from a HEAD request, 0 when unknown. */

@@ -162,6 +162,8 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         // Registered here and never unregistered in this class, so the manager is expected to live
         // as long as the application.
         application.registerActivityLifecycleCallbacks(this)
+        // A batch removal (delete all selected) ends as a single one does.
+        pendingMediaLive.observeForever { removed -> removed.forEach { MediaInfoAction(this, it, 1).run() } }
         pendingIds.clear()
         // Restores the pending keys. The default is an empty set, so a first run yields an empty
         // list rather than a null. The list is cleared first so reruns do not duplicate entries.

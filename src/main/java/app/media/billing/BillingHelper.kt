@@ -32,8 +32,8 @@ class BillingHelper(private val client: PlayBillingClient, private val executor:
     /** The id of the product whose request is running, "" when none is. */
     val productLiveData = MutableLiveData<String?>()
 
-    /** The store's answer to the last purchase flow. */
-    private val purchaseResult = MutableLiveData<ResultStatus>()
+    /** The store's answers to the purchase flows, for the shop that last observed them. */
+    private var purchaseResult = MutableLiveData<ResultStatus>()
 
     init {
         request(SUBSCRIPTION_ID) {
@@ -55,7 +55,11 @@ class BillingHelper(private val client: PlayBillingClient, private val executor:
 
     fun launchOneTimePurchase(activity: Activity) = buy(activity, productId, "inapp")
 
-    fun observeBilling(owner: LifecycleOwner, observer: Observer<ResultStatus>) = purchaseResult.observe(owner, observer)
+    /** A new shop takes the answers from now on; earlier answers and the earlier shop's observer stay behind. */
+    fun observeBilling(owner: LifecycleOwner, observer: Observer<ResultStatus>) {
+        purchaseResult.removeObservers(owner)
+        purchaseResult = MutableLiveData<ResultStatus>().apply { observe(owner, observer) }
+    }
 
     /** Asks the store for a buy intent and shows its purchase screen when the store sells the product. */
     private fun buy(activity: Activity, id: String, type: String) = request(id) {

@@ -12,6 +12,8 @@ class BillingCallback(private val kind: Int, private val helper: BillingHelper, 
         when (kind) {
             4 -> {
                 val dialog = owner as ShopDialogFragment
+                // A closed shop takes no answer.
+                if (!dialog.isAdded) return
                 // The store's purchase screen takes over from the shop; a refusal is told and the shop stays.
                 if (result.responseCode == 0) dialog.dismiss()
                 else Toast.makeText(dialog.requireContext(), result.debugMessage, Toast.LENGTH_SHORT).show()

@@ -4,18 +4,25 @@ import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import ads.ConfigValue
 import app.download.DownloadManager
 import com.all.social.video.downloader.R
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
 import model.MediaInfo
 
 /**
  * The downloads list of the home screen and, with history set, of the history screen, in list
- * (mode 0) or grid (mode 1) layout. A row button shows only while its handler is set.
+ * (mode 0) or grid (mode 1) layout. A row button shows only while its handler is set. A loaded
+ * native ad shows as the first row.
  */
 class DownloadTaskAdapter(
     private val manager: DownloadManager,
@@ -49,13 +56,18 @@ class DownloadTaskAdapter(
         }
     }
 
-    override fun getItemCount() = rows.size
+    private val ad get() = (nativeAd as? ConfigValue)?.ad as? NativeAd
 
-    override fun getItemViewType(position: Int) = if (rows[position] == null) EMPTY else mode
+    private fun row(position: Int) = rows[if (ad != null) position - 1 else position]
+
+    override fun getItemCount() = rows.size + if (ad != null) 1 else 0
+
+    override fun getItemViewType(position: Int) = if (ad != null && position == 0) AD else if (row(position) == null) EMPTY else mode
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layout = when (viewType) {
             EMPTY -> R.layout.item_download_empty
+            AD -> R.layout.admob_native_ad_big_item
             1 -> R.layout.item_download_task_grid
             else -> R.layout.item_download_task
         }
@@ -64,7 +76,18 @@ class DownloadTaskAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val row = holder.itemView
-        val media = rows[position]
+        if (holder.itemViewType == AD) {
+            val ad = ad!!
+            (row as NativeAdView).apply {
+                iconView = findViewById<ImageView>(R.id.ad_icon).apply { setImageDrawable(ad.icon?.drawable) }
+                headlineView = findViewById<TextView>(R.id.ad_headline).apply { text = ad.headline }
+                bodyView = findViewById<TextView>(R.id.ad_body).apply { text = ad.body }
+                callToActionView = findViewById<Button>(R.id.ad_call_to_action).apply { text = ad.callToAction }
+                nativeAd = ad
+            }
+            return
+        }
+        val media = row(position)
         if (media == null) {
             row.findViewById<View>(R.id.btnGoHome).setOnClickListener { onEmptyClick?.invoke() }
             return
@@ -76,8 +99,16 @@ class DownloadTaskAdapter(
             else Formatter.formatShortFileSize(row.context, manager.getDownloadedBytes(media)) + " / " + size
         row.setOnClickListener { onItemClick?.invoke(media) }
         row.setOnLongClickListener { onItemLongClick?.invoke(media); onItemLongClick != null }
-        bind(row, R.id.btnPlay, media, onPlayClick)
-        bind(row, R.id.btnShare, media, onShareClick)
+        // A history row can be marked for deleting all marked rows.
+        row.findViewById<CheckBox>(R.id.cbSelect).apply {
+            isVisible = history
+            isChecked = media.isSelected
+            setOnClickListener { media.isSelected = isChecked }
+        }
+        // Only a finished download has a file to play or share.
+        val completed = manager.isCompleted(media)
+        bind(row, R.id.btnPlay, media, onPlayClick.takeIf { completed })
+        bind(row, R.id.btnShare, media, onShareClick.takeIf { completed })
         bind(row, R.id.btnDownload, media, downloadListener.takeUnless { media.isDownloaded() })
         bind(row, R.id.btnInfo, media, onInfoClick)
         bind(row, R.id.btnDelete, media, onDeleteClick)
@@ -93,5 +124,6 @@ class DownloadTaskAdapter(
 
     companion object {
         private const val EMPTY = 2
+        private const val AD = 3
     }
 }

@@ -1,6 +1,8 @@
 package app.download.ui
 
+import ads.AppConfig
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,6 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.GridLayoutManager
 import com.all.social.video.downloader.R
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.MediaContent
+import com.google.android.gms.ads.nativead.NativeAd
 import com.video.downloader.activity.MainActivity
 import common.Prefs
 import core.AppComponents
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 fun media(key: String, name: String, from: String? = null, source: String? = null, uri: String = "") = MediaInfo(
     key, null, null, "caption $key", source, "http://127.0.0.1/$key", null, "video", "720p", null,
@@ -81,6 +87,18 @@ class DownloadHistoryFragmentTest {
         idle()
         assertEquals(R.id.homeFragment, empty.navController.currentDestination!!.id)
         assertNull(empty.supportFragmentManager.findFragmentByTag("history"))
+
+        AdLoader.inventory["native_download_history"] = object : NativeAd() {
+            override val icon: Image? = null
+            override val headline = "History ad"
+            override val body = "body"
+            override val mediaContent: MediaContent? = null
+            override val callToAction = "Install"
+        }
+        val rows = showHistory(media("a", "clip.mp4")).second.binding.rvList
+        assertEquals("History ad", rows.getChildAt(0).findViewById<TextView>(R.id.ad_headline).text)
+        assertEquals("clip.mp4", rows.getChildAt(1).findViewById<TextView>(R.id.tvName).text)
+        AppConfig.destroyNativeAd("download_history")
     }
 
     /** Job 2: the More popup switches the layout, rebuilds the list and saves the mode. */
@@ -95,12 +113,14 @@ class DownloadHistoryFragmentTest {
         assertEquals(1, showHistory().second.layoutMode)
     }
 
-    /** Job 3: More -> delete asks first; Cancel keeps all, OK drops the selected items. */
+    /** Job 3: More -> delete asks first; Cancel keeps all, OK drops the rows marked on the list, with their files. */
     @Test
     fun deletesAllSelected() {
-        val picked = media("a", "a.mp4").apply { isSelected = true }
+        val file = File(app.filesDir, "a.mp4").apply { writeText("x") }
+        val picked = media("a", "a.mp4", uri = Uri.fromFile(file).toString())
         val kept = media("b", "b.mp4")
         val (_, fragment) = showHistory(picked, kept)
+        fragment.binding.rvList.getChildAt(0).findViewById<View>(R.id.cbSelect).performClick()
         manager.queueLive.value = arrayListOf(picked, kept)
         fun confirm(button: Int) {
             fragment.binding.ivMore.performClick()
@@ -112,6 +132,6 @@ class DownloadHistoryFragmentTest {
         assertEquals(listOf(picked, kept), manager.queueLive.value)
         confirm(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf(kept), manager.queueLive.value)
-        waitFor { manager.pendingMediaLive.value == listOf(picked) }
+        waitFor { manager.allMediaLive.value == listOf(kept) && !file.exists() }
     }
 }

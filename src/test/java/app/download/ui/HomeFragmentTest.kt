@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import parsing.MediaSourceChecker
 import results.PermissionCallback
 import task.TaskState
 import java.net.InetSocketAddress
@@ -58,7 +59,7 @@ import java.time.Duration
 class HomeFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val link = "http://www.tiktok.com/v/1"
+    private val link = "http://www.tiktok.com/@mira.k/video/7301"
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var manager: DownloadManager
 
@@ -68,11 +69,12 @@ class HomeFragmentTest {
             val path = ex.requestURI.path
             val m = "http://127.0.0.1:${server.address.port}/m"
             val body = when (path) {
-                "/v/1" -> """<meta property="og:title" content="Clip"><meta property="og:video" content="$m/hd.mp4">
+                "/@mira.k/video/7301" -> """<meta property="og:title" content="Clip"><meta property="og:video" content="$m/hd.mp4">
                     <meta property="og:video:type" content="video/mp4"><meta property="og:video:width" content="1280">
                     <meta property="og:video:height" content="720"><meta property="og:video" content="$m/sd.mp4">
                     <meta property="og:audio" content="$m/a.m4a"><meta property="og:audio:type" content="audio/mp4">"""
                     .toByteArray()
+                "/reel/Cq7Zt9/" -> """<meta property="og:video" content="$m/hd.mp4"><meta property="og:video:height" content="720">""".toByteArray()
                 "/m/hd.mp4" -> ByteArray(1_500_000)
                 "/m/a.m4a" -> ByteArray(5_000)
                 else -> ByteArray(0)
@@ -177,6 +179,10 @@ class HomeFragmentTest {
         home.binding.urlInput.setText(link)
         val list = found(home)
         assertEquals(3, list.adapter!!.itemCount)
+        // What the source app opens, from the link's path; a height alone is the resolution.
+        val reel = MediaSourceChecker.extractors[3].extract("http://www.instagram.com/reel/Cq7Zt9/").items.single()
+        assertEquals(listOf("mira.k@7301", "reel@Cq7Zt9", "720"), listOf(MediaSourceChecker.extractors[2].extract(link).items[0].mediaSourceFrom,
+            reel.mediaSourceFrom, reel.resolutionLabel))
         assertNull(home.childFragmentManager.findFragmentByTag("progress"))
         assertEquals(clicks + 2, Prefs.getDefault(app).getLong("click_fab_download_count", 0))
 
@@ -225,13 +231,19 @@ class HomeFragmentTest {
         val adapter = home.binding.rvList.adapter as DownloadTaskAdapter
         await { adapter.items.any { it.isDownloaded() } }
         val media = adapter.items[0]
+        assertEquals(View.VISIBLE, home.binding.rvList.apply { measure(0, 0); layout(0, 0, 1000, 1000) }.getChildAt(0).findViewById<View>(R.id.btnPlay).visibility)
         adapter.onShareClick!!.invoke(media)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(controller.get()).nextStartedActivity.action)
         adapter.onItemLongClick!!.invoke(media)
-        assertEquals(link, shadowOf(controller.get()).nextStartedActivity.dataString)
+        assertEquals("https://www.tiktok.com/@mira.k/video/7301", shadowOf(controller.get()).nextStartedActivity.dataString)
         adapter.onDeleteClick!!.invoke(media)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { manager.findMediaInfo(media.key) == null }
+
+        // Play and Share only on a finished download; the mark only on history rows.
+        manager.queueLive.value = arrayListOf(media.copy(key = "f", state = TaskState.FAILED.ordinal))
+        val row = home.binding.rvList.apply { measure(0, 0); layout(0, 0, 1000, 1000) }.getChildAt(0)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(row.findViewById<View>(R.id.btnPlay).visibility, row.findViewById<View>(R.id.cbSelect).visibility))
     }
 
     @Test

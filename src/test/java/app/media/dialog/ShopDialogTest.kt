@@ -96,6 +96,15 @@ class ShopDialogTest {
         b.closeButton.performClick()
         idle()
         assertNull(shop.dialog)
+
+        // A reopened shop gets no earlier answer; an answer that arrives once it is closed goes nowhere.
+        ShadowToast.reset()
+        val again = ShopDialogFragment().also { it.show(activity.supportFragmentManager, "shop"); idle() }
+        assertNull(ShadowToast.getLatestToast())
+        again.binding.btnShopItem1.performClick()
+        again.binding.closeButton.performClick()
+        runTasks()
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test
