@@ -3,6 +3,7 @@ package task
 import android.net.Uri
 import app.download.DownloadManager
 import model.MediaInfo
+import java.io.File
 import java.io.IOException
 import java.io.OutputStream
 import java.net.HttpURLConnection
@@ -49,7 +50,11 @@ class DownloadTask(private val manager: DownloadManager, private val mediaInfo: 
             return
         }
         try {
-            manager.application.contentResolver.openOutputStream(Uri.parse(mediaInfo.tempUri), "w")!!.use { out ->
+            val uri = Uri.parse(mediaInfo.tempUri)
+            // A file uri (below API 29) lands in the download folder, which may not exist yet.
+            if ("file" == uri.scheme) File(uri.path!!).parentFile!!.mkdirs()
+            // "wt": a file written before (download again) is cut to what is served now.
+            manager.application.contentResolver.openOutputStream(uri, "wt")!!.use { out ->
                 run.forEach { it.fetch(out) }
             }
             mediaInfo.size = run.sumOf { it.bytes }

@@ -513,7 +513,11 @@ class DownloadManager(application: Application, val database: AppDatabase, param
 
 
     fun startDownloadAsync(context: Context, mediaInfo: MediaInfo) {
-        val runnable = Runnable { startDownload(mediaInfo, false) }
+        val runnable = Runnable {
+            startDownload(mediaInfo, false)
+            // Held back by the Wi-Fi only rule, the download goes on by itself once on Wi-Fi.
+            if (isBlockedByWifiOnly(context)) enqueueWorkManager(mediaInfo)
+        }
         mainExecutor.execute(runnable)
     }
 
@@ -604,7 +608,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                                 val retryIntent = Intent(context, RetryBroadcastReceiver::class.java)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
-                                val broadcast = PendingIntent.getBroadcast(context, 0, retryIntent,
+                                val broadcast = PendingIntent.getBroadcast(context, mediaKey.hashCode(), retryIntent,
                                     if (sdkInt >= 23) 1140850688 else 1073741824)
                                 val builder = NotificationCompat.Builder(context, "DownloadChannel")
                                 builder.setSmallIcon(R.drawable.noti5_small_white_icon)

@@ -10,6 +10,7 @@ import android.net.NetworkInfo.State
 import android.net.Uri
 import android.os.Looper
 import androidx.work.NetworkType
+import app.media.dialog.DeleteConfirmListener
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
@@ -51,7 +52,7 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val video = ByteArray(200_000) { (it % 251).toByte() }
+    private var video = ByteArray(200_000) { (it % 251).toByte() }
     private val audio = ByteArray(5_000) { 7 }
     private var failing = false
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -148,10 +149,11 @@ class DownloadManagerTest {
         assertTrue(manager.pendingIds.contains("k"))
 
         failing = true
-        val broken = media("bad")
-        manager.startDownload(broken, false)
-        await { broken.state == TaskState.FAILED.ordinal }
+        for (key in listOf("bad", "bad2")) media(key).also { manager.startDownload(it, false); await { it.state == TaskState.FAILED.ordinal } }
         assertEquals("Retry", notification("bad", 2).actions[0].title)
+        // Each Retry names its own item.
+        assertEquals(listOf("bad", "bad2"), listOf("bad", "bad2").map {
+            shadowOf(notification(it, 2).actions[0].actionIntent).savedIntent.getStringExtra("android.intent.extra.NOTIFICATION_TAG") })
         assertTrue(manager.pendingIds.contains("bad"))
     }
 
@@ -177,7 +179,9 @@ class DownloadManagerTest {
         manager.resumeOrRestart(media, false)
         await { media.state == TaskState.COMPLETED.ordinal }
         media.state = -1
+        video = video.copyOf(150_001)
         download(media)
+        assertArrayEquals(video, read(media))
         val first = media.tempUri
         manager.taskMap.remove("r")
         media.state = -1
@@ -197,6 +201,13 @@ class DownloadManagerTest {
         await { !file.exists() }
         assertFalse(manager.taskMap.containsKey("x"))
         assertEquals("", DownloadManager.getFilePath(media))
+        failing = true
+        val stuck = media("s")
+        manager.startDownload(stuck, false)
+        await { stuck.state == TaskState.FAILED.ordinal }
+        val task = manager.taskMap["s"]!!
+        DeleteConfirmListener(0, stuck).onClick(null, 0)
+        assertTrue(task.chunks.all { it.canceled })
         val local = File(app.filesDir, "f.mp4").apply { writeText("x") }
         DownloadManager.deleteFile(media("f").apply { tempUri = Uri.fromFile(local).toString() })
         assertFalse(local.exists())
@@ -222,12 +233,11 @@ class DownloadManagerTest {
 
     @Test
     fun backgroundWorkIsScheduledAndDownloads() {
-        failing = true
+        network(NetworkCapabilities.TRANSPORT_CELLULAR)
         val media = media("b")
-        manager.startDownload(media, false)
+        manager.startDownloadAsync(app, media)
         await { media.state == TaskState.FAILED.ordinal }
-        failing = false
-        manager.enqueueWorkManager(media)
+        network(NetworkCapabilities.TRANSPORT_WIFI)
         val info = WorkManager.getInstance(app).getWorkInfosForUniqueWork("download_b").get().single()
         assertTrue(info.tags.contains("download_b"))
         val work = WorkManagerImpl.getInstance(app)
@@ -251,6 +261,12 @@ class DownloadManagerTest {
         assertTrue(DownloadManager.getFilePath(media).endsWith("/renamed.mp4"))
         assertArrayEquals(video, read(media))
         assertEquals("renamed.mp4", row("n")!![2])
+        // Another saved file's name is refused.
+        val other = download(media("o"))
+        var refused = false
+        manager.changeFileNameAsync(other, "renamed.mp4") { refused = !it }
+        await { refused }
+        assertFalse(DownloadManager.getFilePath(other).endsWith("/renamed.mp4"))
     }
 
     @Test

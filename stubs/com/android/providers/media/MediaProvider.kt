@@ -38,7 +38,7 @@ class MediaProvider : ContentProvider() {
         return cursor
     }
 
-    /** A new _display_name renames the file, as the platform does. */
+    /** A new _display_name renames the file, as the platform does; a name another file holds is refused. */
     @Synchronized
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         val row = rows[ContentUris.parseId(uri)] ?: return 0
@@ -46,6 +46,7 @@ class MediaProvider : ContentProvider() {
         if (name != null) {
             val file = File(row.getAsString("_data"))
             val renamed = File(file.parentFile, name)
+            if (renamed.exists() && renamed != file) return 0
             file.renameTo(renamed)
             row.put("_data", renamed.path)
         }

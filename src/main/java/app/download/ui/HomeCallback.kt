@@ -102,6 +102,7 @@ class HomeCallback(private val home: HomeFragment, private val kind: Int) : (Any
             } else if (Build.VERSION.SDK_INT < 29 &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
+                home.pickedMedia = item
                 AlertDialog.Builder(context).setMessage(R.string.home_storage_permission_message)
                     .setPositiveButton(R.string.ok_button_label, PermissionDialogListener(home, 0)).show()
             } else {

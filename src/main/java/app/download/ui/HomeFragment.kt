@@ -38,6 +38,7 @@ import parsing.MediaSourceChecker as Extractors
 import factory.ViewModelFactories
 import firebase.FirebaseHolder
 import json.JsonUtils
+import model.MediaInfo
 import app.ui.list.DownloadTaskAdapter
 import observers.HomeEventObserver
 import common.Prefs
@@ -151,6 +152,8 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
     val urlApplied = AtomicBoolean(false)
     var showcaseView: cj.e_2? = null
     var demoVideoLink: String = ""
+    /** The found item that waits for the storage permission. */
+    var pickedMedia: MediaInfo? = null
 
     fun markMainActivityFlag() {
         (activity?.let { it as MainActivity? })?.userInteracted?.set(true)

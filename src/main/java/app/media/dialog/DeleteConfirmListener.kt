@@ -6,12 +6,15 @@ import core.AppComponents
 import model.MediaInfo
 
 /**
- * The OK of a delete confirmation. Kind 0, the one in use: drops the media's download and row, and
- * deletes its file.
+ * The OK of a delete confirmation. Kind 0, the one in use: stops and drops the media's download,
+ * drops its row, and deletes its file.
  */
 class DeleteConfirmListener(val kind: Int, private val mediaInfo: MediaInfo) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        AppComponents.getInstance().downloadManager().removeDownload(mediaInfo)
+        val manager = AppComponents.getInstance().downloadManager()
+        // A running download stops before it is dropped, as the delete-all does.
+        manager.taskMap[mediaInfo.key]?.cancel()
+        manager.removeDownload(mediaInfo)
         DownloadManager.deleteFile(mediaInfo)
     }
 }

@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import parsing.MediaSourceChecker
 import results.PermissionCallback
 import task.TaskState
@@ -295,14 +297,25 @@ class HomeFragmentTest {
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("click_tut_download") })
     }
 
+    /** Below API 29 a pick asks for the storage permission; a grant downloads it into the download folder. */
     @Test
-    fun storagePermissionIsRequestedAndDenialTold() {
-        val home = home()
-        PermissionDialogListener(home, 0).onClick(null, DialogInterface.BUTTON_POSITIVE)
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            shadowOf(controller.get()).lastRequestedPermission.requestedPermissions[0])
-        PermissionCallback(28, manager, home).onActivityResult(false)
-        assertEquals(app.getString(R.string.storage_permission_denied), ShadowToast.getTextOfLatestToast())
+    fun storagePermissionIsRequestedAndDenialToldAndGrantStartsThePick() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            val home = home()
+            home.binding.urlInput.setText(link)
+            row(found(home), 2).itemView.performClick()
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(controller.get()).lastRequestedPermission.requestedPermissions[0])
+            PermissionCallback(28, manager, home).onActivityResult(false)
+            assertEquals(app.getString(R.string.storage_permission_denied), ShadowToast.getTextOfLatestToast())
+            PermissionCallback(28, manager, home).onActivityResult(true)
+            await { manager.findMediaInfo("tiktok:http://127.0.0.1:${server.address.port}/m/a.m4a")?.state == TaskState.COMPLETED.ordinal }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 
     @Test
