@@ -415,6 +415,8 @@ class DownloadManager(application: Application, val database: AppDatabase, param
             val task = DownloadTask(this, mediaInfo, if (restartLastTaskState) false else wifiOnly)
             // The task is started before it goes into the queue and taskMap.
             task.start()
+            // One entry per key: a download started again leaves its old entry.
+            queue.removeAll { it.key == mediaInfo.key }
             queue.add(0, mediaInfo)
             queueLive.postValue(queue)
             taskMap.set(mediaInfo.key, task)

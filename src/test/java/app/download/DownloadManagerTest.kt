@@ -189,6 +189,10 @@ class DownloadManagerTest {
         download(media)
         assertNotEquals(first, media.tempUri)
         assertArrayEquals(video, read(media))
+        // Started again, the download keeps one queue entry, and removing it leaves none.
+        assertEquals(1, manager.queueLive.value!!.count { it.key == "r" })
+        manager.removeDownload(media)
+        await { manager.queueLive.value!!.none { it.key == "r" } }
     }
 
     @Test

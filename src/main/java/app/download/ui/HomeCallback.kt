@@ -63,7 +63,7 @@ class HomeCallback(private val home: HomeFragment, private val kind: Int) : (Any
             4 -> {
                 val adapter = home.view?.let { home.binding.rvList.adapter as DownloadTaskAdapter? } ?: return
                 val index = adapter.items.indexOfFirst { it.key == (value as MediaInfo).key }
-                if (index >= 0) adapter.notifyItemChanged(index)
+                if (index >= 0) adapter.notifyItemChanged(if (adapter.ad != null) index + 1 else index)
             }
             5 -> PlayerActivity.start(home.requireContext(), value as MediaInfo)
             6 -> {

@@ -56,7 +56,8 @@ class DownloadTaskAdapter(
         }
     }
 
-    private val ad get() = (nativeAd as? ConfigValue)?.ad as? NativeAd
+    /** The loaded native ad; while it shows, each item sits one position lower. */
+    val ad get() = (nativeAd as? ConfigValue)?.ad as? NativeAd
 
     private fun row(position: Int) = rows[if (ad != null) position - 1 else position]
 

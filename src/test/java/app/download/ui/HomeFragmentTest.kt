@@ -12,6 +12,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Looper
+import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,12 +20,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import account.Accounts
+import ads.AppConfig
 import app.download.DownloadManager
 import app.media.dialog.CellularDialog
 import app.ui.list.DownloadTaskAdapter
 import app.ui.list.HomeDownloadObserver
 import com.all.social.video.downloader.R
 import com.android.providers.media.MediaProvider
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.MediaContent
+import com.google.android.gms.ads.nativead.NativeAd
 import com.sun.net.httpserver.HttpServer
 import com.video.downloader.activity.MainActivity
 import com.video.downloader.player.PlayerActivity
@@ -246,6 +251,22 @@ class HomeFragmentTest {
         manager.queueLive.value = arrayListOf(media.copy(key = "f", state = TaskState.FAILED.ordinal))
         val row = home.binding.rvList.apply { measure(0, 0); layout(0, 0, 1000, 1000) }.getChildAt(0)
         assertEquals(listOf(View.GONE, View.GONE), listOf(row.findViewById<View>(R.id.btnPlay).visibility, row.findViewById<View>(R.id.cbSelect).visibility))
+
+        // With the native ad as the first row, progress still reaches the item's own row.
+        AdLoader.inventory["native_home"] = object : NativeAd() {
+            override val icon: Image? = null
+            override val headline = "Home ad"
+            override val body = "body"
+            override val mediaContent: MediaContent? = null
+            override val callToAction = "Install"
+        }
+        AppConfig.loadNativeAd(app, "home", "native_home")
+        fun info() = home.binding.rvList.apply { measure(0, 0); layout(0, 0, 1000, 1000) }.getChildAt(1).findViewById<TextView>(R.id.tvInfo).text.toString()
+        info()
+        manager.queueLive.value!![0].size = 2_000_000
+        manager.progressListener!!(manager.queueLive.value!![0])
+        assertTrue(info().endsWith(Formatter.formatShortFileSize(app, 2_000_000)))
+        AppConfig.destroyNativeAd("home")
     }
 
     @Test
