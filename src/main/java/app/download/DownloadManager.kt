@@ -838,15 +838,15 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         @JvmStatic
         fun getDuration(mediaInfo: MediaInfo): Long {
             var duration = 0L
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(VideoDownloaderApplication.getInstance(), Uri.parse(mediaInfo.tempUri))
                 val value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                // The retriever is released before parsing. If setDataSource or extraction throws,
-                // though, it is not released, and the result is 0.
-                retriever.release()
                 duration = value!!.toLong()
             } catch (ignore: Exception) {
+            } finally {
+                // Released whether or not the metadata could be read; the result is then 0.
+                retriever.release()
             }
             return duration
         }

@@ -115,11 +115,11 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
             return;
         }
         MenuBuilder menuBuilder = this.menu;
-        // Item-change dispatch is paused while the callback rebuilds the menu and resumed even if
+        // Item-change dispatch is paused while the callback prepares the menu and resumed even if
         // the callback throws.
         menuBuilder.stopDispatchingItemsChanged();
         try {
-            this.callback.onCreateActionMode(this, menuBuilder);
+            this.callback.onPrepareActionMode(this, menuBuilder);
         } finally {
             menuBuilder.startDispatchingItemsChanged();
         }
@@ -172,7 +172,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
         }
         invalidate();
 
-        // Any open overflow menu is hidden after the menu is rebuilt.
-        this.host.contextView.hideOverflowMenu();
+        // The overflow menu is shown after the menu is prepared again.
+        this.host.contextView.showOverflowMenu();
     }
 }

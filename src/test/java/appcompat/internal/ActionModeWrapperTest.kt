@@ -25,13 +25,21 @@ class ActionModeWrapperTest {
     private val context = ContextThemeWrapper(
         RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat
     )
-    private val host = ActionBarHost(context, ActionBarContextView(context), ActionBarOverlayLayout(context))
     private val events = mutableListOf<String>()
+    private val contextView = object : ActionBarContextView(context) {
+        override fun showOverflowMenu() = events.add("overflow")
+    }
+    private val host = ActionBarHost(context, contextView, ActionBarOverlayLayout(context))
     private val callback = object : ActionModeCallback {
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+            events += "create"
+            return true
+        }
+
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
             menu.clear()
             menu.add("item " + events.size)
-            events += "create"
+            events += "prepare"
             return true
         }
 
@@ -69,7 +77,9 @@ class ActionModeWrapperTest {
         assertEquals("item 0", menu.getItem(0).title.toString())
         assertTrue(menu.performItemAction(menu.getItem(0), 0))
         mode.invalidate()
-        assertEquals(listOf("create", "click item 0", "create"), events)
+        mode.onMenuModeChange(menu)
+        assertEquals(listOf("prepare", "click item 0", "prepare", "prepare", "overflow"), events)
+        assertEquals(1, menu.size())
 
         mode.finishMode()
         assertNull(host.activeMode)
@@ -77,8 +87,9 @@ class ActionModeWrapperTest {
         val item = menu.getItem(0)
         assertFalse(menu.performItemAction(item, 0))
         mode.invalidate()
+        mode.onMenuModeChange(menu)
         mode.finishMode()
-        assertEquals(4, events.size)
+        assertEquals(6, events.size)
     }
 
     @Test

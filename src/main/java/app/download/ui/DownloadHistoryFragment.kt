@@ -87,7 +87,9 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
                             val i = IntArray(2)
                             val imageView = binding.ivMore
                             imageView.getLocationInWindow(i)
-                            val measuredHeight2 = moreActionPopup.height
+                            // The popup's height is WRAP_CONTENT, so its content is measured for pixels.
+                            moreActionPopup.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                            val measuredHeight2 = moreActionPopup.contentView.measuredHeight
                             val measuredWidth = imageView.measuredWidth
                             val measuredHeight = imageView.measuredHeight
                             // If the button sits too close to the bottom for the popup to fit
@@ -142,9 +144,9 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
             onEmptyClick = DialogActionHandler(this@DownloadHistoryFragment, 0)
         }
 
-        // The list observer is bound to the fragment lifecycle, while the banner, native and
-        // shared-state observers use the view lifecycle.
-        viewModel?.mediaInfos?.observe(this, HistoryUiObserver(this, 0))
+        // The list, banner, native and shared-state observers use the view lifecycle, so a
+        // recreated view does not add a second list observer.
+        viewModel?.mediaInfos?.observe(viewLifecycleOwner, HistoryUiObserver(this, 0))
 
         binding.ivBack.setOnClickListener(this)
         binding.ivMore.setOnClickListener(this)

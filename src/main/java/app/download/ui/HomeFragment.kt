@@ -160,9 +160,9 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
     }
 
     fun showClipboardUrl() {
-        val text = requireContext().getClipboardText()
-        // The clipboard read runs from a delayed post, so the fragment may have lost its view or
-        // activity by now; in that case nothing is written.
+        val text = context?.getClipboardText()
+        // The clipboard read runs from a delayed post, so the fragment may have lost its context,
+        // view or activity by now; in that case nothing is read or written.
         if (text == null || view == null || activity == null || isDetached) return
         val urlStr = text.toString()
         // Only text that an extractor accepts replaces the input; other clipboard content is

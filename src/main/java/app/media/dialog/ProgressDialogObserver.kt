@@ -19,9 +19,8 @@ class ProgressDialogObserver(
             if (dialogFragment is DialogFragment) {
                 dialogFragment.dismiss()
             }
-        } else {
-            // Each non-empty value shows a new indicator under the same tag, without removing an
-            // existing one.
+        } else if (dialog.parentFragmentManager.findFragmentByTag("IndicatorProgressDialog") == null) {
+            // A non-empty value shows the indicator unless one is already shown under the tag.
             ProgressDialogFragment()
                 .show(
                     dialog.parentFragmentManager,

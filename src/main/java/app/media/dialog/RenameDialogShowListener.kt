@@ -34,8 +34,8 @@ internal class RenameDialogShowListener(
             }
             val mediaInfo1 = renameDialog.mediaInfo
             val fileName1 = mediaInfo1.fileName!!
-            // This throws for a name without '.', because substring(0, -1) is out of range.
-            nameInput?.hint = fileName1.substring(0, fileName1.lastIndexOf("."))
+            // A name without '.' is the hint as it is.
+            nameInput?.hint = fileName1.substringBeforeLast(".")
             // OK is enabled only while the input is non-empty.
             nameInput?.addTextChangedListener { s ->
                 okButton?.isEnabled = !s.isNullOrEmpty()

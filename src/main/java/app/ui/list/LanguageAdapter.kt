@@ -97,15 +97,15 @@ class LanguageAdapter(items: List<LanguageItem>, selectLanguageCode: String) :
         }
 
         if (holder is NativeAdViewHolder) {
-            // No native ad is available here, so this cast always fails
-            val nativeAd = null as NativeAd
+            // No native ad is available here, so the row shows the empty ad view
+            val nativeAd = null as NativeAd?
             holder.adView.visibility = View.VISIBLE
             holder.adView.findViewById<ImageView>(R.id.ad_icon)
         }
 
         if (holder is AdContainerViewHolder) {
-            // No native ad view is available here, so this cast always fails
-            val nativeAdView = null as View
+            // No native ad view is available here, so the container stays empty
+            val nativeAdView = null as View?
         }
     }
 

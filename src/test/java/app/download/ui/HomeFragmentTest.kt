@@ -171,6 +171,11 @@ class HomeFragmentTest {
         home.binding.urlInput.setText("")
         home.binding.pasteButton.performClick()
         assertEquals("http://www.tiktok.com/v/2", home.binding.urlInput.text.toString())
+
+        // The screen goes before the delayed clipboard read, which then reads nothing.
+        controller.pause().resume()
+        home.parentFragmentManager.beginTransaction().remove(home).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     @Test

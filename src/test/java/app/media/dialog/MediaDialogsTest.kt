@@ -111,5 +111,15 @@ class MediaDialogsTest {
         waitFor { !dialog.isShowing }
         assertEquals("new name.mp4", manager.findMediaInfo("a")!!.fileName)
         assertTrue(File(app.filesDir, "new name.mp4").exists())
+
+        // A name without '.' opens the form; the form comes back after recreation.
+        val plain = media("b", "clip")
+        manager.allMediaLive.value = arrayListOf(plain)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        RenameDialog(plain).show(controller.get().supportFragmentManager, "RenameDialog")
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals("clip", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.editName)!!.hint)
     }
 }

@@ -133,7 +133,8 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
 
     /**
      * The old player is dropped and the resume state reset, so the next initializePlayer does not
-     * seek to a position from the previous item.
+     * seek to a position from the previous item. The extra controls stay on screen, so they are
+     * attached again.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -144,6 +145,11 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
         resumePosition = TIME_UNSET
         setIntent(intent)
         mediaPath = intent.getStringExtra("path")
+        findViewById<PlayExtControlView>(R.id.playExtControlView)?.apply {
+            setPlayerView(playerView)
+            setActivity(this@PlayerActivity)
+        }
+        findViewById<PlaySpeedControlView>(R.id.playSpeedControlView)?.setPlayerView(playerView)
     }
 
     /**
@@ -321,7 +327,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
 
     /**
      * Detaches the custom views from the activity and player so they hold no references after
-     * destroy or across a new intent.
+     * destroy; a new intent attaches them again.
      */
     private fun clearPlayerViews() {
         findViewById<PlayExtControlView>(R.id.playExtControlView)?.apply {

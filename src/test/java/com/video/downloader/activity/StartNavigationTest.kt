@@ -242,5 +242,8 @@ class StartNavigationTest {
         assertEquals(listOf("en", "en", "en", "fr"), listOf(-1, 4, 2, 1).map { adapter.getLanguageCode(it) })
         assertEquals("en", adapter.getLanguageCode(3))
         assertEquals(listOf(0, 0, 1, 2), items.indices.map { adapter.getItemViewType(it) })
+        // The ad rows bind with no ad to show.
+        val parent = android.widget.FrameLayout(RuntimeEnvironment.getApplication())
+        listOf(2, 3).forEach { adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, adapter.getItemViewType(it)), it) }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.InflateException
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.all.social.video.downloader.R
 import com.google.android.exoplayer2.Player
@@ -119,6 +120,11 @@ class PlayerActivityTest {
         assertEquals(Uri.parse(other), next.currentMediaItem!!.localConfiguration!!.uri)
         assertEquals(0L, next.currentPosition)
         assertTrue(next.playWhenReady)
+        // The extra controls work on the new item.
+        (controller.get().findViewById<PlaySpeedControlView>(R.id.playSpeedControlView).getChildAt(0) as TextView).performClick()
+        assertEquals(0.5f, next.playbackParameters.speed)
+        controller.get().findViewById<ViewGroup>(R.id.playExtControlView).getChildAt(0).performClick()
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test
