@@ -1,8 +1,8 @@
 package ads
 
-/** Told when an ad loader's ad is ready (r) or failed to load (q, with the error message). */
+/** Told when an ad loader's ad is ready or failed to load (with the error message). */
 interface AdCallback {
-    fun r(holder: AdLoaderBase)
+    fun onAdLoaded(holder: AdLoaderBase)
 
-    fun q(message: String)
+    fun onAdFailedToLoad(message: String)
 }

@@ -23,10 +23,10 @@ import d2.AcknowledgeRequest;
 import model.MediaInfo;
 import tasks.MediaInfoDao;
 import l0.Outcome;
-import q2.CursorUtils;
+import db.CursorUtils;
 import database.AppDatabase;
 import db.SqlQuery;
-import y2.CursorQueries;
+import db.CursorQueries;
 import y2.PurchaseQueryResult;
 
 /**

@@ -14,7 +14,7 @@ class RewardedInterstitialLoadCallback(@JvmField val holder: RewardedInterstitia
         holder.isLoaded.set(true)
         holder.isLoading.set(false)
         holder.rewardedInterstitialAd = ad
-        holder.callback?.r(holder)
+        holder.callback?.onAdLoaded(holder)
     }
 
     /**
@@ -24,6 +24,6 @@ class RewardedInterstitialLoadCallback(@JvmField val holder: RewardedInterstitia
         holder.isLoaded.set(false)
         holder.isLoading.set(false)
         holder.rewardedInterstitialAd = null
-        holder.callback?.q(adError.message)
+        holder.callback?.onAdFailedToLoad(adError.message)
     }
 }

@@ -1,6 +1,6 @@
 package sensors
 
-import com.facebook.internal.m_2
+import com.facebook.internal.FetchedAppSettings
 
 /** What a shake needs: the app's fetched settings and its app id. */
-class ShakeConfig(val settings: m_2?, val appId: String)
+class ShakeConfig(val settings: FetchedAppSettings?, val appId: String)

@@ -8,5 +8,5 @@ import firebase.FirebaseHolder
 object ScreenTracker {
     fun logScreen(screen: String) = logEvent(bundleOf("screen_name" to screen), "screen_view")
 
-    fun logEvent(params: Bundle?, name: String) = FirebaseHolder.instance().analytics.zza(name, params)
+    fun logEvent(params: Bundle?, name: String) = FirebaseHolder.instance().analytics.logEvent(name, params)
 }

@@ -14,8 +14,8 @@ class RewardedInterstitialLoadCallbackTest {
         val holder = RewardedInterstitialAdHolder("unit").apply {
             isLoading.set(true)
             callback = object : AdCallback {
-                override fun r(holder: AdLoaderBase) { events += holder }
-                override fun q(message: String) { events += message }
+                override fun onAdLoaded(holder: AdLoaderBase) { events += holder }
+                override fun onAdFailedToLoad(message: String) { events += message }
             }
         }
         val ad = object : RewardedInterstitialAd() {}

@@ -28,9 +28,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 
 import com.all.social.video.downloader.R
-import com.applovin.impl.pt
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.messaging.n_2
 import com.video.downloader.VideoDownloaderApplication
 import com.video.downloader.activity.MainActivity
 import com.video.downloader.data.AppDatabase
@@ -158,7 +156,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         val directExecutor = ExecutorProvider.direct
         future.addListener(FutureRunnable(future, cancellationSignal, 4), directExecutor)
         future.addListener(QueryReleaseRunnable(acquire, 11), directExecutor)
-        future.addListener(n_2(10, future, this), callbackExecutor)
+        future.addListener(MediaListLoadedRunnable(10, future, this), callbackExecutor)
         // Registered here and never unregistered in this class, so the manager is expected to live
         // as long as the application.
         application.registerActivityLifecycleCallbacks(this)
@@ -335,7 +333,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 internalTransactionExecutor.execute(FutureRunnable(transaction, from, 5))
                 // The task is enqueued only from this listener, after the insert transaction
                 // finishes, so the database row exists before the download begins.
-                from.addListener(pt(from, this, mediaInfo, resume, 8), callbackExecutor)
+                from.addListener(MediaInsertedRunnable(from, this, mediaInfo, resume, 8), callbackExecutor)
             }
 
         } else {

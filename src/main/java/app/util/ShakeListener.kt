@@ -5,7 +5,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import com.facebook.FacebookSdk
-import com.facebook.internal.m_2
+import com.facebook.internal.FetchedAppSettings
 import reporting.ErrorReporter
 import sensors.ShakeConfig
 
@@ -35,12 +35,12 @@ class ShakeListener : SensorEventListener {
             // Only a combined acceleration above 2.3 g counts as a shake. A NaN result also fails
             // this test and returns.
             if (!(gForce > 2.3)) return
-            val settings: m_2? = state.settings
+            val settings: FetchedAppSettings? = state.settings
             val appId: String = state.appId
             // Schedule the codeless setup once, when the device was shaken and codeless events are enabled.
             if (ErrorReporter.isDisabled(CodelessSetup::class.java)) return
             try {
-                val codelessEnabled = settings != null && settings.g
+                val codelessEnabled = settings != null && settings.codelessEventsEnabled
                 val codelessSetupEnabled = FacebookSdk.getCodelessSetupEnabled()
                 if (!codelessEnabled || !codelessSetupEnabled) return
                 if (ErrorReporter.isDisabled(CodelessSetup)) return

@@ -4,7 +4,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorManager
 import com.facebook.FacebookSdk
-import com.facebook.internal.m_2
+import com.facebook.internal.FetchedAppSettings
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +17,7 @@ import sensors.ShakeConfig
 
 @RunWith(RobolectricTestRunner::class)
 class ShakeListenerTest {
-    private fun listener(codeless: Boolean, appId: String) = ShakeListener().apply { shakeState = ShakeConfig(m_2(codeless), appId) }
+    private fun listener(codeless: Boolean, appId: String) = ShakeListener().apply { shakeState = ShakeConfig(FetchedAppSettings(codeless), appId) }
 
     private fun ShakeListener.shake(g: Float) = onSensorChanged(SensorEvent(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
             0, 0L, floatArrayOf(g * SensorManager.GRAVITY_EARTH, 0f, 0f)))

@@ -39,7 +39,7 @@ class SelectLanguageFragment : Fragment() {
         if (isFirstOpen) {
             // Log entering the language screen; analytics failures are ignored
             try {
-                FirebaseHolder.instance().analytics.zza("enter_language_screen", null)
+                FirebaseHolder.instance().analytics.logEvent("enter_language_screen", null)
             } catch (e: Throwable) {
             }
             Analytics.logEvent("enter_language_screen", null, null, null)

@@ -86,7 +86,7 @@ class SplashFragment : Fragment() {
                 if (isFirst) {
                     try {
                         // Analytics failures are swallowed so that navigation still goes ahead.
-                        FirebaseHolder.instance().analytics.zza("exit_loading_screen", null)
+                        FirebaseHolder.instance().analytics.logEvent("exit_loading_screen", null)
                     } catch (e: Throwable) {}
                     Analytics.logEvent("exit_loading_screen", null, null, null)
                     if (FeatureFlags.getBoolean("show_select_language_at_first_open")) {
@@ -103,12 +103,12 @@ class SplashFragment : Fragment() {
                 } else {
                     if (AppConfig.isInterstitialReady()) {
                         try {
-                            FirebaseHolder.instance().analytics.zza("exit_splash_with_inters", null)
+                            FirebaseHolder.instance().analytics.logEvent("exit_splash_with_inters", null)
                         } catch (e: Throwable) {}
                         Analytics.logEvent("exit_splash_with_inters", null, null, null)
                     } else {
                         try {
-                            FirebaseHolder.instance().analytics.zza("exit_splash_without_inters", null)
+                            FirebaseHolder.instance().analytics.logEvent("exit_splash_without_inters", null)
                         } catch (e: Throwable) {}
                         Analytics.logEvent("exit_splash_without_inters", null, null, null)
                     }

@@ -1,11 +1,11 @@
 package app.ui.layout
 
+import android.content.Context
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowManager
 import app.download.ui.SelectLanguageFragment
 import com.google.android.material.carousel.CarouselLayoutManager
-import v7.DispatchRunnable
 
 class ViewLayoutChangeListener(
     @JvmField val target: Any,
@@ -26,14 +26,14 @@ class ViewLayoutChangeListener(
                 // A post is queued only when the bounds actually moved. view.post defers the
                 // dispatch until after the current layout pass.
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    view.post(DispatchRunnable(manager, 8))
+                    view.post(RequestLayoutRunnable(manager, 8))
                 }
             }
             1 -> {
                 val manager = target as CarouselLayoutManager
 
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    view.post(DispatchRunnable(manager, 8))
+                    view.post(RequestLayoutRunnable(manager, 8))
                 }
             }
             else -> {
@@ -45,7 +45,7 @@ class ViewLayoutChangeListener(
                 val currentPaddingRight = fragment.binding.container.paddingRight
 
                 val context = view.context
-                val wm = context.getSystemService("window") as WindowManager
+                val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val metrics = DisplayMetrics().apply {
                     wm.defaultDisplay.getMetrics(this)}
                 // At 480 dpi the padding below is 2 * 480 / 160 = 6 px. toInt truncates, so 120

@@ -1,11 +1,10 @@
-package com.google.firebase.messaging
+package app.download
 
-import app.download.DownloadManager
 import future.CompletableResult
 import model.MediaInfo
 
 /** Kind 10 hands the startup query's rows to the manager and marks it ready. */
-class n_2(private val kind: Int, private val future: CompletableResult, private val manager: DownloadManager) : Runnable {
+class MediaListLoadedRunnable(private val kind: Int, private val future: CompletableResult, private val manager: DownloadManager) : Runnable {
     override fun run() {
         when (kind) {
             10 -> {

@@ -1,11 +1,10 @@
-package com.applovin.impl
+package app.download
 
-import app.download.DownloadManager
 import future.CompletableResult
 import model.MediaInfo
 
 /** Kind 8 runs once the media row is inserted: the media joins allMediaLive and its task starts. */
-class pt(
+class MediaInsertedRunnable(
     private val future: CompletableResult,
     private val manager: DownloadManager,
     private val mediaInfo: MediaInfo,

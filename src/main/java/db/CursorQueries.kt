@@ -1,9 +1,8 @@
-package y2
+package db
 
 import android.database.Cursor
 import android.os.CancellationSignal
 import database.AppDatabase
-import db.SqlQuery
 
 object CursorQueries {
     @JvmStatic

@@ -1,4 +1,4 @@
-package q2
+package db
 
 import android.database.Cursor
 

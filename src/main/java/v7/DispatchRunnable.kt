@@ -1,9 +1,0 @@
-package v7
-
-import com.google.android.material.carousel.CarouselLayoutManager
-
-class DispatchRunnable(private val manager: CarouselLayoutManager, private val kind: Int) : Runnable {
-    override fun run() {
-        manager.requestLayout()
-    }
-}
