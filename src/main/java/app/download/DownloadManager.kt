@@ -1,6 +1,7 @@
 package app.download
 
 import android.app.Activity
+import android.app.Notification
 import android.app.Application
 import android.app.PendingIntent
 import android.content.ContentResolver
@@ -10,6 +11,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -145,17 +147,17 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         // cancel the signal, release the query and deliver the result on callbackExecutor. All
         // three listeners are attached after execute, so the future may already be complete when
         // they are added.
-        val acquire = SqlQuery.acquire(0, "SELECT * FROM media_info ORDER BY timestamp DESC")
+        val query = SqlQuery.acquire(0, "SELECT * FROM media_info ORDER BY timestamp DESC")
         val cancellationSignal = CancellationSignal()
         val roomDatabase = mediaInfoDao.database as DatabaseCore
-        val callable = BillingTask(mediaInfoDao, acquire, cancellationSignal)
+        val callable = BillingTask(mediaInfoDao, query, cancellationSignal)
         val internalQueryExecutor: Executor = roomDatabase.internalQueryExecutor
             ?: throw UninitializedPropertyAccessException("lateinit property internalQueryExecutor has not been initialized")
         val future = CompletableResult()
         internalQueryExecutor.execute(FutureRunnable(callable, future, 5))
         val directExecutor = ExecutorProvider.direct
         future.addListener(FutureRunnable(future, cancellationSignal, 4), directExecutor)
-        future.addListener(QueryReleaseRunnable(acquire, 11), directExecutor)
+        future.addListener(QueryReleaseRunnable(query, 11), directExecutor)
         future.addListener(MediaListLoadedRunnable(10, future, this), callbackExecutor)
         // Registered here and never unregistered in this class, so the manager is expected to live
         // as long as the application.
@@ -185,13 +187,13 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         val context: Context
         // From API 29 a MediaStore entry is always created. Below that, one is created only when
         // the user turned on adding to the gallery.
-        if (Build.VERSION.SDK_INT >= 29 || Prefs.getDefault(application)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Prefs.getDefault(application)
                 .getBoolean("pref_auto_add_to_gallery", false)
         ) {
             context = application
             val contentResolver: ContentResolver = context.getContentResolver()
             val fileName = mediaInfo.fileName
-            val fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(fileName)
+            val fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileName)
             val audioOnly = !mediaInfo.hasVideo() && mediaInfo.hasAudio()
             // For audio-only media, an "mp4" extension is forced to "audio/mp4", so it is not
             // looked up as a video type. Otherwise the MIME map is used, with "audio/<ext>" or
@@ -199,22 +201,22 @@ class DownloadManager(application: Application, val database: AppDatabase, param
             // "audio/mp4", and "a.xyz" with video gives "video/xyz".
             val mimeType =
                 if (audioOnly) (if ("mp4".equals(
-                        fileExtenstion,
+                        fileExtension,
                         ignoreCase = true
                     )
-                ) "audio/" + fileExtenstion else MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(fileExtenstion) ?: ("audio/" + fileExtenstion)) else (MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(fileExtenstion) ?: ("video/" + fileExtenstion))
+                ) "audio/" + fileExtension else MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(fileExtension) ?: ("audio/" + fileExtension)) else (MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(fileExtension) ?: ("video/" + fileExtension))
             val contentValues = ContentValues()
-            contentValues.put("_display_name", fileName)
-            contentValues.put("mime_type", mimeType)
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
             val timestamp = System.currentTimeMillis()
             // On API 29 and up the row is placed with relative_path rather than a raw _data path.
-            if (Build.VERSION.SDK_INT >= 29) {
-                contentValues.put("relative_path", "" + relativeDownloadDir)
-                contentValues.put("datetaken", timestamp)
-                contentValues.put("date_modified", timestamp)
-                contentValues.put("date_added", timestamp)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "" + relativeDownloadDir)
+                contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, timestamp)
+                contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp)
+                contentValues.put(MediaStore.MediaColumns.DATE_ADDED, timestamp)
                 try {
                     // Each insert swallows its exception. A null result, or a throw, falls through
                     // to the second collection, and if both fail the method returns null.
@@ -223,15 +225,15 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 }
                 if (uri == null) {
                     try {
-                        uri = contentResolver.insert(MediaStore.Downloads.getContentUri("external_primary"), contentValues)
+                        uri = contentResolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues)
                     } catch (ignore: Exception) {
                     }
                 }
             } else {
                 // Below API 29 the row points straight at the target file through _data.
-                contentValues.put("_data", absoluteDownloadDir + File.separator + fileName)
-                contentValues.put("date_modified", timestamp)
-                contentValues.put("date_added", timestamp)
+                contentValues.put(MediaStore.MediaColumns.DATA, absoluteDownloadDir + File.separator + fileName)
+                contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp)
+                contentValues.put(MediaStore.MediaColumns.DATE_ADDED, timestamp)
                 if (audioOnly) {
                     try {
                         uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -240,7 +242,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                     if (uri == null) {
                         try {
                             uri =
-                                contentResolver.insert(MediaStore.Audio.Media.getContentUri("external_primary"), contentValues)
+                                contentResolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues)
                         } catch (ignore: Exception) {
                         }
                     }
@@ -252,7 +254,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                     if (uri == null) {
                         try {
                             uri =
-                                contentResolver.insert(MediaStore.Video.Media.getContentUri("external_primary"), contentValues)
+                                contentResolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues)
                         } catch (ignore: Exception) {
                         }
                     }
@@ -274,10 +276,10 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         taskMap.remove(mediaInfo.key)
         // The first matching entry is removed from the queue, and the live value is then posted
         // again so observers see the change.
-        val queue = queueLive.value as ArrayList<MediaInfo>?
+        val queue = queueLive.value
         val index = queue?.indexOfFirst { it == mediaInfo }
         if (index != null && index >= 0) {
-            (queueLive.value as ArrayList<MediaInfo>?)?.removeAt(index)
+            queueLive.value?.removeAt(index)
             queueLive.postValue(queueLive.value)
         }
         val mediaInfoDao = database.mediaInfoDao()
@@ -329,11 +331,11 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 val transaction = MediaInfoTransaction(mediaInfoDao, list, 0)
                 val internalTransactionExecutor: TransactionExecutor = roomDatabase.internalTransactionExecutor
                     ?: throw UninitializedPropertyAccessException("lateinit property internalTransactionExecutor has not been initialized")
-                val from = CompletableResult()
-                internalTransactionExecutor.execute(FutureRunnable(transaction, from, 5))
+                val transactionFuture = CompletableResult()
+                internalTransactionExecutor.execute(FutureRunnable(transaction, transactionFuture, 5))
                 // The task is enqueued only from this listener, after the insert transaction
                 // finishes, so the database row exists before the download begins.
-                from.addListener(MediaInsertedRunnable(from, this, mediaInfo, resume, 8), callbackExecutor)
+                transactionFuture.addListener(MediaInsertedRunnable(transactionFuture, this, mediaInfo, resume, 8), callbackExecutor)
             }
 
         } else {
@@ -378,7 +380,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
     }
 
     fun findMediaInfo(key: String): MediaInfo? {
-        val mediaList = (allMediaLive.value as ArrayList<MediaInfo>?) ?: return null
+        val mediaList = allMediaLive.value ?: return null
         for (media in mediaList) {
             if (media.key == key) {
                 return media
@@ -399,18 +401,18 @@ class DownloadManager(application: Application, val database: AppDatabase, param
      * A failure while creating or starting the task is swallowed. In that case the media is
      * neither queued nor put in taskMap.
      */
-    fun enqueueTask(mediaInfo: MediaInfo, restartLastTaskState: Boolean) {
+    fun enqueueTask(mediaInfo: MediaInfo, resume: Boolean) {
         try {
-            var queue: ArrayList<MediaInfo>? = queueLive.value as ArrayList<MediaInfo>?
+            var queue: ArrayList<MediaInfo>? = queueLive.value
             if (queue == null) queue = ArrayList<MediaInfo>()
 
             // Defaults to true, so Wi-Fi only applies until the user turns it off.
             val wifiOnly = Prefs.getDefault(VideoDownloaderApplication.getInstance())
                 .getBoolean("pref_download_with_wifi_only", true)
 
-            // When restartLastTaskState is true the task ignores the Wi-Fi only preference. This
+            // When resume is true the task ignores the Wi-Fi only preference. This
             // is how an explicit resume gets past the network rule.
-            val task = DownloadTask(this, mediaInfo, if (restartLastTaskState) false else wifiOnly)
+            val task = DownloadTask(this, mediaInfo, if (resume) false else wifiOnly)
             // The task is started before it goes into the queue and taskMap.
             task.start()
             // One entry per key: a download started again leaves its old entry.
@@ -442,7 +444,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                 for (chunk in task.chunks) {
                     chunk.cancel()
                 }
-                val queue = queueLive.value as ArrayList<MediaInfo>?
+                val queue = queueLive.value
                 queue?.remove(mediaInfo)
                 enqueueTask(mediaInfo, resumeDownload)
             } else {
@@ -494,16 +496,15 @@ class DownloadManager(application: Application, val database: AppDatabase, param
             "key",
             key
         )
-        val build = Data(map)
-        Data.toByteArrayInternal(build)
+        val inputData = Data(map)
+        Data.toByteArrayInternal(inputData)
         val set = LinkedHashSet<Any?>()
-        val networkType = NetworkType.UNMETERED
         // The work runs only on an unmetered network. Both the trigger delays are set to -1, and
         // content uri triggers are given as an empty set.
-        val constraints = Constraints.Builder().setRequiredNetworkType(networkType).build()
+        val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.UNMETERED).build()
         val request = OneTimeWorkRequest.Builder(DownloadWork::class.java)
             .setConstraints(constraints)
-            .setInputData(build)
+            .setInputData(inputData)
         // The tag is also the unique work name, so enqueueing again for the same key goes through
         // the unique work policy of UniqueWork.
         request.addTag(tag)
@@ -545,25 +546,23 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                     if (Prefs.getDefault(context).getBoolean("pref_noti5_download", true)) {
                         if (Prefs.getDefault(context).getBoolean("pref_noti5_download_completed", true) && helper.enabled.get()) {
                             val intent = Intent(context, MainActivity::class.java)
-                            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-                            // 67108864 is FLAG_IMMUTABLE, which is required for PendingIntents
-                            // from API 31.
-                            intent.setFlags(268468224)
-                            intent.putExtra("android.intent.extra.NOTIFICATION_ID", 1)
-                            intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
-                            val activity = PendingIntent.getActivity(context, 0, intent,
-                                if (Build.VERSION.SDK_INT >= 23) 67108864 else 0)
+                            // FLAG_IMMUTABLE is required for PendingIntents from API 31.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            intent.putExtra(Notification.EXTRA_NOTIFICATION_ID, 1)
+                            intent.putExtra(Notification.EXTRA_NOTIFICATION_TAG, mediaKey)
+                            val contentIntent = PendingIntent.getActivity(context, 0, intent,
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
                             val themeIndex = Prefs.getDefault(context).getInt("pref_theme_color", 0)
                             // A stored theme index that is out of range falls back to color 0, so
                             // the lookup cannot throw.
                             val colorIndex = if (themeIndex < 0 || themeIndex >= ThemeColors.colors.size) 0 else themeIndex
                             val builder = NotificationCompat.Builder(context, "DownloadChannel")
                             builder.setSmallIcon(R.drawable.noti5_small_white_icon)
-                            builder.setColor(ContextCompat.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt()))
+                            builder.setColor(ContextCompat.getColor(context, ThemeColors.colors[colorIndex]))
                             builder.setContentTitle(title)
                             builder.setContentText(description)
-                            builder.setPriority(0)
-                            builder.setContentIntent(activity)
+                            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                            builder.setContentIntent(contentIntent)
                             builder.setAutoCancel(true)
                             // The notification is tagged by the media key with id 1, so each media
                             // has its own completed notification, and a repeat for the same key
@@ -597,26 +596,26 @@ class DownloadManager(application: Application, val database: AppDatabase, param
                         if (Prefs.getDefault(context).getBoolean("pref_noti5_download", true)) {
                             if (Prefs.getDefault(context).getBoolean("pref_noti5_download_failed", true) && helper.enabled.get()) {
                                 val intent = Intent(context, MainActivity::class.java)
-                                intent.setFlags(268468224)
-                                intent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
-                                intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                intent.putExtra(Notification.EXTRA_NOTIFICATION_ID, 2)
+                                intent.putExtra(Notification.EXTRA_NOTIFICATION_TAG, mediaKey)
                                 val sdkInt = Build.VERSION.SDK_INT
-                                val activity = PendingIntent.getActivity(context, 0, intent,
-                                    if (sdkInt >= 23) 67108864 else 0)
+                                val contentIntent = PendingIntent.getActivity(context, 0, intent,
+                                    if (sdkInt >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
                                 val themeIndex = Prefs.getDefault(context).getInt("pref_theme_color", 0)
                                 val colorIndex = if (themeIndex < 0 || themeIndex >= ThemeColors.colors.size) 0 else themeIndex
                                 val retryIntent = Intent(context, RetryBroadcastReceiver::class.java)
-                                retryIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
-                                retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaKey)
+                                retryIntent.putExtra(Notification.EXTRA_NOTIFICATION_ID, 2)
+                                retryIntent.putExtra(Notification.EXTRA_NOTIFICATION_TAG, mediaKey)
                                 val broadcast = PendingIntent.getBroadcast(context, mediaKey.hashCode(), retryIntent,
-                                    if (sdkInt >= 23) 1140850688 else 1073741824)
+                                    if (sdkInt >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT)
                                 val builder = NotificationCompat.Builder(context, "DownloadChannel")
                                 builder.setSmallIcon(R.drawable.noti5_small_white_icon)
-                                builder.setColor(ContextCompat.getColor(context, (ThemeColors.colors[colorIndex] as Number).toInt()))
+                                builder.setColor(ContextCompat.getColor(context, ThemeColors.colors[colorIndex]))
                                 builder.setContentTitle(title)
                                 builder.setContentText(description)
-                                builder.setPriority(0)
-                                builder.setContentIntent(activity)
+                                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                                builder.setContentIntent(contentIntent)
                                 builder.setAutoCancel(true)
                                 builder.addAction(R.drawable.ic_refresh, context.getString(R.string.retry_button_label), broadcast)
                                 // Id 2 keeps the failed notification apart from the completed one
@@ -667,12 +666,12 @@ class DownloadManager(application: Application, val database: AppDatabase, param
     fun changeFileNameAsync(mediaInfo: MediaInfo, newName: String, listener: (Boolean) -> Unit) {
         workExecutor.execute {
             val uri = Uri.parse(mediaInfo.tempUri)
-            val done = if ("file" == uri.scheme) {
+            val done = if (ContentResolver.SCHEME_FILE == uri.scheme) {
                 val renamed = File(File(uri.path!!).parentFile, newName)
                 File(uri.path!!).renameTo(renamed).also { if (it) mediaInfo.tempUri = Uri.fromFile(renamed).toString() }
             } else {
                 val values = ContentValues()
-                values.put("_display_name", newName)
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, newName)
                 application.contentResolver.update(uri, values, null, null) > 0
             }
             if (!done) mainExecutor.execute { listener(false) }
@@ -789,7 +788,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
             // deleted.
             try {
                 val uri = Uri.parse(mediaInfo.tempUri)
-                if ("file" == uri.scheme) {
+                if (ContentResolver.SCHEME_FILE == uri.scheme) {
                     val file = File(uri.path)
                     if (file.exists()) {
                         file.delete()
@@ -808,16 +807,16 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         fun getFilePath(mediaInfo: MediaInfo): String {
             try {
                 val uri = Uri.parse(mediaInfo.tempUri)
-                if ("file" == uri.scheme) {
+                if (ContentResolver.SCHEME_FILE == uri.scheme) {
                     // A file uri already holds the path. A content uri is resolved through its
                     // _data column.
                     return uri.path!!
                 }
-                val projection = arrayOf("_data")
+                val projection = arrayOf(MediaStore.MediaColumns.DATA)
                 val cursor = VideoDownloaderApplication.getInstance().contentResolver.query(uri, projection, null, null, null)
                 val path: String?
                 if (cursor != null && cursor.moveToFirst()) {
-                    path = cursor.getString(cursor.getColumnIndexOrThrow("_data"))
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
                     cursor.close()
                 } else {
                     cursor?.close()
@@ -839,8 +838,7 @@ class DownloadManager(application: Application, val database: AppDatabase, param
             val retriever = MediaMetadataRetriever()
             try {
                 retriever.setDataSource(VideoDownloaderApplication.getInstance(), Uri.parse(mediaInfo.tempUri))
-                val value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                duration = value!!.toLong()
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
             } catch (ignore: Exception) {
             } finally {
                 // Released whether or not the metadata could be read; the result is then 0.
@@ -856,28 +854,27 @@ class DownloadManager(application: Application, val database: AppDatabase, param
         fun isBlockedByWifiOnly(context: Context): Boolean {
             // This is false whenever the preference is off or there is no connection at all.
             if (Prefs.getDefault(context).getBoolean("pref_download_with_wifi_only", true) && NetworkUtil.isConnected(context)) {
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt < 23) {
-                        // Type 0 is TYPE_MOBILE, and transport 0 is TRANSPORT_CELLULAR. Each
-                        // branch reports a block only when mobile data is in use. Below API 23
+                    if (sdkInt < Build.VERSION_CODES.M) {
+                        // Each branch reports a block only when mobile data is in use. Below API 23
                         // only the mobile network is checked, not whether it is the active one.
-                        val networkInfo = connectivityManager.getNetworkInfo(0)
+                        val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                         if (networkInfo == null || !networkInfo.isConnectedOrConnecting) {
                             return false
                         }
-                    } else if (sdkInt < 29) {
+                    } else if (sdkInt < Build.VERSION_CODES.Q) {
                         val activeNetworkInfo = connectivityManager.activeNetworkInfo
                         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting
-                            || activeNetworkInfo.type != 0
+                            || activeNetworkInfo.type != ConnectivityManager.TYPE_MOBILE
                         ) {
                             return false
                         }
                     } else {
                         val network = connectivityManager.activeNetwork ?: return false
                         val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
-                        if (networkCapabilities == null || !networkCapabilities.hasTransport(0)) {
+                        if (networkCapabilities == null || !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                             return false
                         }
                     }
