@@ -12,7 +12,7 @@ class NotificationHelper(val context: Context) {
     val enabled = AtomicBoolean(NotificationManagerCompat.from(context).areNotificationsEnabled())
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel("DownloadChannel", "Downloads", NotificationManager.IMPORTANCE_DEFAULT))
         }

@@ -1,5 +1,6 @@
 package task
 
+import android.content.ContentResolver
 import android.net.Uri
 import app.download.DownloadManager
 import model.MediaInfo
@@ -52,7 +53,7 @@ class DownloadTask(private val manager: DownloadManager, private val mediaInfo: 
         try {
             val uri = Uri.parse(mediaInfo.tempUri)
             // A file uri (below API 29) lands in the download folder, which may not exist yet.
-            if ("file" == uri.scheme) File(uri.path!!).parentFile!!.mkdirs()
+            if (ContentResolver.SCHEME_FILE == uri.scheme) File(uri.path!!).parentFile!!.mkdirs()
             // "wt": a file written before (download again) is cut to what is served now.
             manager.application.contentResolver.openOutputStream(uri, "wt")!!.use { out ->
                 run.forEach { it.fetch(out) }

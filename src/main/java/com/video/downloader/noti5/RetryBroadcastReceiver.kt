@@ -1,5 +1,6 @@
 package com.video.downloader.noti5
 
+import android.app.Notification
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -12,8 +13,8 @@ import logging.Logger
  */
 class RetryBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val tag = intent?.getStringExtra("android.intent.extra.NOTIFICATION_TAG")
-        val id = intent?.getIntExtra("android.intent.extra.NOTIFICATION_ID", -1)
+        val tag = intent?.getStringExtra(Notification.EXTRA_NOTIFICATION_TAG)
+        val id = intent?.getIntExtra(Notification.EXTRA_NOTIFICATION_ID, -1)
 
         Logger.log("RetryBroadcastReceiver onReceive " + tag + " , " + id)
 
@@ -22,8 +23,8 @@ class RetryBroadcastReceiver : BroadcastReceiver() {
         }
 
         try {
-            val tag = intent.getStringExtra("android.intent.extra.NOTIFICATION_TAG")
-            val id = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", -1)
+            val tag = intent.getStringExtra(Notification.EXTRA_NOTIFICATION_TAG)
+            val id = intent.getIntExtra(Notification.EXTRA_NOTIFICATION_ID, -1)
 
             // The -1 default marks a missing id, so the receiver acts only on a non-empty tag and
             // an id above zero.

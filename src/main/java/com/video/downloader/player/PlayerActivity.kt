@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -20,6 +21,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.ads.AdsLoader as MediaAdsLoader
 import com.google.android.exoplayer2.SimpleExoPlayer.Builder as ExoPlayerBuilder
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import playerhelper.PlayerErrorMessageProvider
@@ -80,9 +82,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
 
             getApplicationContext()?.let { appContext ->
                 try {
-                    val strMessage =
-                        appContext.resources.getText(R.string.error_cannot_open_video_player)
-                    Toast.makeText(appContext, strMessage, Toast.LENGTH_LONG).show()
+                    Toast.makeText(appContext, appContext.resources.getText(R.string.error_cannot_open_video_player), Toast.LENGTH_LONG).show()
                 } catch (ex: Throwable) {
                 }
             }
@@ -158,7 +158,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
      */
     override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer()
             playerView?.apply {
                 onResume()
@@ -169,7 +169,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
     override fun onResume() {
         super.onResume()
         // On newer APIs this builds a player only when onStart left none.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer()
 
             playerView?.apply {
@@ -180,7 +180,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             playerView?.apply {
                 onPause()
             }
@@ -190,7 +190,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             playerView?.apply {
                 onPause()
             }
@@ -270,8 +270,7 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
                         selector.setParameters(selectParams)
                     }
 
-                    val paramBuilder = selector.parameters.buildUpon()
-                    selector.setParameters(paramBuilder.build())
+                    selector.setParameters(selector.parameters.buildUpon().build())
                 }
             }
 
@@ -374,8 +373,8 @@ class PlayerActivity : AppCompatActivity(), View.OnClickListener, ControllerVisi
         private const val KEY_AUTO_PLAY = "auto_play"
 
         // No stored window index or position.
-        private const val INDEX_UNSET = -1
-        private const val TIME_UNSET = -9223372036854775807L
+        private const val INDEX_UNSET = C.INDEX_UNSET
+        private const val TIME_UNSET = C.TIME_UNSET
 
         /** Opens the player on the media's saved file (its localUri column). */
         fun start(context: Context, media: MediaInfo) {
