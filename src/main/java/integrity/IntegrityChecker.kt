@@ -25,15 +25,15 @@ object IntegrityChecker {
                 try {
                     // The model takes a fixed 30-float feature array; here it is all zeros, so
                     // only the text input varies.
-                    val featureParam1 = FloatArray(30) { 0f }
-                    val inputs = NativeBridge.runFeature(
+                    val features = FloatArray(30) { 0f }
+                    val outputs = NativeBridge.runFeature(
                         FeatureType.MTML_INTEGRITY_DETECT,
-                        arrayOf(featureParam1),
+                        arrayOf(features),
                         arrayOf(input)
                     )
                     // A null output or null first entry counts as "none", meaning not flagged.
-                    if (inputs != null) {
-                        result = inputs[0] ?: "none"
+                    if (outputs != null) {
+                        result = outputs[0] ?: "none"
                     } else {
                         result = "none"
                     }

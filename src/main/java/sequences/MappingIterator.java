@@ -2,8 +2,6 @@ package sequences;
 
 import java.util.Iterator;
 
-import kotlin.sequences.Sequence;
-
 import markers.IteratorMarker;
 
 /**
@@ -16,7 +14,7 @@ public final class MappingIterator implements Iterator, IteratorMarker {
 
     public MappingIterator(TutorialClickListener transformingSequence) {
         this.source = transformingSequence;
-        this.iterator = ((Sequence) transformingSequence.sequence).iterator();
+        this.iterator = transformingSequence.sequence.iterator();
     }
 
     @Override

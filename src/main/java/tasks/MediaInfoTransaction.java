@@ -7,12 +7,12 @@ import database.AppDatabase;
 import database.EntityAdapter;
 
 /**
- * Runs one batch write on source's database inside its own transaction; classId picks the insert
+ * Runs one batch write on source's database inside its own transaction; kind picks the insert
  * adapter or one of two update adapters.
  */
 public final class MediaInfoTransaction implements Callable {
     // 0 inserts the rows, 1 and any other value write them through one of the two update adapters
-    public final int classId;
+    public final int kind;
     public final MediaInfoDao source;
     public final List args;
 
@@ -20,7 +20,7 @@ public final class MediaInfoTransaction implements Callable {
     public final Object call() {
         // Case 0 returns the list of inserted row ids; every other case returns the updated-row
         // count from executeWrite.
-        switch (classId) {
+        switch (kind) {
             case 0: {
                 ((AppDatabase) source.database).beginTransaction();
                 List list;
@@ -45,18 +45,18 @@ public final class MediaInfoTransaction implements Callable {
         }
     }
 
-    public MediaInfoTransaction(MediaInfoDao source, List args, int classId) {
-        this.classId = classId;
+    public MediaInfoTransaction(MediaInfoDao source, List args, int kind) {
+        this.kind = kind;
         this.source = source;
         this.args = args;
     }
 
     /**
-     * Any classId other than 1, including 0 when called directly, writes through
+     * Any kind other than 1, including 0 when called directly, writes through
      * secondUpdateAdapter.
      */
     public final Integer executeWrite() {
-        switch (classId) {
+        switch (kind) {
             case 1: {
                 Integer count;
                 ((AppDatabase) source.database).beginTransaction();

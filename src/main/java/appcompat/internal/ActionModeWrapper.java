@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +33,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
         this.context = context;
         this.callback = callback;
         MenuBuilder defaultMenu = new MenuBuilder(context);
-        defaultMenu.setDefaultShowAsAction(1);
+        defaultMenu.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         this.menu = defaultMenu;
         // The menu reports item selections and mode changes back to this wrapper.
         this.menu.setCallback(this);
@@ -61,9 +60,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
         this.callback = null;
 
         actionBarHost.setContextViewHidden(false);
-        ActionBarContextView actionBarContextView = actionBarHost.contextView;
-
-        actionBarContextView.closeMode();
+        actionBarHost.contextView.closeMode();
 
         this.host.overlayLayout.setHideOnContentScrollEnabled(this.host.hideOnContentScroll);
 
@@ -144,8 +141,8 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
     }
 
     @Override
-    public final void setSubtitle(CharSequence charSequence) {
-        host.contextView.setSubtitle(charSequence);
+    public final void setSubtitle(CharSequence subtitle) {
+        host.contextView.setSubtitle(subtitle);
     }
 
     @Override
@@ -154,14 +151,14 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
     }
 
     @Override
-    public final void setTitle(CharSequence charSequence) {
-        host.contextView.setTitle(charSequence);
+    public final void setTitle(CharSequence title) {
+        host.contextView.setTitle(title);
     }
 
     @Override
-    public final void setTitleOptionalHint(boolean z) {
-        this.titleOptional = z;
-        host.contextView.setTitleOptional(z);
+    public final void setTitleOptionalHint(boolean titleOptional) {
+        this.titleOptional = titleOptional;
+        host.contextView.setTitleOptional(titleOptional);
     }
 
     @Override

@@ -18,11 +18,11 @@ public abstract class ConfigurationUtils {
     public static void copyLocales(
             @NonNull Configuration config, @NonNull Configuration defConfig,
             @NonNull Configuration defConfigCopy) {
-        final LocaleList defList = LocalesApi.getLocales(config);
-        final LocaleList defListCopy = LocalesApi.getLocales(defConfig);
+        final LocaleList configLocales = LocalesApi.getLocales(config);
+        final LocaleList defConfigLocales = LocalesApi.getLocales(defConfig);
 
-        if (!LocalesApi.equalLocales(defListCopy, defList)) {
-            LocalesApi.setLocales(defConfigCopy, defListCopy);
+        if (!LocalesApi.equalLocales(defConfigLocales, configLocales)) {
+            LocalesApi.setLocales(defConfigCopy, defConfigLocales);
             defConfigCopy.locale = defConfig.locale;
         }
     }

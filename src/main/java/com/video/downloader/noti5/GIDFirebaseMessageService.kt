@@ -26,7 +26,6 @@ class GIDFirebaseMessageService : FirebaseMessagingService() {
                 val value = message.bundle[key]
                 // Only String values are copied; extras of any other type are dropped.
                 if (value is String) {
-                    val strValue = value
                     // Skip reserved keys
                     if (!key.startsWith("google.")
                         && !key.startsWith("gcm.")
@@ -34,7 +33,7 @@ class GIDFirebaseMessageService : FirebaseMessagingService() {
                         && !key.equals("message_type")
                         && !key.equals("collapse_key")
                     ) {
-                        map[key] = strValue
+                        map[key] = value
                     }
                 }
             }

@@ -17,7 +17,7 @@ class ThemePickerView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         val size = (40 * resources.displayMetrics.density).toInt()
         ThemeColors.colors.forEachIndexed { index, color ->
             val swatch = View(context)
-            swatch.setBackgroundColor(ContextCompat.getColor(context, (color as Number).toInt()))
+            swatch.setBackgroundColor(ContextCompat.getColor(context, color))
             swatch.setOnClickListener {
                 select(index)
                 listener?.onColorPicked(context, index)
