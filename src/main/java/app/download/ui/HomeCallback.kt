@@ -99,7 +99,7 @@ class HomeCallback(private val home: HomeFragment, private val kind: Int) : (Any
             dialog.dismiss()
             if (item.isDownloaded()) {
                 MediaInfoAction(home, manager, 0).invoke(item)
-            } else if (Build.VERSION.SDK_INT < 29 &&
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
                 home.pickedMedia = item

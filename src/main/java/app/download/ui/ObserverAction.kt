@@ -1,5 +1,6 @@
 package app.download.ui
 
+import android.content.Context
 import android.graphics.Point
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -54,7 +55,7 @@ class ObserverAction(
                     // 480 dpi that is 4 * 480 / 160 = 12px plus the bar.
                     val navBarHeight = AppConfig.getNavigationBarHeight(fragment.requireContext())
                     val context = fragment.requireContext()
-                    val manager = context.getSystemService("window") as WindowManager
+                    val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     val metrics = DisplayMetrics()
                     manager.defaultDisplay.getMetrics(metrics)
                     // Extra 4dp below the bottom inset
@@ -62,7 +63,7 @@ class ObserverAction(
                         paddingLeft,
                         paddingTop,
                         paddingRight,
-                        (((metrics.densityDpi.toFloat() * 4.0f) / 160.0f).toInt()) + navBarHeight
+                        (((metrics.densityDpi.toFloat() * 4.0f) / DisplayMetrics.DENSITY_DEFAULT).toInt()) + navBarHeight
                     )
                 } else {
                     val contentView = fragment.binding.contentLayout
@@ -88,14 +89,14 @@ class ObserverAction(
                             .inflate(R.layout.admob_native_ad_big_item, null, false) as NativeAdView
                         view = adView
                         val ad = content
-                        adView.visibility = 0
+                        adView.visibility = View.VISIBLE
                         val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
                         if (ad.icon != null) {
-                            iconView.visibility = 0
+                            iconView.visibility = View.VISIBLE
                             val icon = ad.icon!!
                             iconView.setImageDrawable(icon.drawable)
                         } else {
-                            iconView.visibility = 8
+                            iconView.visibility = View.GONE
                         }
                         adView.iconView = iconView
                         val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
@@ -115,10 +116,10 @@ class ObserverAction(
                         }
                         val button = adView.findViewById<Button>(R.id.ad_call_to_action)
                         if (ad.callToAction != null) {
-                            button.visibility = 0
+                            button.visibility = View.VISIBLE
                             button.text = ad.callToAction
                         } else {
-                            button.visibility = 8
+                            button.visibility = View.GONE
                         }
                         adView.callToActionView = button
                         // The native ad is assigned only after all asset views are registered on
@@ -150,14 +151,14 @@ class ObserverAction(
                         val adView = LayoutInflater.from(holder.context)
                             .inflate(R.layout.admob_native_ad_big_item, null, false) as NativeAdView
                         val ad = content
-                        adView.visibility = 0
+                        adView.visibility = View.VISIBLE
                         val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
                         if (ad.icon != null) {
-                            iconView.visibility = 0
+                            iconView.visibility = View.VISIBLE
                             val icon = ad.icon!!
                             iconView.setImageDrawable(icon.drawable)
                         } else {
-                            iconView.visibility = 8
+                            iconView.visibility = View.GONE
                         }
                         adView.iconView = iconView
                         val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
@@ -175,7 +176,7 @@ class ObserverAction(
                                 mediaView.mediaContent = ad.mediaContent
                             }
                             val context = adView.context
-                            val manager = context.getSystemService("window") as WindowManager
+                            val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                             val defaultDisplay = manager.defaultDisplay
                             val point = Point()
                             defaultDisplay.getSize(point)
@@ -199,10 +200,10 @@ class ObserverAction(
                         }
                         val button = adView.findViewById<Button>(R.id.ad_call_to_action)
                         if (ad.callToAction != null) {
-                            button.visibility = 0
+                            button.visibility = View.VISIBLE
                             button.text = ad.callToAction
                         } else {
-                            button.visibility = 8
+                            button.visibility = View.GONE
                         }
                         adView.callToActionView = button
                         adView.nativeAd = ad
