@@ -84,22 +84,22 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
                                 isFocusable = true
                                 elevation = requireContext().getResources().getDimensionPixelSize(R.dimen.options_pop_elevation).toFloat()
                             }
-                            val i = IntArray(2)
-                            val imageView = binding.ivMore
-                            imageView.getLocationInWindow(i)
+                            val location = IntArray(2)
+                            val moreButton = binding.ivMore
+                            moreButton.getLocationInWindow(location)
                             // The popup's height is WRAP_CONTENT, so its content is measured for pixels.
                             moreActionPopup.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-                            val measuredHeight2 = moreActionPopup.contentView.measuredHeight
-                            val measuredWidth = imageView.measuredWidth
-                            val measuredHeight = imageView.measuredHeight
+                            val popupHeight = moreActionPopup.contentView.measuredHeight
+                            val measuredWidth = moreButton.measuredWidth
+                            val measuredHeight = moreButton.measuredHeight
                             // If the button sits too close to the bottom for the popup to fit
                             // below it, the popup is raised above it by its height plus two thirds
                             // of the button height; otherwise it overlaps only the button's top
                             // third.
-                            if (i[1] > requireContext().getResources().displayMetrics.heightPixels - measuredHeight2 - measuredHeight / 2) {
-                                moreActionPopup.showAsDropDown(imageView, -measuredWidth, (-measuredHeight2) - (measuredHeight * 2) / 3)
+                            if (location[1] > requireContext().getResources().displayMetrics.heightPixels - popupHeight - measuredHeight / 2) {
+                                moreActionPopup.showAsDropDown(moreButton, -measuredWidth, (-popupHeight) - (measuredHeight * 2) / 3)
                             } else {
-                                moreActionPopup.showAsDropDown(imageView, -measuredWidth, (-measuredHeight) / 3)
+                                moreActionPopup.showAsDropDown(moreButton, -measuredWidth, (-measuredHeight) / 3)
                             }
                             // Type 4 makes MediaActionHandler read its argument as a layout mode
                             // and pass it to setLayoutMode.
@@ -119,10 +119,10 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
         }
     }
 
-    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ScreenTracker.logScreen("DownloadedHistoryScreenView")
         isActive.set(true)
-        binding = FragmentDownloadHistoryBinding.inflate(layoutInflater, viewGroup, false)
+        binding = FragmentDownloadHistoryBinding.inflate(inflater, container, false)
 
         val downloadHistoryViewModel = ViewModelProvider(this, ViewModelFactories.create(requireActivity().application)).get(
             DownloadHistoryViewModel::class.java

@@ -15,10 +15,10 @@ class HomeActionFunction(
         when (actionType) {
             0 -> {
                 fragment.markMainActivityFlag()
-                val clipLabel = fragment.requireContext().getClipboardText()
+                val clipText = fragment.requireContext().getClipboardText()
                 // A null clipboard result leaves the input unchanged.
-                if (clipLabel != null) {
-                    fragment.binding.urlInput.setText(clipLabel.toString())
+                if (clipText != null) {
+                    fragment.binding.urlInput.setText(clipText.toString())
                 }
             }
             else -> {

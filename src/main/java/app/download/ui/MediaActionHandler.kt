@@ -44,14 +44,14 @@ class MediaActionHandler(val owner: DownloadHistoryFragment, val actionType: Int
      * Types 0 to 3 expect a MediaInfo argument; any other type expects a Number layout mode, and a
      * different argument type throws ClassCastException.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (actionType) {
-            0 -> handle(p1 as MediaInfo)
-            1 -> handle(p1 as MediaInfo)
-            2 -> handle(p1 as MediaInfo)
+            0 -> handle(value as MediaInfo)
+            1 -> handle(value as MediaInfo)
+            2 -> handle(value as MediaInfo)
             // Type 3 reaches the else branch of handle, so it opens the same dialog as type 2.
-            3 -> handle(p1 as MediaInfo)
-            else -> owner.setLayoutMode((p1 as Number).toInt())
+            3 -> handle(value as MediaInfo)
+            else -> owner.setLayoutMode((value as Number).toInt())
         }
     }
 }

@@ -13,7 +13,7 @@ import databinding.IndicatorProgressDialogBinding
 class ProgressDialogFragment : DialogFragment() {
     lateinit var binding: IndicatorProgressDialogBinding
 
-    override fun onCreateDialog(bundle: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = IndicatorProgressDialogBinding.inflate(layoutInflater, null, false)
         val builder = AlertDialog.Builder(requireContext(), R.style.IndicatorProgressDialog)
             .setView(binding.root)

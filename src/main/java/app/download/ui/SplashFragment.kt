@@ -23,7 +23,7 @@ class SplashFragment : Fragment() {
     /**
      * Poll interval in milliseconds for TimeoutChecker, and also the delay of its first run.
      */
-    val timeoutMillis: Int = 20
+    val pollIntervalMillis: Int = 20
 
     /**
      * Guards navigateNext so that only the first caller navigates.
@@ -56,7 +56,7 @@ class SplashFragment : Fragment() {
         val handler = Handler(Looper.getMainLooper())
         // Default timeout is 10000 ms when the argument is absent.
         val timeout = arguments?.getLong("timeOutInMillis", 10000L) ?: 10000L
-        handler.postDelayed(TimeoutChecker(this, handler, timeout), timeoutMillis.toLong())
+        handler.postDelayed(TimeoutChecker(this, handler, timeout), pollIntervalMillis.toLong())
         return binding.root
     }
 

@@ -12,7 +12,7 @@ class TimeoutChecker(
 ) : Runnable {
 
     // Number of polls left before the splash gives up waiting
-    private val remainingTicks = AtomicLong(timeOutInMillis / splash.timeoutMillis)
+    private val remainingTicks = AtomicLong(timeOutInMillis / splash.pollIntervalMillis)
 
     override fun run() {
         // A gone, finishing or detached fragment stops the polling and does not reschedule.
@@ -35,7 +35,7 @@ class TimeoutChecker(
                 } else if (ticks.decrementAndGet() <= 0L) {
                     SplashFragment.navigateNext(splash)
                 } else {
-                    ownerHandler.postDelayed(this, splash.timeoutMillis.toLong())
+                    ownerHandler.postDelayed(this, splash.pollIntervalMillis.toLong())
                 }
             } else if (AppConfig.isInterstitialReady()) {
                 // Later opens leave as soon as an interstitial is ready, otherwise they keep
@@ -44,7 +44,7 @@ class TimeoutChecker(
             } else if (ticks.decrementAndGet() <= 0L) {
                 SplashFragment.navigateNext(splash)
             } else {
-                ownerHandler.postDelayed(this, splash.timeoutMillis.toLong())
+                ownerHandler.postDelayed(this, splash.pollIntervalMillis.toLong())
             }
         }
     }

@@ -12,6 +12,6 @@ import com.all.social.video.downloader.R
  * own inflater.
  */
 class TutorialStepFragment : Fragment() {
-    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View? =
-        this.layoutInflater.inflate(R.layout.layout_tutorial_step_5, viewGroup, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        this.layoutInflater.inflate(R.layout.layout_tutorial_step_5, container, false)
 }

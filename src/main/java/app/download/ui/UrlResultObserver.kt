@@ -28,9 +28,9 @@ class UrlResultObserver(private val fragmentHome: HomeFragment) : Observer<Strin
                         val downloadManager = AppComponents.getInstance().downloadManager()
                         // Reuse a stored record when one exists, otherwise mark the item as not downloaded
                         val newItems = mediaInfoList.map {
-                            val nurl = it.url
+                            val itemUrl = it.url
                             val external = it.externalUrl
-                            val info = "checkURL $nurl , ${it.caption} , $external , ${it.format} , ${it.key}"
+                            val info = "checkURL $itemUrl , ${it.caption} , $external , ${it.format} , ${it.key}"
                             Logger.log(info)
                             // A stored record wins so its saved state is kept; unseen items get
                             // status -1.

@@ -31,21 +31,21 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
                 mediaInfo?.run {
                     val format = downloadManager.getFormat(key, formatId)
                     format.apply {
-                        val s: String
+                        val typeText: String
                         // A video codec of "none" marks audio-only media. The size field then
                         // shows the bitrate and the quality field shows the audio codec.
                         if (getVc() == "none") {
-                            s = "Audio"
+                            typeText = "Audio"
                             binding.mediaSize.setText(getVbr())
                             binding.mediaQuality.text = getAcodec()
                         } else {
-                            s = getResolution()
+                            typeText = getResolution()
                             binding.mediaSize.setText(getFileSize().formatAsFileSizeString())
-                            binding.mediaQuality.text = s
+                            binding.mediaQuality.text = typeText
 
 
                         }
-                        binding.mediaType.text = s
+                        binding.mediaType.text = typeText
 
                         binding.mediaInfoDetailDescription.text = mediaInfo.caption
                     }

@@ -33,7 +33,7 @@ internal class RenameConfirmListener(
             } else {
                 // Pushes the error key into the LiveData, which RenameDialog shows in its error
                 // view.
-                renameDialog.mediaInfoLiveData.postValue("FILE_NAME_INVALID")
+                renameDialog.errorLiveData.postValue("FILE_NAME_INVALID")
             }
         }
     }

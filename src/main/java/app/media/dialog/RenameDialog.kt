@@ -20,7 +20,7 @@ class RenameDialog(private var media: MediaInfo? = null) : DialogFragment() {
     val mediaInfo: MediaInfo get() = media!!
     var onNameChanged: ((String) -> Unit)? = null
     var errorView: TextView? = null
-    val mediaInfoLiveData = MutableLiveData<String?>(null)
+    val errorLiveData = MutableLiveData<String?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,11 +42,11 @@ class RenameDialog(private var media: MediaInfo? = null) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Observed with the fragment as owner, not a view owner, since the content belongs to an
         // AlertDialog. A null or empty value hides the error.
-        mediaInfoLiveData.observe(this, Observer { s ->
-            if (s.isNullOrEmpty()) {
+        errorLiveData.observe(this, Observer { error ->
+            if (error.isNullOrEmpty()) {
                 errorView?.visibility = View.GONE
             } else {
-                errorView?.text = s
+                errorView?.text = error
                 errorView?.visibility = View.VISIBLE
             }
         })

@@ -12,6 +12,6 @@ internal class RenameResultListener(
     private val renameDialog: RenameDialog
 ) : (Boolean) -> Unit {
     override fun invoke(renamed: Boolean) {
-        if (renamed) dialog.dismiss() else renameDialog.mediaInfoLiveData.postValue("FILE_NAME_INVALID")
+        if (renamed) dialog.dismiss() else renameDialog.errorLiveData.postValue("FILE_NAME_INVALID")
     }
 }

@@ -50,9 +50,9 @@ class ViewLayoutChangeListener(
                     wm.defaultDisplay.getMetrics(this)}
                 // At 480 dpi the padding below is 2 * 480 / 160 = 6 px. toInt truncates, so 120
                 // dpi gives 1 px.
-                val density = metrics.densityDpi.toFloat()
+                val densityDpi = metrics.densityDpi.toFloat()
                 // 2dp in pixels
-                val paddingInPx = (2 * density / DisplayMetrics.DENSITY_DEFAULT).toInt()
+                val paddingInPx = (2 * densityDpi / DisplayMetrics.DENSITY_DEFAULT).toInt()
                 // Bottom padding follows the laid-out view's height plus 2dp
                 paddedView.setPadding(currentPaddingLeft,currentPaddingTop, currentPaddingRight, bottom - top + paddingInPx)
             }

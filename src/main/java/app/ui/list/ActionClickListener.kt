@@ -27,11 +27,11 @@ class ActionClickListener(val operation: Int, val target: Any, val data: Any) : 
                 val link = target as LinkHolder
                 val url = data as String
 
-                val mIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 val context = link.view.context
                 // Only open the link when some app can handle it
-                if (context.packageManager.queryIntentActivities(mIntent, 0).isNotEmpty()) {
-                    context.startActivity(mIntent)
+                if (context.packageManager.queryIntentActivities(intent, 0).isNotEmpty()) {
+                    context.startActivity(intent)
                 }
             }
         }

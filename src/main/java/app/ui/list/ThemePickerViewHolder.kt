@@ -12,8 +12,8 @@ class ThemePickerViewHolder(
     val adapter: SettingAdapter, itemView: View
 ) : SettingBaseViewHolder(itemView), ColorPickListener {
     init {
-        val pickerDialog =
+        val themePicker =
             itemView.findViewById<ThemePickerView>(R.id.themes_list)
-        pickerDialog.setColorPickListener(this)
+        themePicker.setColorPickListener(this)
     }
 }
