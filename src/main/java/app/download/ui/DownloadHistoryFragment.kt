@@ -75,7 +75,6 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
                     if (binding.ivBack == view) {
                         (requireActivity() as MainActivity).onBackPressed()
                     } else if (binding.ivMore == view) {
-                        val context = context
                         if (context != null && activity != null && this.view != null && isVisible) {
                             val moreActionPopup = MoreActionsPopup(requireContext(), layoutMode).apply {
                                 height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -108,8 +107,7 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
                         }
                     } else if (binding.ivBrowser == view) {
                         if (activity != null) {
-                            val mainActivity = requireActivity() as MainActivity
-                            mainActivity.openBrowser(null)
+                            (requireActivity() as MainActivity).openBrowser(null)
                         }
                     } else if (binding.ivHome == view) {
                         (requireActivity() as MainActivity).openHome()
@@ -124,10 +122,9 @@ class DownloadHistoryFragment : BaseDownloadFragment(), View.OnClickListener {
         isActive.set(true)
         binding = FragmentDownloadHistoryBinding.inflate(inflater, container, false)
 
-        val downloadHistoryViewModel = ViewModelProvider(this, ViewModelFactories.create(requireActivity().application)).get(
+        viewModel = ViewModelProvider(this, ViewModelFactories.create(requireActivity().application)).get(
             DownloadHistoryViewModel::class.java
         )
-        viewModel = downloadHistoryViewModel
 
         val downloadManager = AppComponents.getInstance().downloadManager()
         // The saved layout is read before the adapter is built, because the adapter takes it as a

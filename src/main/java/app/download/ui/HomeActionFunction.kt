@@ -22,9 +22,8 @@ class HomeActionFunction(
                 }
             }
             else -> {
-                val hostActivity = fragment.activity
                 // Returns when detached; a host that is not MainActivity throws on the cast below.
-                if (hostActivity == null) return
+                if (fragment.activity == null) return
                 (fragment.activity as MainActivity).openFeedback()
             }
         }

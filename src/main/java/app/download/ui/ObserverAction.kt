@@ -45,8 +45,7 @@ class ObserverAction(
             }
             1 -> {
                 val fragment = owner as SelectLanguageFragment
-                val booleanValue = value as Boolean
-                if (booleanValue) {
+                if (value as Boolean) {
                     val contentView = fragment.binding.contentLayout
                     val paddingLeft = contentView.paddingLeft
                     val paddingTop = contentView.paddingTop
@@ -93,8 +92,7 @@ class ObserverAction(
                         val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
                         if (ad.icon != null) {
                             iconView.visibility = View.VISIBLE
-                            val icon = ad.icon!!
-                            iconView.setImageDrawable(icon.drawable)
+                            iconView.setImageDrawable(ad.icon!!.drawable)
                         } else {
                             iconView.visibility = View.GONE
                         }
@@ -155,8 +153,7 @@ class ObserverAction(
                         val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
                         if (ad.icon != null) {
                             iconView.visibility = View.VISIBLE
-                            val icon = ad.icon!!
-                            iconView.setImageDrawable(icon.drawable)
+                            iconView.setImageDrawable(ad.icon!!.drawable)
                         } else {
                             iconView.visibility = View.GONE
                         }
@@ -211,8 +208,7 @@ class ObserverAction(
                         holder.binding.adContainer.addView(adView)
                     } else if (content is View) {
                         holder.binding.adContainer.removeAllViews()
-                        val adContainer = holder.binding.adContainer
-                        adContainer.addView(content)
+                        holder.binding.adContainer.addView(content)
                     }
                 }
             }

@@ -71,14 +71,13 @@ class SelectLanguageFragment : Fragment() {
         val adapter = LanguageAdapter(languages, currentCode)
         binding.rvLanguage.adapter = adapter
 
-        val adConfig = AppConfig
-        adConfig.observeLoadState(viewLifecycleOwner, ObserverAction(this, 1))
+        AppConfig.observeLoadState(viewLifecycleOwner, ObserverAction(this, 1))
 
         // 4. Handle Save
         binding.btnSave.setOnClickListener {
             // The choice is saved and navigation runs only inside the callback given to
             // showInterstitial, not directly on click.
-            adConfig.showInterstitial(requireActivity(), "select_language") {
+            AppConfig.showInterstitial(requireActivity(), "select_language") {
                 val selectedCode = adapter.selectedLanguage
 
                 // Written under the same key read above, so reopening this screen preselects the
@@ -99,8 +98,8 @@ class SelectLanguageFragment : Fragment() {
             }
         }
 
-        adConfig.loadNativeAd(requireContext(), "select_language", ReportKeys.ids["select_language"])
-        adConfig.observeNativeAd(
+        AppConfig.loadNativeAd(requireContext(), "select_language", ReportKeys.ids["select_language"])
+        AppConfig.observeNativeAd(
             viewLifecycleOwner,
             ObserverAction(this, 2)
         )

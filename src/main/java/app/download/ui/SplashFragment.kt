@@ -37,8 +37,7 @@ class SplashFragment : Fragment() {
     fun isFirstOpen(): Boolean = arguments?.getBoolean("isFirstOpen") ?: false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val isFirst = isFirstOpen()
-        if (isFirst) {
+        if (isFirstOpen()) {
             ScreenTracker.logScreen("FirstLoadingScreenView")
             ScreenTracker.logEvent(null, "enter_loading_screen")
             Analytics.logEvent("enter_loading_screen", null, null, null)
@@ -61,13 +60,11 @@ class SplashFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        val homeContext = requireContext()
         val adUnitIds = ReportKeys.ids
         // Home and history native ads start loading as the splash view goes away, so they are
         // under way by the time those screens show.
-        AppConfig.loadNativeAd(homeContext, "home", adUnitIds["home"])
-        val historyContext = requireContext()
-        AppConfig.loadNativeAd(historyContext, "download_history", adUnitIds["download_history"])
+        AppConfig.loadNativeAd(requireContext(), "home", adUnitIds["home"])
+        AppConfig.loadNativeAd(requireContext(), "download_history", adUnitIds["download_history"])
         super.onDestroyView()
     }
 
@@ -82,8 +79,7 @@ class SplashFragment : Fragment() {
                 // later.
                 val activity = splash.activity ?: return
                 val mainActivity = activity as MainActivity
-                val isFirst = splash.isFirstOpen()
-                if (isFirst) {
+                if (splash.isFirstOpen()) {
                     try {
                         // Analytics failures are swallowed so that navigation still goes ahead.
                         FirebaseHolder.instance().analytics.logEvent("exit_loading_screen", null)

@@ -20,9 +20,7 @@ class TimeoutChecker(
             !splash.requireActivity().isFinishing &&
             splash.isAdded
         ) {
-            val firstOpen = splash.isFirstOpen()
-            val ticks = remainingTicks
-            if (firstOpen) {
+            if (splash.isFirstOpen()) {
                 val context = splash.requireContext()
                 // First open without a network leaves at once rather than waiting for the language
                 // ad.
@@ -32,7 +30,7 @@ class TimeoutChecker(
                 }
                 if (splash.languageSelected.get()) {
                     SplashFragment.navigateNext(splash)
-                } else if (ticks.decrementAndGet() <= 0L) {
+                } else if (remainingTicks.decrementAndGet() <= 0L) {
                     SplashFragment.navigateNext(splash)
                 } else {
                     ownerHandler.postDelayed(this, splash.pollIntervalMillis.toLong())
@@ -41,7 +39,7 @@ class TimeoutChecker(
                 // Later opens leave as soon as an interstitial is ready, otherwise they keep
                 // polling until the count runs out.
                 SplashFragment.navigateNext(splash)
-            } else if (ticks.decrementAndGet() <= 0L) {
+            } else if (remainingTicks.decrementAndGet() <= 0L) {
                 SplashFragment.navigateNext(splash)
             } else {
                 ownerHandler.postDelayed(this, splash.pollIntervalMillis.toLong())

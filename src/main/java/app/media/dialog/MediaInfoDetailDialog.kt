@@ -66,8 +66,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
         // Runs only when recreated. The lookup runs on the download executor and is posted back to
         // the main thread.
         savedInstanceState?.let {
-            val mediaKey = it.getString("media_key")
-            mediaKey?.let { key ->
+            it.getString("media_key")?.let { key ->
                 val downloadManager = VideoDownloaderApplication.getInstance().component.downloadManager()
                 downloadManager.workExecutor.execute {
                     mediaInfoLiveData.postValue(downloadManager.findMediaInfo(key))

@@ -32,10 +32,8 @@ internal class RenameDialogShowListener(
             this.findViewById<View>(R.id.tvCancel)?.setOnClickListener {
                 this@RenameDialogShowListener.dialog.dismiss()
             }
-            val mediaInfo1 = renameDialog.mediaInfo
-            val fileName1 = mediaInfo1.fileName!!
             // A name without '.' is the hint as it is.
-            nameInput?.hint = fileName1.substringBeforeLast(".")
+            nameInput?.hint = fileName.substringBeforeLast(".")
             // OK is enabled only while the input is non-empty.
             nameInput?.addTextChangedListener { s ->
                 okButton?.isEnabled = !s.isNullOrEmpty()
