@@ -15,16 +15,15 @@ class HomeActionFunction(
         when (actionType) {
             0 -> {
                 fragment.markMainActivityFlag()
-                val clipLabel = fragment.requireContext().getClipboardText()
+                val clipText = fragment.requireContext().getClipboardText()
                 // A null clipboard result leaves the input unchanged.
-                if (clipLabel != null) {
-                    fragment.binding.urlInput.setText(clipLabel.toString())
+                if (clipText != null) {
+                    fragment.binding.urlInput.setText(clipText.toString())
                 }
             }
             else -> {
-                val hostActivity = fragment.activity
                 // Returns when detached; a host that is not MainActivity throws on the cast below.
-                if (hostActivity == null) return
+                if (fragment.activity == null) return
                 (fragment.activity as MainActivity).openFeedback()
             }
         }

@@ -1,5 +1,6 @@
 package app.download.ui
 
+import android.content.Context
 import android.graphics.Point
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -44,8 +45,7 @@ class ObserverAction(
             }
             1 -> {
                 val fragment = owner as SelectLanguageFragment
-                val booleanValue = value as Boolean
-                if (booleanValue) {
+                if (value as Boolean) {
                     val contentView = fragment.binding.contentLayout
                     val paddingLeft = contentView.paddingLeft
                     val paddingTop = contentView.paddingTop
@@ -54,7 +54,7 @@ class ObserverAction(
                     // 480 dpi that is 4 * 480 / 160 = 12px plus the bar.
                     val navBarHeight = AppConfig.getNavigationBarHeight(fragment.requireContext())
                     val context = fragment.requireContext()
-                    val manager = context.getSystemService("window") as WindowManager
+                    val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     val metrics = DisplayMetrics()
                     manager.defaultDisplay.getMetrics(metrics)
                     // Extra 4dp below the bottom inset
@@ -62,7 +62,7 @@ class ObserverAction(
                         paddingLeft,
                         paddingTop,
                         paddingRight,
-                        (((metrics.densityDpi.toFloat() * 4.0f) / 160.0f).toInt()) + navBarHeight
+                        (((metrics.densityDpi.toFloat() * 4.0f) / DisplayMetrics.DENSITY_DEFAULT).toInt()) + navBarHeight
                     )
                 } else {
                     val contentView = fragment.binding.contentLayout
@@ -88,14 +88,13 @@ class ObserverAction(
                             .inflate(R.layout.admob_native_ad_big_item, null, false) as NativeAdView
                         view = adView
                         val ad = content
-                        adView.visibility = 0
+                        adView.visibility = View.VISIBLE
                         val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
                         if (ad.icon != null) {
-                            iconView.visibility = 0
-                            val icon = ad.icon!!
-                            iconView.setImageDrawable(icon.drawable)
+                            iconView.visibility = View.VISIBLE
+                            iconView.setImageDrawable(ad.icon!!.drawable)
                         } else {
-                            iconView.visibility = 8
+                            iconView.visibility = View.GONE
                         }
                         adView.iconView = iconView
                         val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
@@ -115,10 +114,10 @@ class ObserverAction(
                         }
                         val button = adView.findViewById<Button>(R.id.ad_call_to_action)
                         if (ad.callToAction != null) {
-                            button.visibility = 0
+                            button.visibility = View.VISIBLE
                             button.text = ad.callToAction
                         } else {
-                            button.visibility = 8
+                            button.visibility = View.GONE
                         }
                         adView.callToActionView = button
                         // The native ad is assigned only after all asset views are registered on
@@ -150,14 +149,13 @@ class ObserverAction(
                         val adView = LayoutInflater.from(holder.context)
                             .inflate(R.layout.admob_native_ad_big_item, null, false) as NativeAdView
                         val ad = content
-                        adView.visibility = 0
+                        adView.visibility = View.VISIBLE
                         val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
                         if (ad.icon != null) {
-                            iconView.visibility = 0
-                            val icon = ad.icon!!
-                            iconView.setImageDrawable(icon.drawable)
+                            iconView.visibility = View.VISIBLE
+                            iconView.setImageDrawable(ad.icon!!.drawable)
                         } else {
-                            iconView.visibility = 8
+                            iconView.visibility = View.GONE
                         }
                         adView.iconView = iconView
                         val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
@@ -175,7 +173,7 @@ class ObserverAction(
                                 mediaView.mediaContent = ad.mediaContent
                             }
                             val context = adView.context
-                            val manager = context.getSystemService("window") as WindowManager
+                            val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                             val defaultDisplay = manager.defaultDisplay
                             val point = Point()
                             defaultDisplay.getSize(point)
@@ -199,10 +197,10 @@ class ObserverAction(
                         }
                         val button = adView.findViewById<Button>(R.id.ad_call_to_action)
                         if (ad.callToAction != null) {
-                            button.visibility = 0
+                            button.visibility = View.VISIBLE
                             button.text = ad.callToAction
                         } else {
-                            button.visibility = 8
+                            button.visibility = View.GONE
                         }
                         adView.callToActionView = button
                         adView.nativeAd = ad
@@ -210,8 +208,7 @@ class ObserverAction(
                         holder.binding.adContainer.addView(adView)
                     } else if (content is View) {
                         holder.binding.adContainer.removeAllViews()
-                        val adContainer = holder.binding.adContainer
-                        adContainer.addView(content)
+                        holder.binding.adContainer.addView(content)
                     }
                 }
             }

@@ -12,7 +12,7 @@ class TimeoutChecker(
 ) : Runnable {
 
     // Number of polls left before the splash gives up waiting
-    private val remainingTicks = AtomicLong(timeOutInMillis / splash.timeoutMillis)
+    private val remainingTicks = AtomicLong(timeOutInMillis / splash.pollIntervalMillis)
 
     override fun run() {
         // A gone, finishing or detached fragment stops the polling and does not reschedule.
@@ -20,9 +20,7 @@ class TimeoutChecker(
             !splash.requireActivity().isFinishing &&
             splash.isAdded
         ) {
-            val firstOpen = splash.isFirstOpen()
-            val ticks = remainingTicks
-            if (firstOpen) {
+            if (splash.isFirstOpen()) {
                 val context = splash.requireContext()
                 // First open without a network leaves at once rather than waiting for the language
                 // ad.
@@ -32,19 +30,19 @@ class TimeoutChecker(
                 }
                 if (splash.languageSelected.get()) {
                     SplashFragment.navigateNext(splash)
-                } else if (ticks.decrementAndGet() <= 0L) {
+                } else if (remainingTicks.decrementAndGet() <= 0L) {
                     SplashFragment.navigateNext(splash)
                 } else {
-                    ownerHandler.postDelayed(this, splash.timeoutMillis.toLong())
+                    ownerHandler.postDelayed(this, splash.pollIntervalMillis.toLong())
                 }
             } else if (AppConfig.isInterstitialReady()) {
                 // Later opens leave as soon as an interstitial is ready, otherwise they keep
                 // polling until the count runs out.
                 SplashFragment.navigateNext(splash)
-            } else if (ticks.decrementAndGet() <= 0L) {
+            } else if (remainingTicks.decrementAndGet() <= 0L) {
                 SplashFragment.navigateNext(splash)
             } else {
-                ownerHandler.postDelayed(this, splash.timeoutMillis.toLong())
+                ownerHandler.postDelayed(this, splash.pollIntervalMillis.toLong())
             }
         }
     }

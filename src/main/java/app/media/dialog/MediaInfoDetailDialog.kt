@@ -31,21 +31,21 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
                 mediaInfo?.run {
                     val format = downloadManager.getFormat(key, formatId)
                     format.apply {
-                        val s: String
+                        val typeText: String
                         // A video codec of "none" marks audio-only media. The size field then
                         // shows the bitrate and the quality field shows the audio codec.
                         if (getVc() == "none") {
-                            s = "Audio"
+                            typeText = "Audio"
                             binding.mediaSize.setText(getVbr())
                             binding.mediaQuality.text = getAcodec()
                         } else {
-                            s = getResolution()
+                            typeText = getResolution()
                             binding.mediaSize.setText(getFileSize().formatAsFileSizeString())
-                            binding.mediaQuality.text = s
+                            binding.mediaQuality.text = typeText
 
 
                         }
-                        binding.mediaType.text = s
+                        binding.mediaType.text = typeText
 
                         binding.mediaInfoDetailDescription.text = mediaInfo.caption
                     }
@@ -66,8 +66,7 @@ class MediaInfoDetailDialog(mediaInfo: MediaInfo? = null) : BaseDialogFragment()
         // Runs only when recreated. The lookup runs on the download executor and is posted back to
         // the main thread.
         savedInstanceState?.let {
-            val mediaKey = it.getString("media_key")
-            mediaKey?.let { key ->
+            it.getString("media_key")?.let { key ->
                 val downloadManager = VideoDownloaderApplication.getInstance().component.downloadManager()
                 downloadManager.workExecutor.execute {
                     mediaInfoLiveData.postValue(downloadManager.findMediaInfo(key))
