@@ -1,7 +1,7 @@
 package clients
 
-import com.twitter.sdk.android.core.j_2
+import com.twitter.sdk.android.core.TwitterApiClient
 
 object TwitterClientHolder {
-    var instance: j_2? = null
+    var instance: TwitterApiClient? = null
 }

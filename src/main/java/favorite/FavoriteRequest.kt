@@ -1,12 +1,12 @@
 package favorite
 
-import com.twitter.sdk.android.core.b_2
+import com.twitter.sdk.android.core.Callback
 import tasks.MediaInfoDao
 
 /** Favorite (action 0) or unfavorite a tweet through the repository's API clients. */
 class FavoriteRequest(
     @JvmField val action: Int,
-    @JvmField val callback: b_2,
+    @JvmField val callback: Callback,
     @JvmField val id: Long,
     @JvmField val repository: MediaInfoDao
 ) {

@@ -7,8 +7,11 @@ import bundle.MediaInfoBundle;
 
 import com.facebook.appevents.h_2;
 import com.google.firebase.messaging.m_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.SessionManager;
 import com.twitter.sdk.android.core.TwitterAuthException;
-import com.twitter.sdk.android.core.o_2;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.services.FavoriteService;
 
 import cover.CoverArt;
@@ -209,8 +212,7 @@ public final class MediaInfoDao implements BundleFactory {
      * Without a session the request fails with an authorization error and no service call is made.
      */
     public final void setFavorite(FavoriteRequest request) {
-        final com.twitter.sdk.android.core.p_2 session = (com.twitter.sdk.android.core.p_2)
-                ((com.twitter.sdk.android.core.g_2) updateAdapter).b();
+        final TwitterSession session = ((SessionManager) updateAdapter).getActiveSession();
 
         if (session == null) {
             request.failure(new TwitterAuthException("User authorization required"));
@@ -218,19 +220,19 @@ public final class MediaInfoDao implements BundleFactory {
         }
 
         int action = request.action;
-        com.twitter.sdk.android.core.b_2 callback = request.callback;
+        Callback callback = request.callback;
         long id = request.id;
         MediaInfoDao repository = request.repository;
         // Action 0 creates the favorite and any other value destroys it; the service comes from
         // the request's repository, not this instance.
         switch (action) {
             case 0:
-                ((FavoriteService) ((o_2) repository.database).a(session).a(FavoriteService.class))
-                        .create(id, Boolean.FALSE).b(callback);
+                ((TwitterCore) repository.database).getApiClient(session).getService(FavoriteService.class)
+                        .create(id, Boolean.FALSE).enqueue(callback);
                 break;
             default:
-                ((FavoriteService) ((o_2) repository.database).a(session).a(FavoriteService.class))
-                        .destroy(id, Boolean.FALSE).b(callback);
+                ((TwitterCore) repository.database).getApiClient(session).getService(FavoriteService.class)
+                        .destroy(id, Boolean.FALSE).enqueue(callback);
                 break;
         }
     }

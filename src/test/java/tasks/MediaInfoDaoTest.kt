@@ -3,10 +3,10 @@ package tasks
 import android.net.Uri
 import android.os.Build
 import bundle.MediaInfoBundle
-import com.twitter.sdk.android.core.b_2
-import com.twitter.sdk.android.core.g_2
-import com.twitter.sdk.android.core.o_2
-import com.twitter.sdk.android.core.p_2
+import com.twitter.sdk.android.core.Callback
+import com.twitter.sdk.android.core.SessionManager
+import com.twitter.sdk.android.core.TwitterCore
+import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.services.FavoriteService
 import cover.CoverArt
 import favorite.FavoriteRequest
@@ -35,17 +35,17 @@ class MediaInfoDaoTest {
     @Test
     fun setFavoriteNeedsSessionThenCreatesOrDestroys() {
         val results = mutableListOf<Any?>()
-        val callback = object : b_2() {
+        val callback = object : Callback() {
             override fun success(result: Any?) { results += result }
             override fun failure(error: RuntimeException) { results += error.message }
         }
-        val clients = o_2()
-        val session = p_2(7)
+        val clients = TwitterCore()
+        val session = TwitterSession(7)
         val repository = MediaInfoDao().apply { database = clients }
-        MediaInfoDao().apply { updateAdapter = g_2(null) }.setFavorite(FavoriteRequest(0, callback, 5, repository))
-        val dao = MediaInfoDao().apply { updateAdapter = g_2(session) }
+        MediaInfoDao().apply { updateAdapter = SessionManager(null) }.setFavorite(FavoriteRequest(0, callback, 5, repository))
+        val dao = MediaInfoDao().apply { updateAdapter = SessionManager(session) }
         dao.setFavorite(FavoriteRequest(0, callback, 5, repository))
-        val favorites = clients.a(session).a(FavoriteService::class.java).favorites
+        val favorites = clients.getApiClient(session).getService(FavoriteService::class.java).favorites
         assertEquals(setOf(5L), favorites)
         dao.setFavorite(FavoriteRequest(1, callback, 5, repository))
         assertTrue(favorites.isEmpty())

@@ -4,10 +4,11 @@ import bounds.RangeChecks
 import bytes.ByteData
 import clients.TwitterClientHolder
 import com.google.firebase.components.ComponentRegistrar
-import com.twitter.sdk.android.core.internal.oauth.b_2
-import com.twitter.sdk.android.core.j_2
-import com.twitter.sdk.android.core.k_2
-import com.twitter.sdk.android.core.m_2
+import com.twitter.sdk.android.core.Twitter
+import com.twitter.sdk.android.core.TwitterApiClient
+import com.twitter.sdk.android.core.TwitterAuthConfig
+import com.twitter.sdk.android.core.TwitterAuthToken
+import com.twitter.sdk.android.core.internal.oauth.OAuth1aParameters
 import components.Component
 import components.ComponentRegistrarProcessor
 import config.ClientConfig
@@ -163,15 +164,15 @@ class OAuthSettingsHelper(
                  */
                 @JvmStatic
                 fun createSignedAuthHeader(
-                        consumer: k_2?,
-                        token: m_2?,
+                        consumer: TwitterAuthConfig?,
+                        token: TwitterAuthToken?,
                         callbackUrl: String?,
                         httpMethod: String?,
                         url: String?,
                         additionalParams: HashMap<String?, String?>?
                 ): String {
                         val oauth10a =
-                                b_2(
+                                OAuth1aParameters(
                                         consumer,
                                         token,
                                         callbackUrl,
@@ -179,7 +180,7 @@ class OAuthSettingsHelper(
                                         url,
                                         additionalParams
                                 )
-                        val nonce = System.nanoTime().toString() + Math.abs(b_2.d.nextLong()).toString()
+                        val nonce = System.nanoTime().toString() + Math.abs(OAuth1aParameters.RANDOM.nextLong()).toString()
                         val timestamp = (System.currentTimeMillis() / 1000L).toString()
 
                         // A malformed url makes URI.create throw IllegalArgumentException.
@@ -195,13 +196,13 @@ class OAuthSettingsHelper(
                         if (additionalParams != null) bodyParams.putAll(additionalParams)
                         if (callbackUrl != null) bodyParams["oauth_callback"] = callbackUrl
                         // consumer must be non-null, or this throws NullPointerException.
-                        bodyParams["oauth_consumer_key"] = consumer!!.b
+                        bodyParams["oauth_consumer_key"] = consumer!!.consumerKey
                         bodyParams["oauth_nonce"] = nonce
                         bodyParams["oauth_signature_method"] = "HMAC-SHA1"
                         bodyParams["oauth_timestamp"] = timestamp
-                        // oauth_token is signed only when both token and its c are present.
-                        if (token != null && token.c != null) {
-                                bodyParams["oauth_token"] = token.c
+                        // oauth_token is signed only when both token and its token string are present.
+                        if (token != null && token.token != null) {
+                                bodyParams["oauth_token"] = token.token
                         }
                         bodyParams["oauth_version"] = "1.0"
                         // The query is already in bodyParams, so it is left out of the base URL.
@@ -249,7 +250,7 @@ class OAuthSettingsHelper(
                         var oauthSignature: String
                         // Generate the actual signature
                         try {
-                                val signingKey = oauth10a.b()
+                                val signingKey = oauth10a.getSigningKey()
                                 // Both the base string and the key are signed as UTF-8 bytes with
                                 // HMAC-SHA1.
                                 val baseBytes = signatureBase.toByteArray(charset("UTF8"))
@@ -264,54 +265,54 @@ class OAuthSettingsHelper(
                                 RangeChecks.checkOffsetAndCount(rawSignature.size, 0, length)
                                 oauthSignature = ByteData(rawSignature.copyOfRange(0, length)).encoded()
                         } catch (e: InvalidKeyException) {
-                                com.twitter.sdk.android.core.i_2.c().c("Twitter", "Failed to calculate signature", e)
+                                Twitter.getLogger().e("Twitter", "Failed to calculate signature", e)
                                 oauthSignature = ""
                         } catch (e: NoSuchAlgorithmException) {
-                                com.twitter.sdk.android.core.i_2.c().c("Twitter", "Failed to calculate signature", e)
+                                Twitter.getLogger().e("Twitter", "Failed to calculate signature", e)
                                 oauthSignature = ""
                         } catch (e: UnsupportedEncodingException) {
-                                com.twitter.sdk.android.core.i_2.c().c("Twitter", "Failed to calculate signature", e)
+                                Twitter.getLogger().e("Twitter", "Failed to calculate signature", e)
                                 oauthSignature = ""
                         }
                         // Header parameters are appended in the same alphabetical order as the
                         // signed set. Callback and token are passed through even when null.
                         val builder = StringBuilder("OAuth")
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_callback",
                                 callbackUrl
                         )
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_consumer_key",
-                                consumer.b
+                                consumer.consumerKey
                         )
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_nonce",
                                 nonce
                         )
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_signature",
                                 oauthSignature
                         )
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_signature_method",
                                 "HMAC-SHA1"
                         )
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_timestamp",
                                 timestamp
                         )
-                        b_2.a(
+                        OAuth1aParameters.appendParameter(
                                 builder,
                                 "oauth_token",
-                                if (token != null) token.c else null
+                                if (token != null) token.token else null
                         )
-                        b_2.a(builder, "oauth_version", "1.0")
+                        OAuth1aParameters.appendParameter(builder, "oauth_version", "1.0")
                         return builder.substring(
                                 0,
                                 builder.length - 1
@@ -346,7 +347,7 @@ class OAuthSettingsHelper(
                 fun getOrCreateTwitterClient(
                         consumerKey: String,
                         consumerSecret: String
-                ): j_2? {
+                ): TwitterApiClient? {
                         // Once a client exists it is returned directly, and the key and secret are
                         // used only on the call that creates it.
                         val client = TwitterClientHolder.instance
@@ -357,23 +358,23 @@ class OAuthSettingsHelper(
                                         val context = AppComponents.getContext()
                                                 ?: throw IllegalArgumentException("Context must not be null.")
                                         val applicationContext = context.applicationContext
-                                        val authConfig = k_2(consumerKey, consumerSecret)
+                                        val authConfig = TwitterAuthConfig(consumerKey, consumerSecret)
                                         val twitterConfig = ClientConfig()
                                         twitterConfig.context = applicationContext
                                         twitterConfig.logger = null
                                         twitterConfig.authConfig = authConfig
                                         twitterConfig.executorService = null
                                         twitterConfig.debug = null
-                                        // The i_2 singleton is created at most once under its
+                                        // The Twitter singleton is created at most once under its
                                         // class lock, so later calls never replace the first
                                         // config.
-                                        synchronized(com.twitter.sdk.android.core.i_2::class.java) {
-                                                if (com.twitter.sdk.android.core.i_2.g == null) {
-                                                        com.twitter.sdk.android.core.i_2.g =
-                                                                com.twitter.sdk.android.core.i_2(twitterConfig)
+                                        synchronized(Twitter::class.java) {
+                                                if (Twitter.instance == null) {
+                                                        Twitter.instance =
+                                                                Twitter(twitterConfig)
                                                 }
                                         }
-                                        TwitterClientHolder.instance = j_2()
+                                        TwitterClientHolder.instance = TwitterApiClient()
                                 } catch (e: Exception) {
                                         // Initialization failures leave the client unset
                                 }

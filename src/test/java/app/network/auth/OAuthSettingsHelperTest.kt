@@ -2,9 +2,9 @@ package app.network.auth
 
 import clients.TwitterClientHolder
 import com.google.firebase.components.ComponentRegistrar
-import com.twitter.sdk.android.core.i_2
-import com.twitter.sdk.android.core.k_2
-import com.twitter.sdk.android.core.m_2
+import com.twitter.sdk.android.core.Twitter
+import com.twitter.sdk.android.core.TwitterAuthConfig
+import com.twitter.sdk.android.core.TwitterAuthToken
 import components.Component
 import components.ComponentFactory
 import core.AppComponents
@@ -33,7 +33,7 @@ class OAuthSettingsHelperTest {
 
     @Test
     fun signedHeaderMatchesRecomputedSignature() {
-        val header = OAuthSettingsHelper.createSignedAuthHeader(k_2("key", "secret"), m_2("tok", "tsecret"), null, "post",
+        val header = OAuthSettingsHelper.createSignedAuthHeader(TwitterAuthConfig("key", "secret"), TwitterAuthToken("tok", "tsecret"), null, "post",
                 "https://api.example.com/1.1/x.json?b=two%20words&a=1", hashMapOf("status" to "hi there"))
         val params = Regex("""(\w+)="([^"]*)"""").findAll(header)
                 .map { it.groupValues[1] to URLDecoder.decode(it.groupValues[2], "UTF-8") }.toList()
@@ -47,7 +47,7 @@ class OAuthSettingsHelperTest {
         val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec("secret&tsecret".toByteArray(), "HmacSHA1")) }
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.toByteArray())), p["oauth_signature"])
 
-        val noToken = OAuthSettingsHelper.createSignedAuthHeader(k_2("key", "secret"), null, null, "GET", "https://a.test/", null)
+        val noToken = OAuthSettingsHelper.createSignedAuthHeader(TwitterAuthConfig("key", "secret"), null, null, "GET", "https://a.test/", null)
         assertFalse(noToken.contains("oauth_token"))
         assertTrue(noToken.endsWith("oauth_version=\"1.0\""))
     }
@@ -103,6 +103,6 @@ class OAuthSettingsHelperTest {
         val client = OAuthSettingsHelper.getOrCreateTwitterClient("k", "s")
         assertNotNull(client)
         assertSame(client, OAuthSettingsHelper.getOrCreateTwitterClient("other", "secret"))
-        assertEquals("k", i_2.g.config.authConfig!!.b)
+        assertEquals("k", Twitter.instance.config.authConfig!!.consumerKey)
     }
 }

@@ -1,7 +1,7 @@
 // Stands in for Twitter Kit's FavoriteService: favorites are kept in memory, no network.
 package com.twitter.sdk.android.core.services;
 
-import com.twitter.sdk.android.core.b_2;
+import com.twitter.sdk.android.core.Callback;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,7 @@ public class FavoriteService {
         }
 
         /** Runs the call and tells the callback; the result is the tweet id. */
-        public void b(b_2 callback) {
+        public void enqueue(Callback callback) {
             if (favorite) {
                 favorites.add(id);
             } else {

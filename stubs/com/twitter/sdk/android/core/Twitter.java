@@ -5,21 +5,21 @@ import android.util.Log;
 
 import config.ClientConfig;
 
-public class i_2 {
-    public static i_2 g;
+public class Twitter {
+    public static Twitter instance;
     private static final Logger LOGGER = new Logger();
     public final ClientConfig config;
 
-    public i_2(ClientConfig config) {
+    public Twitter(ClientConfig config) {
         this.config = config;
     }
 
-    public static Logger c() {
+    public static Logger getLogger() {
         return LOGGER;
     }
 
     public static class Logger {
-        public void c(String tag, String message, Throwable error) {
+        public void e(String tag, String message, Throwable error) {
             Log.e(tag, message, error);
         }
     }
