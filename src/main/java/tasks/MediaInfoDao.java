@@ -5,7 +5,8 @@ import android.os.Build;
 
 import bundle.MediaInfoBundle;
 
-import com.facebook.appevents.h_2;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
 import com.google.firebase.messaging.m_2;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.SessionManager;
@@ -149,9 +150,9 @@ public final class MediaInfoDao implements BundleFactory {
         boolean responseCripplingEnabled = wrapper.responseCripplingEnabled;
         boolean usePlainHttp = wrapper.usePlainHttp;
         // Each priority must be 1 or 2.
-        int[] priorities = h_2.C(wrapper.priorities);
+        int[] priorities = Ints.toArray(wrapper.priorities);
         for (int priority : priorities) {
-            h_2.c(priority == 2 || priority == 1);
+            Preconditions.checkArgument(priority == 2 || priority == 1);
         }
         // The request gets its own copy of the priorities, and the body is copied below, so later
         // changes to the wrapper's arrays do not reach it.
@@ -171,7 +172,7 @@ public final class MediaInfoDao implements BundleFactory {
 
         byte[] body = wrapper.body;
         byte[] bodyCopy = body != null ? Arrays.copyOf(body, body.length) : null;
-        h_2.g(httpRequest.pendingRequests.isEmpty());
+        Preconditions.checkState(httpRequest.pendingRequests.isEmpty());
         httpRequest.mode = 0;
         httpRequest.body = bodyCopy;
         return httpRequest;

@@ -3,6 +3,7 @@ package app.network.auth
 import bounds.RangeChecks
 import bytes.ByteData
 import clients.TwitterClientHolder
+import com.google.firebase.FirebaseApp
 import com.google.firebase.components.ComponentRegistrar
 import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterApiClient
@@ -156,7 +157,7 @@ class OAuthSettingsHelper(
 
                 @JvmStatic
                 fun getSessionGenerator(): SessionGenerator {
-                        return com.facebook.appevents.h_2.p().b(SessionGenerator::class.java) as SessionGenerator
+                        return FirebaseApp.getInstance().get(SessionGenerator::class.java)
                 }
 
                 /**
