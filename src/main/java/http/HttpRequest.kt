@@ -1,6 +1,5 @@
 package http
 
-import com.google.firebase.messaging.m_2
 import java.util.UUID
 import network.RequestBuilder
 import retry.RetryPolicy
@@ -8,7 +7,7 @@ import retry.RetryPolicy
 /** A request ready to be sent; its body is set after it is built. */
 class HttpRequest(
     @JvmField val id: UUID,
-    @JvmField val responseHandler: m_2,
+    @JvmField val responseHandler: ResponseHandler,
     @JvmField val requestBuilder: RequestBuilder,
     @JvmField val extras: Map<*, *>,
     @JvmField val responseCripplingEnabled: Boolean,

@@ -7,7 +7,6 @@ import bundle.MediaInfoBundle;
 
 import com.google.common.base.Preconditions;
 import com.google.common.primitives.Ints;
-import com.google.firebase.messaging.m_2;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.SessionManager;
 import com.twitter.sdk.android.core.TwitterAuthException;
@@ -23,6 +22,7 @@ import favorite.FavoriteRequest;
 
 import http.HttpRequest;
 import http.Response;
+import http.ResponseHandler;
 import http.ResponseHandlers;
 
 import java.util.Arrays;
@@ -143,7 +143,7 @@ public final class MediaInfoDao implements BundleFactory {
         UUID defaultUuid = Identifiers.DEFAULT_UUID;
         RetryPolicy retryPolicy = new RetryPolicy(1);
         UUID id = wrapper.id;
-        m_2 responseHandler = ResponseHandlers.DEFAULT;
+        ResponseHandler responseHandler = ResponseHandlers.DEFAULT;
         if (id == null) {
             throw new NullPointerException();
         }

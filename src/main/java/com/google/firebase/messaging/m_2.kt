@@ -1,4 +1,0 @@
-package com.google.firebase.messaging
-
-/** How a request's response is handled. */
-class m_2

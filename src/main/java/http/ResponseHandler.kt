@@ -1,0 +1,4 @@
+package http
+
+/** How a request's response is handled. */
+class ResponseHandler
