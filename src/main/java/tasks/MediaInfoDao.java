@@ -121,10 +121,9 @@ public final class MediaInfoDao implements BundleFactory {
                 (url = wrapper.url) == null ? null : url.toString(), wrapper.method, userAgent);
 
         // A null header name or value throws before anything is copied into the builder.
-        for (final Object entry : wrapper.headers.entrySet()) {
-            Map.Entry header = (Map.Entry) entry;
-            String headerKey = (String) header.getKey();
-            String headerValue = (String) header.getValue();
+        for (final Map.Entry<String, String> header : wrapper.headers.entrySet()) {
+            String headerKey = header.getKey();
+            String headerValue = header.getValue();
 
             if (headerKey == null) {
                 throw new NullPointerException();
@@ -134,8 +133,8 @@ public final class MediaInfoDao implements BundleFactory {
             }
 
             // Writes lock the builder's header map.
-            synchronized ((Map) nativeRequestBuilder.headers) {
-                ((Map) nativeRequestBuilder.headers).put(headerKey, headerValue);
+            synchronized (nativeRequestBuilder.headers) {
+                nativeRequestBuilder.headers.put(headerKey, headerValue);
             }
         }
 
@@ -156,7 +155,7 @@ public final class MediaInfoDao implements BundleFactory {
         }
         // The request gets its own copy of the priorities, and the body is copied below, so later
         // changes to the wrapper's arrays do not reach it.
-        int[] prioritiesCopy = (int[]) priorities.clone();
+        int[] prioritiesCopy = priorities.clone();
 
         final HttpRequest httpRequest = new HttpRequest(
                 id,
