@@ -5,10 +5,13 @@ import android.os.Build;
 
 import bundle.MediaInfoBundle;
 
-import com.facebook.appevents.h_2;
-import com.google.firebase.messaging.m_2;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.SessionManager;
 import com.twitter.sdk.android.core.TwitterAuthException;
-import com.twitter.sdk.android.core.o_2;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.services.FavoriteService;
 
 import cover.CoverArt;
@@ -19,6 +22,7 @@ import favorite.FavoriteRequest;
 
 import http.HttpRequest;
 import http.Response;
+import http.ResponseHandler;
 import http.ResponseHandlers;
 
 import java.util.Arrays;
@@ -117,10 +121,9 @@ public final class MediaInfoDao implements BundleFactory {
                 (url = wrapper.url) == null ? null : url.toString(), wrapper.method, userAgent);
 
         // A null header name or value throws before anything is copied into the builder.
-        for (final Object entry : wrapper.headers.entrySet()) {
-            Map.Entry header = (Map.Entry) entry;
-            String headerKey = (String) header.getKey();
-            String headerValue = (String) header.getValue();
+        for (final Map.Entry<String, String> header : wrapper.headers.entrySet()) {
+            String headerKey = header.getKey();
+            String headerValue = header.getValue();
 
             if (headerKey == null) {
                 throw new NullPointerException();
@@ -130,8 +133,8 @@ public final class MediaInfoDao implements BundleFactory {
             }
 
             // Writes lock the builder's header map.
-            synchronized ((Map) nativeRequestBuilder.headers) {
-                ((Map) nativeRequestBuilder.headers).put(headerKey, headerValue);
+            synchronized (nativeRequestBuilder.headers) {
+                nativeRequestBuilder.headers.put(headerKey, headerValue);
             }
         }
 
@@ -139,20 +142,20 @@ public final class MediaInfoDao implements BundleFactory {
         UUID defaultUuid = Identifiers.DEFAULT_UUID;
         RetryPolicy retryPolicy = new RetryPolicy(1);
         UUID id = wrapper.id;
-        m_2 responseHandler = ResponseHandlers.DEFAULT;
+        ResponseHandler responseHandler = ResponseHandlers.DEFAULT;
         if (id == null) {
             throw new NullPointerException();
         }
         boolean responseCripplingEnabled = wrapper.responseCripplingEnabled;
         boolean usePlainHttp = wrapper.usePlainHttp;
         // Each priority must be 1 or 2.
-        int[] priorities = h_2.C(wrapper.priorities);
+        int[] priorities = Ints.toArray(wrapper.priorities);
         for (int priority : priorities) {
-            h_2.c(priority == 2 || priority == 1);
+            Preconditions.checkArgument(priority == 2 || priority == 1);
         }
         // The request gets its own copy of the priorities, and the body is copied below, so later
         // changes to the wrapper's arrays do not reach it.
-        int[] prioritiesCopy = (int[]) priorities.clone();
+        int[] prioritiesCopy = priorities.clone();
 
         final HttpRequest httpRequest = new HttpRequest(
                 id,
@@ -168,7 +171,7 @@ public final class MediaInfoDao implements BundleFactory {
 
         byte[] body = wrapper.body;
         byte[] bodyCopy = body != null ? Arrays.copyOf(body, body.length) : null;
-        h_2.g(httpRequest.pendingRequests.isEmpty());
+        Preconditions.checkState(httpRequest.pendingRequests.isEmpty());
         httpRequest.mode = 0;
         httpRequest.body = bodyCopy;
         return httpRequest;
@@ -209,8 +212,7 @@ public final class MediaInfoDao implements BundleFactory {
      * Without a session the request fails with an authorization error and no service call is made.
      */
     public final void setFavorite(FavoriteRequest request) {
-        final com.twitter.sdk.android.core.p_2 session = (com.twitter.sdk.android.core.p_2)
-                ((com.twitter.sdk.android.core.g_2) updateAdapter).b();
+        final TwitterSession session = ((SessionManager) updateAdapter).getActiveSession();
 
         if (session == null) {
             request.failure(new TwitterAuthException("User authorization required"));
@@ -218,19 +220,19 @@ public final class MediaInfoDao implements BundleFactory {
         }
 
         int action = request.action;
-        com.twitter.sdk.android.core.b_2 callback = request.callback;
+        Callback callback = request.callback;
         long id = request.id;
         MediaInfoDao repository = request.repository;
         // Action 0 creates the favorite and any other value destroys it; the service comes from
         // the request's repository, not this instance.
         switch (action) {
             case 0:
-                ((FavoriteService) ((o_2) repository.database).a(session).a(FavoriteService.class))
-                        .create(id, Boolean.FALSE).b(callback);
+                ((TwitterCore) repository.database).getApiClient(session).getService(FavoriteService.class)
+                        .create(id, Boolean.FALSE).enqueue(callback);
                 break;
             default:
-                ((FavoriteService) ((o_2) repository.database).a(session).a(FavoriteService.class))
-                        .destroy(id, Boolean.FALSE).b(callback);
+                ((TwitterCore) repository.database).getApiClient(session).getService(FavoriteService.class)
+                        .destroy(id, Boolean.FALSE).enqueue(callback);
                 break;
         }
     }
