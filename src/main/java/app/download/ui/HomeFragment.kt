@@ -25,6 +25,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import org.json.JSONObject
 
+import uk.co.deanwild.materialshowcaseview.CircularRevealAnimationFactory
+import uk.co.deanwild.materialshowcaseview.FadeAnimationFactory
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import uk.co.deanwild.materialshowcaseview.UpdateOnGlobalLayout
+import uk.co.deanwild.materialshowcaseview.shape.CircleShape
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget
+
 import account.Accounts
 import ads.AppConfig
 import analytics.Analytics
@@ -150,7 +157,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
     val textLiveData = MutableLiveData<Any>()
     var initialized = false
     val urlApplied = AtomicBoolean(false)
-    var showcaseView: cj.e_2? = null
+    var showcaseView: MaterialShowcaseView? = null
     var demoVideoLink: String = ""
     /** The found item that waits for the storage permission. */
     var pickedMedia: MediaInfo? = null
@@ -275,7 +282,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             }
             // Tutorial overlay that points at the download button.
             val hostActivity = requireActivity()
-            val showcase = cj.e_2(hostActivity)
+            val showcase = MaterialShowcaseView(hostActivity)
             showcase.l = 10
             showcase.v = false
             showcase.w = false
@@ -289,7 +296,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             showcase.I = true
             showcase.setWillNotDraw(false)
             showcase.F = ArrayList()
-            showcase.G = n.e_2(showcase)
+            showcase.G = UpdateOnGlobalLayout(showcase)
             showcase.viewTreeObserver.addOnGlobalLayoutListener(showcase.G)
             showcase.setOnTouchListener(showcase)
             showcase.y = Color.parseColor("#dd335075")
@@ -302,25 +309,25 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             showcase.p.setOnClickListener(showcase)
             showcase.r = content.findViewById<TextView>(R.id.tv_skip)
             showcase.r.setOnClickListener(showcase)
-            cj.e_2.e(showcase, delay)
-            cj.e_2.f(showcase, duration)
-            cj.e_2.a(showcase)
-            cj.e_2.d(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
-            showcase.setTarget(ej.b_2(binding.downloadFab))
-            cj.e_2.g(showcase)
-            cj.e_2.c(showcase)
-            cj.e_2.b(showcase)
+            MaterialShowcaseView.e(showcase, delay)
+            MaterialShowcaseView.f(showcase, duration)
+            MaterialShowcaseView.a(showcase)
+            MaterialShowcaseView.d(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
+            showcase.setTarget(ViewTarget(binding.downloadFab))
+            MaterialShowcaseView.g(showcase)
+            MaterialShowcaseView.c(showcase)
+            MaterialShowcaseView.b(showcase)
             // A shape and animation factory are set only when none was assigned earlier in the
             // setup.
             if (showcase.i == null) {
                 val target = showcase.h
-                showcase.setShape(s8.i_2(target, 2))
+                showcase.setShape(CircleShape(target, 2))
             }
             if (showcase.z == null) {
                 if (!showcase.B) {
-                    showcase.setAnimationFactory(p7.d_2(24))
+                    showcase.setAnimationFactory(CircularRevealAnimationFactory(24))
                 } else {
-                    showcase.setAnimationFactory(a9.e_2(20))
+                    showcase.setAnimationFactory(FadeAnimationFactory(20))
                 }
             }
             showcase.i.c(showcase.l)

@@ -1,6 +1,6 @@
-// Stands in for MaterialShowcaseView (shrunk as cj.e_2): a dimming overlay with a hole around its
+// Stands in for MaterialShowcaseView: a dimming overlay with a hole around its
 // target view and a content box (title, content, dismiss, skip), shown over an activity.
-package cj;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.util.ArrayList;
+import uk.co.deanwild.materialshowcaseview.shape.CircleShape;
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget;
 
-public class e_2 extends FrameLayout implements View.OnTouchListener, View.OnClickListener {
+public class MaterialShowcaseView extends FrameLayout implements View.OnTouchListener, View.OnClickListener {
     /** Padding around the target. */
     public int l;
     public boolean v, w, x, A, B, H, I;
@@ -27,42 +29,42 @@ public class e_2 extends FrameLayout implements View.OnTouchListener, View.OnCli
     /** Mask colour. */
     public int y;
     public ArrayList<Object> F;
-    public n.e_2 G;
+    public UpdateOnGlobalLayout G;
     public View m;
     public TextView n, o, p, r;
-    public s8.i_2 i;
-    public ej.b_2 h;
+    public CircleShape i;
+    public ViewTarget h;
     public Object z;
     private final Paint erase = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public e_2(Context context) {
+    public MaterialShowcaseView(Context context) {
         super(context);
         erase.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     /** Delay before showing. */
-    public static void e(e_2 view, int delay) { view.D = delay; }
+    public static void e(MaterialShowcaseView view, int delay) { view.D = delay; }
 
     /** Fade-in duration. */
-    public static void f(e_2 view, int duration) { view.C = duration; }
+    public static void f(MaterialShowcaseView view, int duration) { view.C = duration; }
 
     /** A touch on the target dismisses the overlay. */
-    public static void a(e_2 view) { view.w = true; }
+    public static void a(MaterialShowcaseView view) { view.w = true; }
 
     /** The content box's colour; the mask keeps its own. */
-    public static void d(e_2 view, int color) { view.m.setBackgroundColor(color); }
+    public static void d(MaterialShowcaseView view, int color) { view.m.setBackgroundColor(color); }
 
     /** Shows the title, the content and the skip button. */
-    public static void g(e_2 view) { view.n.setVisibility(VISIBLE); }
+    public static void g(MaterialShowcaseView view) { view.n.setVisibility(VISIBLE); }
 
-    public static void c(e_2 view) { view.o.setVisibility(VISIBLE); }
+    public static void c(MaterialShowcaseView view) { view.o.setVisibility(VISIBLE); }
 
-    public static void b(e_2 view) { view.r.setVisibility(VISIBLE); }
+    public static void b(MaterialShowcaseView view) { view.r.setVisibility(VISIBLE); }
 
-    public void setTarget(ej.b_2 target) { h = target; }
+    public void setTarget(ViewTarget target) { h = target; }
 
-    public void setShape(s8.i_2 shape) { i = shape; }
+    public void setShape(CircleShape shape) { i = shape; }
 
     public void setAnimationFactory(Object factory) { z = factory; }
 
