@@ -21,20 +21,20 @@ import uk.co.deanwild.materialshowcaseview.target.ViewTarget;
 
 public class MaterialShowcaseView extends FrameLayout implements View.OnTouchListener, View.OnClickListener {
     /** Padding around the target. */
-    public int l;
-    public boolean v, w, x, A, B, H, I;
+    public int shapePadding;
+    public boolean v, dismissOnTargetTouch, x, A, useFadeAnimation, H, I;
     /** Fade duration and delay before showing, in ms. */
-    public long C, D;
+    public long fadeDurationInMillis, delayInMillis;
     public int E;
     /** Mask colour. */
-    public int y;
-    public ArrayList<Object> F;
-    public UpdateOnGlobalLayout G;
-    public View m;
-    public TextView n, o, p, r;
-    public CircleShape i;
-    public ViewTarget h;
-    public Object z;
+    public int maskColour;
+    public ArrayList<Object> listeners;
+    public UpdateOnGlobalLayout layoutListener;
+    public View contentBox;
+    public TextView titleTextView, contentTextView, dismissButton, skipButton;
+    public CircleShape shape;
+    public ViewTarget target;
+    public Object animationFactory;
     private final Paint erase = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MaterialShowcaseView(Context context) {
@@ -44,71 +44,71 @@ public class MaterialShowcaseView extends FrameLayout implements View.OnTouchLis
     }
 
     /** Delay before showing. */
-    public static void e(MaterialShowcaseView view, int delay) { view.D = delay; }
+    public static void setDelay(MaterialShowcaseView view, int delay) { view.delayInMillis = delay; }
 
     /** Fade-in duration. */
-    public static void f(MaterialShowcaseView view, int duration) { view.C = duration; }
+    public static void setFadeDuration(MaterialShowcaseView view, int duration) { view.fadeDurationInMillis = duration; }
 
     /** A touch on the target dismisses the overlay. */
-    public static void a(MaterialShowcaseView view) { view.w = true; }
+    public static void setDismissOnTargetTouch(MaterialShowcaseView view) { view.dismissOnTargetTouch = true; }
 
     /** The content box's colour; the mask keeps its own. */
-    public static void d(MaterialShowcaseView view, int color) { view.m.setBackgroundColor(color); }
+    public static void setContentBoxColour(MaterialShowcaseView view, int color) { view.contentBox.setBackgroundColor(color); }
 
     /** Shows the title, the content and the skip button. */
-    public static void g(MaterialShowcaseView view) { view.n.setVisibility(VISIBLE); }
+    public static void showTitle(MaterialShowcaseView view) { view.titleTextView.setVisibility(VISIBLE); }
 
-    public static void c(MaterialShowcaseView view) { view.o.setVisibility(VISIBLE); }
+    public static void showContent(MaterialShowcaseView view) { view.contentTextView.setVisibility(VISIBLE); }
 
-    public static void b(MaterialShowcaseView view) { view.r.setVisibility(VISIBLE); }
+    public static void showSkip(MaterialShowcaseView view) { view.skipButton.setVisibility(VISIBLE); }
 
-    public void setTarget(ViewTarget target) { h = target; }
+    public void setTarget(ViewTarget target) { this.target = target; }
 
-    public void setShape(CircleShape shape) { i = shape; }
+    public void setShape(CircleShape shape) { this.shape = shape; }
 
-    public void setAnimationFactory(Object factory) { z = factory; }
+    public void setAnimationFactory(Object factory) { animationFactory = factory; }
 
     /** Shows the overlay over the activity after the delay, fading in. */
-    public void k(Activity activity) {
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(this, new LayoutParams(-1, -1));
+    public void show(Activity activity) {
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         postDelayed(() -> {
             setVisibility(VISIBLE);
-            ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(C).start();
-        }, D);
+            ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(fadeDurationInMillis).start();
+        }, delayInMillis);
     }
 
     /** Hides the overlay and takes it off the screen. */
-    public void i() {
+    public void hide() {
         setVisibility(GONE);
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        canvas.drawColor(y);
-        if (h != null && i != null) {
+        canvas.drawColor(maskColour);
+        if (target != null && shape != null) {
             int[] at = new int[2];
             int[] own = new int[2];
-            h.view.getLocationInWindow(at);
+            target.view.getLocationInWindow(at);
             getLocationInWindow(own);
-            float cx = at[0] - own[0] + h.view.getWidth() / 2f;
-            float cy = at[1] - own[1] + h.view.getHeight() / 2f;
-            canvas.drawCircle(cx, cy, Math.max(h.view.getWidth(), h.view.getHeight()) / 2f + i.padding, erase);
+            float cx = at[0] - own[0] + target.view.getWidth() / 2f;
+            float cy = at[1] - own[1] + target.view.getHeight() / 2f;
+            canvas.drawCircle(cx, cy, Math.max(target.view.getWidth(), target.view.getHeight()) / 2f + shape.padding, erase);
         }
         super.dispatchDraw(canvas);
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (w && h != null && event.getAction() == MotionEvent.ACTION_UP) {
+        if (dismissOnTargetTouch && target != null && event.getAction() == MotionEvent.ACTION_UP) {
             int[] at = new int[2];
-            h.view.getLocationOnScreen(at);
-            if (event.getRawX() >= at[0] && event.getRawX() <= at[0] + h.view.getWidth()
-                    && event.getRawY() >= at[1] && event.getRawY() <= at[1] + h.view.getHeight()) i();
+            target.view.getLocationOnScreen(at);
+            if (event.getRawX() >= at[0] && event.getRawX() <= at[0] + target.view.getWidth()
+                    && event.getRawY() >= at[1] && event.getRawY() <= at[1] + target.view.getHeight()) hide();
         }
         return true;
     }
 
     @Override
-    public void onClick(View view) { i(); }
+    public void onClick(View view) { hide(); }
 }

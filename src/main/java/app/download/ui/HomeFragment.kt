@@ -132,7 +132,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
                 // The tutorial overlay is dismissed on the first download click and the reference
                 // dropped, so later clicks skip this block.
                 showcaseView?.let {
-                    it.i()
+                    it.hide()
                     showcaseView = null
                 }
             }
@@ -283,55 +283,55 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             // Tutorial overlay that points at the download button.
             val hostActivity = requireActivity()
             val showcase = MaterialShowcaseView(hostActivity)
-            showcase.l = 10
+            showcase.shapePadding = 10
             showcase.v = false
-            showcase.w = false
+            showcase.dismissOnTargetTouch = false
             showcase.x = false
             showcase.A = true
-            showcase.B = false
-            showcase.C = 300L
-            showcase.D = 0L
+            showcase.useFadeAnimation = false
+            showcase.fadeDurationInMillis = 300L
+            showcase.delayInMillis = 0L
             showcase.E = 0
             showcase.H = false
             showcase.I = true
             showcase.setWillNotDraw(false)
-            showcase.F = ArrayList()
-            showcase.G = UpdateOnGlobalLayout(showcase)
-            showcase.viewTreeObserver.addOnGlobalLayoutListener(showcase.G)
+            showcase.listeners = ArrayList()
+            showcase.layoutListener = UpdateOnGlobalLayout(showcase)
+            showcase.viewTreeObserver.addOnGlobalLayoutListener(showcase.layoutListener)
             showcase.setOnTouchListener(showcase)
-            showcase.y = Color.parseColor("#dd335075")
+            showcase.maskColour = Color.parseColor("#dd335075")
             showcase.visibility = View.INVISIBLE
             val content = LayoutInflater.from(showcase.context).inflate(R.layout.showcase_content, showcase, true)
-            showcase.m = content.findViewById(R.id.content_box)
-            showcase.n = content.findViewById<TextView>(R.id.tv_title)
-            showcase.o = content.findViewById<TextView>(R.id.tv_content)
-            showcase.p = content.findViewById<TextView>(R.id.tv_dismiss)
-            showcase.p.setOnClickListener(showcase)
-            showcase.r = content.findViewById<TextView>(R.id.tv_skip)
-            showcase.r.setOnClickListener(showcase)
-            MaterialShowcaseView.e(showcase, delay)
-            MaterialShowcaseView.f(showcase, duration)
-            MaterialShowcaseView.a(showcase)
-            MaterialShowcaseView.d(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
+            showcase.contentBox = content.findViewById(R.id.content_box)
+            showcase.titleTextView = content.findViewById<TextView>(R.id.tv_title)
+            showcase.contentTextView = content.findViewById<TextView>(R.id.tv_content)
+            showcase.dismissButton = content.findViewById<TextView>(R.id.tv_dismiss)
+            showcase.dismissButton.setOnClickListener(showcase)
+            showcase.skipButton = content.findViewById<TextView>(R.id.tv_skip)
+            showcase.skipButton.setOnClickListener(showcase)
+            MaterialShowcaseView.setDelay(showcase, delay)
+            MaterialShowcaseView.setFadeDuration(showcase, duration)
+            MaterialShowcaseView.setDismissOnTargetTouch(showcase)
+            MaterialShowcaseView.setContentBoxColour(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
             showcase.setTarget(ViewTarget(binding.downloadFab))
-            MaterialShowcaseView.g(showcase)
-            MaterialShowcaseView.c(showcase)
-            MaterialShowcaseView.b(showcase)
+            MaterialShowcaseView.showTitle(showcase)
+            MaterialShowcaseView.showContent(showcase)
+            MaterialShowcaseView.showSkip(showcase)
             // A shape and animation factory are set only when none was assigned earlier in the
             // setup.
-            if (showcase.i == null) {
-                val target = showcase.h
+            if (showcase.shape == null) {
+                val target = showcase.target
                 showcase.setShape(CircleShape(target, 2))
             }
-            if (showcase.z == null) {
-                if (!showcase.B) {
+            if (showcase.animationFactory == null) {
+                if (!showcase.useFadeAnimation) {
                     showcase.setAnimationFactory(CircularRevealAnimationFactory(24))
                 } else {
                     showcase.setAnimationFactory(FadeAnimationFactory(20))
                 }
             }
-            showcase.i.c(showcase.l)
-            showcase.k(hostActivity)
+            showcase.shape.setPadding(showcase.shapePadding)
+            showcase.show(hostActivity)
             showcaseView = showcase
         }
         // Example: 1920 px at density 3.0 gives 640 dp, so the banner loads when the configured

@@ -13,5 +13,5 @@ public class CircleShape {
         this.kind = kind;
     }
 
-    public void c(int padding) { this.padding = padding; }
+    public void setPadding(int padding) { this.padding = padding; }
 }
