@@ -202,8 +202,8 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         binding.rvList.itemAnimator = null
         val application = requireActivity().application
         val factory = ViewModelFactories.create(application)
-        val downloadingMediaModelView = ViewModelProvider(this, factory)[DownloadingMediaViewModel::class.java]
-        downloadingMediaModelView.observeDownloading(viewLifecycleOwner, MediaListObserver(this, 0))
+        val downloadingMediaViewModel = ViewModelProvider(this, factory)[DownloadingMediaViewModel::class.java]
+        downloadingMediaViewModel.observeDownloading(viewLifecycleOwner, MediaListObserver(this, 0))
 
         statusLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 7)))
         errorLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 8)))
@@ -320,8 +320,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             // A shape and animation factory are set only when none was assigned earlier in the
             // setup.
             if (showcase.shape == null) {
-                val target = showcase.target
-                showcase.setShape(CircleShape(target, 2))
+                showcase.setShape(CircleShape(showcase.target, 2))
             }
             if (showcase.animationFactory == null) {
                 if (!showcase.useFadeAnimation) {
