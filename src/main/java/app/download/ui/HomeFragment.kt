@@ -116,7 +116,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
                 // Analytics failures are swallowed so a broken provider never stops the click from
                 // being handled or the count from being saved.
                 try {
-                    FirebaseHolder.instance().analytics.zza(eventName, null)
+                    FirebaseHolder.instance().analytics.logEvent(eventName, null)
                 } catch (_: Throwable) {
                 }
                 Analytics.logEvent(eventName, null, null, null)
@@ -124,7 +124,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
                 Prefs.getDefault(requireContext()).edit().putLong("click_fab_download_count", ClickStats.fabDownloadClicks).apply()
                 if (isProgressVisible) {
                     try {
-                        FirebaseHolder.instance().analytics.zza("click_tut_download", null)
+                        FirebaseHolder.instance().analytics.logEvent("click_tut_download", null)
                     } catch (_: Throwable) {
                     }
                     Analytics.logEvent("click_tut_download", null, null, null)
