@@ -25,6 +25,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import org.json.JSONObject
 
+import uk.co.deanwild.materialshowcaseview.CircularRevealAnimationFactory
+import uk.co.deanwild.materialshowcaseview.FadeAnimationFactory
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import uk.co.deanwild.materialshowcaseview.UpdateOnGlobalLayout
+import uk.co.deanwild.materialshowcaseview.shape.CircleShape
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget
+
 import account.Accounts
 import ads.AppConfig
 import analytics.Analytics
@@ -125,7 +132,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
                 // The tutorial overlay is dismissed on the first download click and the reference
                 // dropped, so later clicks skip this block.
                 showcaseView?.let {
-                    it.i()
+                    it.hide()
                     showcaseView = null
                 }
             }
@@ -150,7 +157,7 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
     val textLiveData = MutableLiveData<Any>()
     var initialized = false
     val urlApplied = AtomicBoolean(false)
-    var showcaseView: cj.e_2? = null
+    var showcaseView: MaterialShowcaseView? = null
     var demoVideoLink: String = ""
     /** The found item that waits for the storage permission. */
     var pickedMedia: MediaInfo? = null
@@ -195,8 +202,8 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
         binding.rvList.itemAnimator = null
         val application = requireActivity().application
         val factory = ViewModelFactories.create(application)
-        val downloadingMediaModelView = ViewModelProvider(this, factory)[DownloadingMediaViewModel::class.java]
-        downloadingMediaModelView.observeDownloading(viewLifecycleOwner, MediaListObserver(this, 0))
+        val downloadingMediaViewModel = ViewModelProvider(this, factory)[DownloadingMediaViewModel::class.java]
+        downloadingMediaViewModel.observeDownloading(viewLifecycleOwner, MediaListObserver(this, 0))
 
         statusLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 7)))
         errorLiveData.observe(viewLifecycleOwner, Observer(HomeCallback(this, 8)))
@@ -275,56 +282,55 @@ class HomeFragment : BaseDownloadFragment(), View.OnClickListener {
             }
             // Tutorial overlay that points at the download button.
             val hostActivity = requireActivity()
-            val showcase = cj.e_2(hostActivity)
-            showcase.l = 10
+            val showcase = MaterialShowcaseView(hostActivity)
+            showcase.shapePadding = 10
             showcase.v = false
-            showcase.w = false
+            showcase.dismissOnTargetTouch = false
             showcase.x = false
             showcase.A = true
-            showcase.B = false
-            showcase.C = 300L
-            showcase.D = 0L
+            showcase.useFadeAnimation = false
+            showcase.fadeDurationInMillis = 300L
+            showcase.delayInMillis = 0L
             showcase.E = 0
             showcase.H = false
             showcase.I = true
             showcase.setWillNotDraw(false)
-            showcase.F = ArrayList()
-            showcase.G = n.e_2(showcase)
-            showcase.viewTreeObserver.addOnGlobalLayoutListener(showcase.G)
+            showcase.listeners = ArrayList()
+            showcase.layoutListener = UpdateOnGlobalLayout(showcase)
+            showcase.viewTreeObserver.addOnGlobalLayoutListener(showcase.layoutListener)
             showcase.setOnTouchListener(showcase)
-            showcase.y = Color.parseColor("#dd335075")
+            showcase.maskColour = Color.parseColor("#dd335075")
             showcase.visibility = View.INVISIBLE
             val content = LayoutInflater.from(showcase.context).inflate(R.layout.showcase_content, showcase, true)
-            showcase.m = content.findViewById(R.id.content_box)
-            showcase.n = content.findViewById<TextView>(R.id.tv_title)
-            showcase.o = content.findViewById<TextView>(R.id.tv_content)
-            showcase.p = content.findViewById<TextView>(R.id.tv_dismiss)
-            showcase.p.setOnClickListener(showcase)
-            showcase.r = content.findViewById<TextView>(R.id.tv_skip)
-            showcase.r.setOnClickListener(showcase)
-            cj.e_2.e(showcase, delay)
-            cj.e_2.f(showcase, duration)
-            cj.e_2.a(showcase)
-            cj.e_2.d(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
-            showcase.setTarget(ej.b_2(binding.downloadFab))
-            cj.e_2.g(showcase)
-            cj.e_2.c(showcase)
-            cj.e_2.b(showcase)
+            showcase.contentBox = content.findViewById(R.id.content_box)
+            showcase.titleTextView = content.findViewById<TextView>(R.id.tv_title)
+            showcase.contentTextView = content.findViewById<TextView>(R.id.tv_content)
+            showcase.dismissButton = content.findViewById<TextView>(R.id.tv_dismiss)
+            showcase.dismissButton.setOnClickListener(showcase)
+            showcase.skipButton = content.findViewById<TextView>(R.id.tv_skip)
+            showcase.skipButton.setOnClickListener(showcase)
+            MaterialShowcaseView.setDelay(showcase, delay)
+            MaterialShowcaseView.setFadeDuration(showcase, duration)
+            MaterialShowcaseView.setDismissOnTargetTouch(showcase)
+            MaterialShowcaseView.setContentBoxColour(showcase, ContextCompat.getColor(requireContext(), R.color.tutorial_download_bg))
+            showcase.setTarget(ViewTarget(binding.downloadFab))
+            MaterialShowcaseView.showTitle(showcase)
+            MaterialShowcaseView.showContent(showcase)
+            MaterialShowcaseView.showSkip(showcase)
             // A shape and animation factory are set only when none was assigned earlier in the
             // setup.
-            if (showcase.i == null) {
-                val target = showcase.h
-                showcase.setShape(s8.i_2(target, 2))
+            if (showcase.shape == null) {
+                showcase.setShape(CircleShape(showcase.target, 2))
             }
-            if (showcase.z == null) {
-                if (!showcase.B) {
-                    showcase.setAnimationFactory(p7.d_2(24))
+            if (showcase.animationFactory == null) {
+                if (!showcase.useFadeAnimation) {
+                    showcase.setAnimationFactory(CircularRevealAnimationFactory(24))
                 } else {
-                    showcase.setAnimationFactory(a9.e_2(20))
+                    showcase.setAnimationFactory(FadeAnimationFactory(20))
                 }
             }
-            showcase.i.c(showcase.l)
-            showcase.k(hostActivity)
+            showcase.shape.setPadding(showcase.shapePadding)
+            showcase.show(hostActivity)
             showcaseView = showcase
         }
         // Example: 1920 px at density 3.0 gives 640 dp, so the banner loads when the configured
