@@ -61,12 +61,12 @@ public final class FilteringIterator implements Iterator, IteratorMarker {
         if (this.state == 0) {
             throw new NoSuchElementException();
         }
-        Object obj = this.nextItem;
+        Object item = this.nextItem;
         // Clearing nextItem drops the reference, and state -1 makes the next call look ahead
         // again.
         this.nextItem = null;
         this.state = -1;
-        return obj;
+        return item;
     }
 
     @Override

@@ -11,9 +11,9 @@ import app.download.ui.ProgressDialogFragment
 class ProgressDialogObserver(
     private val dialog: ShopDialogFragment
 ) : Observer<Any?> {
-    override fun onChanged(t: Any?) {
-        val s = t as String?
-        if (s.isNullOrEmpty()) {
+    override fun onChanged(value: Any?) {
+        val message = value as String?
+        if (message.isNullOrEmpty()) {
             val dialogFragment =
                 dialog.parentFragmentManager.findFragmentByTag("IndicatorProgressDialog")
             if (dialogFragment is DialogFragment) {

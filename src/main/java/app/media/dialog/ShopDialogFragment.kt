@@ -296,8 +296,8 @@ class ShopDialogFragment : DialogFragment(), View.OnClickListener, Observer<Int?
         // through requireActivity.
         refreshSignal.removeObserver(this)
         (requireActivity() as MainActivity).billingHelper?.let {
-            billingObserver?.let { it1 ->
-                it.productLiveData.removeObserver(it1)
+            billingObserver?.let { observer ->
+                it.productLiveData.removeObserver(observer)
             }
         }
         super.onDestroyView()

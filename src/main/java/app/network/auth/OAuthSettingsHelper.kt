@@ -9,10 +9,10 @@ import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterApiClient
 import com.twitter.sdk.android.core.TwitterAuthConfig
 import com.twitter.sdk.android.core.TwitterAuthToken
+import com.twitter.sdk.android.core.TwitterConfig
 import com.twitter.sdk.android.core.internal.oauth.OAuth1aParameters
 import components.Component
 import components.ComponentRegistrarProcessor
-import config.ClientConfig
 import core.AppComponents
 import crash.SessionSettings
 import factories.NamedComponentFactory
@@ -360,10 +360,10 @@ class OAuthSettingsHelper(
                                                 ?: throw IllegalArgumentException("Context must not be null.")
                                         val applicationContext = context.applicationContext
                                         val authConfig = TwitterAuthConfig(consumerKey, consumerSecret)
-                                        val twitterConfig = ClientConfig()
+                                        val twitterConfig = TwitterConfig()
                                         twitterConfig.context = applicationContext
                                         twitterConfig.logger = null
-                                        twitterConfig.authConfig = authConfig
+                                        twitterConfig.twitterAuthConfig = authConfig
                                         twitterConfig.executorService = null
                                         twitterConfig.debug = null
                                         // The Twitter singleton is created at most once under its

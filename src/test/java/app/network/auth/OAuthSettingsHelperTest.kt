@@ -103,6 +103,6 @@ class OAuthSettingsHelperTest {
         val client = OAuthSettingsHelper.getOrCreateTwitterClient("k", "s")
         assertNotNull(client)
         assertSame(client, OAuthSettingsHelper.getOrCreateTwitterClient("other", "secret"))
-        assertEquals("k", Twitter.instance.config.authConfig!!.consumerKey)
+        assertEquals("k", Twitter.instance.config.twitterAuthConfig!!.consumerKey)
     }
 }

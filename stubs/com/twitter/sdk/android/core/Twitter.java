@@ -3,14 +3,12 @@ package com.twitter.sdk.android.core;
 
 import android.util.Log;
 
-import config.ClientConfig;
-
 public class Twitter {
     public static Twitter instance;
     private static final Logger LOGGER = new Logger();
-    public final ClientConfig config;
+    public final TwitterConfig config;
 
-    public Twitter(ClientConfig config) {
+    public Twitter(TwitterConfig config) {
         this.config = config;
     }
 

@@ -1,14 +1,13 @@
-package config
+// Stands in for Twitter Kit's TwitterConfig: the SDK's start-up settings.
+package com.twitter.sdk.android.core
 
 import android.content.Context
-import com.twitter.sdk.android.core.TwitterAuthConfig
 import java.util.concurrent.ExecutorService
 
-/** The Twitter SDK's start-up settings. */
-class ClientConfig {
+class TwitterConfig {
     var context: Context? = null
     var logger: Any? = null
-    var authConfig: TwitterAuthConfig? = null
+    var twitterAuthConfig: TwitterAuthConfig? = null
     var executorService: ExecutorService? = null
     var debug: Boolean? = null
 }
